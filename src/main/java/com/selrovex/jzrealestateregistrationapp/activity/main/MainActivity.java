@@ -61,23 +61,23 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
     };
 
 
-    @Inject({R.id.welcome_container})
+    @Inject(R.id.welcome_container)
     private FrameLayout fl_welcome_container;
 
-    @Inject(value = {R.id.adImage}, click = true)
+    @Inject(value = R.id.adImage, click = true)
     private ImageView iv_adImage;
 
-    @Inject(value = {R.id.skip}, click = true)
+    @Inject(value = R.id.skip, click = true)
     private TextView tv_skip;
-    @Inject({R.id.welcom_place})
+    @Inject(R.id.welcom_place)
     private TextView tv_welcom_place;
-    @Inject({R.id.guide_container})
+    @Inject(R.id.guide_container)
     private View guide_container;
-    @Inject({R.id.viewpager})
+    @Inject(R.id.viewpager)
     private ViewPager viewPager;
-    @Inject({R.id.point_group})
+    @Inject(R.id.point_group)
     private LinearLayout pointGroup;//用于显示圆点的组件
-    @Inject(value = {R.id.start}, click = true)
+    @Inject(value = R.id.start, click = true)
     private Button btn_start;
     private Timer welTimer;
     private TimerTask welTimerTask;
