@@ -1,0 +1,67 @@
+package com.selrovex.frame.component;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * 侧滑菜单中的一项
+ */
+public class SwipeMenuItem {
+
+    private Context mContext;
+    private Drawable background;
+    private int width;
+    private String title;
+    private int titleSize;
+    private int titleColor;
+
+    public SwipeMenuItem(Context context) {
+        mContext = context;
+    }
+
+    public void setBackground(Drawable background) {
+        this.background = background;
+    }
+
+    /**
+     * @param width 宽度，px
+     */
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * @param titleSize 字号，sp
+     */
+    public void setTitleSize(int titleSize) {
+        this.titleSize = titleSize;
+    }
+
+    public void setTitleColor(int titleColor) {
+        this.titleColor = titleColor;
+    }
+
+    Drawable getBackground() {
+        return background;
+    }
+
+    int getWidth() {
+        return width;
+    }
+
+    String getTitle() {
+        return title;
+    }
+
+    int getTitleSize() {
+        return titleSize;
+    }
+
+    int getTitleColor() {
+        return titleColor;
+    }
+}

@@ -1,0 +1,11 @@
+package com.selrovex.frame.data;
+
+/**
+ * 通用对象
+ */
+public class ObjectBean {
+
+    public ObjectBean() {
+    }
+
+}

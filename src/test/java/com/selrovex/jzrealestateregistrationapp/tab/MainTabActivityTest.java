@@ -1,0 +1,113 @@
+package com.selrovex.jzrealestateregistrationapp.tab;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.jzrealestateregistrationapp.R;
+import com.selrovex.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 首页：按版式选首页标签，底部栏切换标签，版式变化后重建首页
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, tmp.getRoot());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    private static <T extends Fragment> List<T> find(FragmentManager fm, Class<T> cls) {
+        List<T> found = new ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                found.add(cls.cast(f));
+            }
+        }
+        return found;
+    }
+
+    private static void idleUntil(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    @Test
+    public void homeTabFollowsTemplateAndBottomBarSwitchesTabs() throws Exception {
+        WhawkApplication.userInfoSave.loutTemplateCode = "103";
+        MainTabActivity.tabId = 2;
+        MainTabActivity act = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final FragmentManager fm = act.getSupportFragmentManager();
+
+        Tab22Activity home = find(fm, Tab22Activity.class).get(0);
+        assertTrue(home.isHidden());
+        assertTrue(find(fm, Tab2Activity.class).get(0).isHidden());
+        assertFalse(find(fm, Tab3Activity.class).get(0).isHidden());
+        assertTrue(find(fm, Tab4Activity.class).get(0).isHidden());
+
+        act.findViewById(R.id.bottom_item3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(fm, Tab3Activity.class).get(0).isHidden());
+        assertFalse(find(fm, Tab4Activity.class).get(0).isHidden());
+        assertTrue(act.findViewById(R.id.bottom_item3).isSelected());
+        assertFalse(act.findViewById(R.id.bottom_item2).isSelected());
+
+        // 服务器配置的版式是101：下拉刷新首页后换成 Tab1Activity，仍停在“我的”
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return !WhawkApplication.userInfoSave.serviceUrl.isEmpty();
+            }
+        });
+        home.onDTListRefresh();
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return !find(fm, Tab1Activity.class).isEmpty();
+            }
+        });
+        assertEquals(1, find(fm, Tab1Activity.class).size());
+        assertTrue(find(fm, Tab22Activity.class).isEmpty());
+        assertTrue(find(fm, Tab1Activity.class).get(0).isHidden());
+        assertFalse(find(fm, Tab4Activity.class).get(0).isHidden());
+    }
+}

@@ -1,0 +1,14 @@
+package com.sina.weibo.sdk.auth;
+
+/**
+ * Stand-in for the Weibo SDK 4.x com.sina.weibo.sdk.auth.WbAuthListener (vendor aar, served by
+ * no registry): how a sign-in answers.
+ */
+public interface WbAuthListener {
+
+    void onSuccess(Oauth2AccessToken token);
+
+    void cancel();
+
+    void onFailure(WbConnectErrorMessage errorMessage);
+}
