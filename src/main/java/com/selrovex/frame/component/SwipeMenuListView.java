@@ -497,9 +497,12 @@ public class SwipeMenuListView extends ListView {
                 if (content != layout.content) {
                     layout.setContent(content);
                 }
-                layout.setOffset(0);
-                if (layout == mOpenLayout) {
-                    mOpenLayout = null;
+                // 复用到别的行时收起菜单
+                if (layout.position != position) {
+                    layout.setOffset(0);
+                    if (layout == mOpenLayout) {
+                        mOpenLayout = null;
+                    }
                 }
             } else {
                 SwipeMenu menu = new SwipeMenu(getContext());

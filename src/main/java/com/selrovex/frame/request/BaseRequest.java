@@ -318,7 +318,7 @@ public class BaseRequest<T> implements Callback {
 						// 定制化请求直接解析
 						if(unCoverUrl) {
 							Gson gson = new Gson();
-							Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+							Type type = ((ParameterizedType) BaseRequest.this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 							Object obj;
 							if(json.has("result")) {
 								String result = json.getString("result");
@@ -346,7 +346,7 @@ public class BaseRequest<T> implements Callback {
 							}
 						} else if (CallBack.CODE_SUCCESS == status) {
 							Gson gson = new Gson();
-							Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+							Type type = ((ParameterizedType) BaseRequest.this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 							Object obj = null;
 							if("class java.lang.String".equals(type.toString())){
 								String result = json.getString("result");

@@ -34,11 +34,11 @@ public class ImageUtil {
 
     /**
      * 异步加载图片，加载中和失败时显示Constants.no_pic。
-     * ImageTypeNormal：地址以http开头时原样加载，否则拼在userInfoSave.serviceUrl之后
+     * ImageTypeNormal：地址以http开头时原样加载，否则拼在userInfoSave.serviceUrl之后；空地址直接显示Constants.no_pic
      */
     public static void simpleLoadImage(Context ctx, String url, ImageView imageView, ImageType type) {
         String uri = url;
-        if (type == ImageType.ImageTypeNormal && url != null && !url.startsWith("http")) {
+        if (type == ImageType.ImageTypeNormal && StringUtil.isNotEmpty(url) && !url.startsWith("http")) {
             uri = StringUtil.toString(WhawkApplication.userInfoSave.serviceUrl) + url;
         }
         DisplayImageOptions options = new DisplayImageOptions.Builder()

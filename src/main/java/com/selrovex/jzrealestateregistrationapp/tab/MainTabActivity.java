@@ -1,6 +1,5 @@
 package com.selrovex.jzrealestateregistrationapp.tab;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;

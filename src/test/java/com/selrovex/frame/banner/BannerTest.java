@@ -108,6 +108,18 @@ public class BannerTest {
     }
 
     @Test
+    public void restartOnReloadKeepsOneAutoPlay() {
+        banner.setDelayTime(1000);
+        banner.setImages(images("a.png", "b.png", "c.png"));
+        banner.start();
+        idle(500);
+        banner.start();
+        idle(1000);
+        // 重新start从第一张开始，且只按一个间隔翻页
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
     public void noImagesShowsOnlyTheDefaultImageWithoutPaging() {
         banner.setBannerDefaultImage(android.R.drawable.ic_menu_gallery);
         banner.setImages(new ArrayList<Map<String, Object>>());

@@ -143,8 +143,7 @@ public class SwipeMenuListViewTest {
                 return false;
             }
         });
-        // 重新绑定行，使每行带上菜单
-        listView.setAdapter(listView.getAdapter());
+        listView.setAdapter(new ArrayAdapter<>(listView.getContext(), android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
         layout();
         // 第二行（适配器位置1）的中线
         View row = listView.getChildAt(2);

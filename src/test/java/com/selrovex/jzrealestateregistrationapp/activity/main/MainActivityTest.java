@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.jzrealestateregistrationapp.R;
@@ -30,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 启动：从桌面图标进入欢迎页，首次运行同意用户协议后进入首页标签
+ * 启动：从桌面图标进入欢迎页，首次运行同意用户协议后进入首页标签。
+ * -Dapp.server=127.0.0.1:PORT 连到已在运行的替身服务器（README 的启动命令），否则在本进程内启动一个。
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,19 +40,30 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
+    private String address;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, tmp.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        address = System.getProperty("app.server");
+        if (address == null) {
+            server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, tmp.getRoot());
+            address = "127.0.0.1:" + server.port();
+        }
+        System.setProperty("http.proxyHost", address.split(":")[0]);
+        System.setProperty("http.proxyPort", address.split(":")[1]);
     }
 
     @After
     public void tearDown() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void show(String screen, CharSequence text) {
+        System.out.println("[app] " + screen + ": " + text);
     }
 
     @Test
@@ -61,6 +74,7 @@ public class MainActivityTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity welcome = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        show("welcome", ((TextView) welcome.findViewById(R.id.welcom_place)).getText());
 
         Dialog agreement = null;
         for (int i = 0; i < 200 && agreement == null; i++) {
@@ -72,7 +86,9 @@ public class MainActivityTest {
             Thread.sleep(50);
         }
         assertNotNull("agreement dialog", agreement);
-        assertEquals("http://127.0.0.1:" + server.port() + "/api", WhawkApplication.userInfoSave.serviceUrl);
+        show("dialog", ((TextView) agreement.findViewById(R.id.dialog_title)).getText() + " / "
+                + ((TextView) agreement.findViewById(R.id.dialog_content)).getText());
+        assertEquals("http://" + address + "/api", WhawkApplication.userInfoSave.serviceUrl);
         assertTrue(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
 
         agreement.findViewById(R.id.submit).performClick();
@@ -87,5 +103,12 @@ public class MainActivityTest {
         Fragment home = tabs.getSupportFragmentManager().findFragmentByTag("tab_home");
         assertTrue(home instanceof Tab1Activity);
         assertTrue(home.isVisible());
+        TextView company = tabs.findViewById(R.id.organName);
+        for (int i = 0; i < 200 && company.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        show("home tab", home.getClass().getSimpleName() + ", company " + company.getText());
+        assertTrue(company.getText().length() > 0);
     }
 }
