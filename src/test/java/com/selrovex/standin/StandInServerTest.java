@@ -15,11 +15,8 @@ import com.selrovex.frame.util.GsonUtil;
 import com.selrovex.frame.util.StringUtil;
 import com.selrovex.frame.util.sm4_encryption.SM4Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,31 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class StandInServerTest {
 
     @Rule
-    public TemporaryFolder work = new TemporaryFolder();
-
-    private StandInServer server;
+    public StandInServerRule standIn = new StandInServerRule();
 
     private final SM4Utils sm4 = new SM4Utils();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, work.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
-    }
 
     @Test
     public void smsCodeLogsInOnceAndOnlyWithTheIssuedCode() throws Exception {
         List<Map<String, Object>> sent = call("SendSmsPwd", "phone", "13800000001", "refPwd", "", "key", 4, "note", "", "waitSeconds", 0);
         assertEquals(Boolean.TRUE, pv(sent, 0, new TypeToken<Boolean>() {}));
-        String code = server.lastSmsCode("13800000001");
+        String code = standIn.server.lastSmsCode("13800000001");
         assertEquals(code, pv(sent, 1, new TypeToken<String>() {}));
         assertTrue(StringUtil.isValideValidateCode(code));
 
@@ -88,7 +70,7 @@ public class StandInServerTest {
 
         //新号码以短信登录即开户
         call("SendSmsPwd", "phone", "13900000009", "refPwd", "", "key", 4, "note", "", "waitSeconds", 0);
-        UserInfo created = pv(login("0", "13900000009", server.lastSmsCode("13900000009"), ""), 0, new TypeToken<UserInfo>() {});
+        UserInfo created = pv(login("0", "13900000009", standIn.server.lastSmsCode("13900000009"), ""), 0, new TypeToken<UserInfo>() {});
         assertFalse(created.getUserID().isEmpty());
         assertEquals("13900000009", pv(call("GetAPPLoginConfig", "phone", "13900000009", "note", ""), 0, new TypeToken<UserInfo>() {}).getPhone());
     }
@@ -114,12 +96,12 @@ public class StandInServerTest {
     @Test
     public void accountIsDeletedOnlyWithTheDeleteCode() throws Exception {
         call("SendSmsPwd", "phone", "13800000001", "refPwd", "", "key", 5, "note", "", "waitSeconds", 0);
-        String checkCode = server.lastSmsCode("13800000001");
+        String checkCode = standIn.server.lastSmsCode("13800000001");
         assertEquals(Boolean.FALSE, pv(call("DeleteAccount", "phone", "13800000001", "smsPwd", checkCode, "note", ""), 0, new TypeToken<Boolean>() {}));
         assertEquals(Boolean.TRUE, pv(call("CheckSmsPwd", "phone", "13800000001", "pwd", checkCode, "key", 5, "note", ""), 0, new TypeToken<Boolean>() {}));
 
         call("SendSmsPwd", "phone", "13800000001", "refPwd", "", "key", 6, "note", "", "waitSeconds", 0);
-        assertEquals(Boolean.TRUE, pv(call("DeleteAccount", "phone", "13800000001", "smsPwd", server.lastSmsCode("13800000001"), "note", ""), 0, new TypeToken<Boolean>() {}));
+        assertEquals(Boolean.TRUE, pv(call("DeleteAccount", "phone", "13800000001", "smsPwd", standIn.server.lastSmsCode("13800000001"), "note", ""), 0, new TypeToken<Boolean>() {}));
 
         assertNull(pv(call("GetAPPLoginConfig", "phone", "13800000001", "note", ""), 0, new TypeToken<UserInfo>() {}));
         List<Map<String, Object>> refused = call("SendSmsPwd", "phone", "13800000001", "refPwd", "", "key", 5, "note", "", "waitSeconds", 0);
@@ -136,7 +118,7 @@ public class StandInServerTest {
     @Test
     public void evidenceVideoIsStoredFromTheMultipartUpload() throws Exception {
         call("GetCompanyInfoList", "note", "");
-        File video = work.newFile("verify.mp4");
+        File video = standIn.work.newFile("verify.mp4");
         byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', '\r', '\n', '-', '-'};
         Files.write(video.toPath(), bytes);
         final List<Map<String, Object>> answers = new ArrayList<>();
@@ -162,7 +144,7 @@ public class StandInServerTest {
         }
 
         assertTrue(StringUtil.toBoolean(answers.get(0).get("Result")));
-        File[] stored = new File(work.getRoot(), "videos").listFiles();
+        File[] stored = new File(standIn.work.getRoot(), "videos").listFiles();
         assertEquals(1, stored.length);
         assertTrue(stored[0].getName().startsWith("O1_"));
         assertArrayEquals(bytes, Files.readAllBytes(stored[0].toPath()));

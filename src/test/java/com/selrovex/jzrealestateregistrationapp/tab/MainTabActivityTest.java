@@ -6,13 +6,10 @@ import android.support.v4.app.FragmentManager;
 
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.jzrealestateregistrationapp.R;
-import com.selrovex.standin.StandInServer;
+import com.selrovex.standin.StandInServerRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTabActivityTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
+    public StandInServerRule standIn = new StandInServerRule();
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, tmp.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
-    }
 
     private static <T extends Fragment> List<T> find(FragmentManager fm, Class<T> cls) {
         List<T> found = new ArrayList<>();
@@ -57,18 +40,6 @@ public class MainTabActivityTest {
             }
         }
         return found;
-    }
-
-    private static void idleUntil(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface Condition {
-        boolean met();
     }
 
     @Test
@@ -92,19 +63,9 @@ public class MainTabActivityTest {
         assertFalse(act.findViewById(R.id.bottom_item2).isSelected());
 
         // 服务器配置的版式是101：下拉刷新首页后换成 Tab1Activity，仍停在“我的”
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return !WhawkApplication.userInfoSave.serviceUrl.isEmpty();
-            }
-        });
+        StandInServerRule.idleUntil(() -> !WhawkApplication.userInfoSave.serviceUrl.isEmpty());
         home.onDTListRefresh();
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return !find(fm, Tab1Activity.class).isEmpty();
-            }
-        });
+        StandInServerRule.idleUntil(() -> !find(fm, Tab1Activity.class).isEmpty());
         assertEquals(1, find(fm, Tab1Activity.class).size());
         assertTrue(find(fm, Tab22Activity.class).isEmpty());
         assertTrue(find(fm, Tab1Activity.class).get(0).isHidden());

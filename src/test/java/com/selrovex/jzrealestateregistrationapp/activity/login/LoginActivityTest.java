@@ -1,17 +1,13 @@
 package com.selrovex.jzrealestateregistrationapp.activity.login;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.jzrealestateregistrationapp.R;
-import com.selrovex.standin.StandInServer;
+import com.selrovex.standin.StandInServerRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 短信登录：登录页向替身服务器要验证码，用收到的验证码登录，userInfoSave 保存服务器的用户
@@ -28,45 +23,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
 
     @Rule
-    public TemporaryFolder work = new TemporaryFolder();
+    public StandInServerRule standIn = new StandInServerRule();
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, work.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
-    }
 
     @Test
     public void smsCodeLoginStoresTheServersUser() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone)).setText("13800000001");
         login.findViewById(R.id.sendValidate).performClick();
-        String code = null;
-        for (int i = 0; i < 400 && code == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            code = server.lastSmsCode("13800000001");
-        }
+        StandInServerRule.idleUntil(() -> standIn.server.lastSmsCode("13800000001") != null);
+        String code = standIn.server.lastSmsCode("13800000001");
         assertNotNull(code);
 
         //输入验证码的时间（相隔不足1秒的点击被丢弃）
         Thread.sleep(1100);
         ((EditText) login.findViewById(R.id.validateCode)).setText(code);
         login.findViewById(R.id.login).performClick();
-        for (int i = 0; i < 400 && !WhawkApplication.userInfoSave.isLogin; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandInServerRule.idleUntil(() -> WhawkApplication.userInfoSave.isLogin);
 
         assertTrue(WhawkApplication.userInfoSave.isLogin);
         assertEquals("U0001", WhawkApplication.userInfoSave.user.getUserID());

@@ -12,13 +12,10 @@ import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
 import com.selrovex.jzrealestateregistrationapp.tab.MainTabActivity;
 import com.selrovex.jzrealestateregistrationapp.tab.Tab1Activity;
-import com.selrovex.standin.StandInServer;
+import com.selrovex.standin.StandInServerRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,36 +28,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 启动：从桌面图标进入欢迎页，首次运行同意用户协议后进入首页标签。
- * -Dapp.server=127.0.0.1:PORT 连到已在运行的替身服务器（README 的启动命令），否则在本进程内启动一个。
+ * 启动：从桌面图标进入欢迎页，首次运行同意用户协议后进入首页标签（README 的启动命令，见 StandInServerRule）
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
-    private String address;
-
-    @Before
-    public void setUp() throws Exception {
-        address = System.getProperty("app.server");
-        if (address == null) {
-            server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, tmp.getRoot());
-            address = "127.0.0.1:" + server.port();
-        }
-        System.setProperty("http.proxyHost", address.split(":")[0]);
-        System.setProperty("http.proxyPort", address.split(":")[1]);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (server != null) {
-            server.stop();
-        }
-    }
+    public StandInServerRule standIn = new StandInServerRule();
 
     private static void show(String screen, CharSequence text) {
         System.out.println("[app] " + screen + ": " + text);
@@ -76,19 +50,12 @@ public class MainActivityTest {
         Activity welcome = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         show("welcome", ((TextView) welcome.findViewById(R.id.welcom_place)).getText());
 
-        Dialog agreement = null;
-        for (int i = 0; i < 200 && agreement == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != null && latest.isShowing()) {
-                agreement = latest;
-            }
-            Thread.sleep(50);
-        }
+        StandInServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog agreement = ShadowDialog.getLatestDialog();
         assertNotNull("agreement dialog", agreement);
         show("dialog", ((TextView) agreement.findViewById(R.id.dialog_title)).getText() + " / "
                 + ((TextView) agreement.findViewById(R.id.dialog_content)).getText());
-        assertEquals("http://" + address + "/api", WhawkApplication.userInfoSave.serviceUrl);
+        assertEquals("http://" + standIn.address + "/api", WhawkApplication.userInfoSave.serviceUrl);
         assertTrue(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
 
         agreement.findViewById(R.id.submit).performClick();
@@ -103,11 +70,8 @@ public class MainActivityTest {
         Fragment home = tabs.getSupportFragmentManager().findFragmentByTag("tab_home");
         assertTrue(home instanceof Tab1Activity);
         assertTrue(home.isVisible());
-        TextView company = tabs.findViewById(R.id.organName);
-        for (int i = 0; i < 200 && company.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        final TextView company = tabs.findViewById(R.id.organName);
+        StandInServerRule.idleUntil(() -> company.getText().length() > 0);
         show("home tab", home.getClass().getSimpleName() + ", company " + company.getText());
         assertTrue(company.getText().length() > 0);
     }

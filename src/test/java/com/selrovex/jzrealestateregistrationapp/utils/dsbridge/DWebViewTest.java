@@ -7,13 +7,11 @@ import android.widget.TextView;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.tab.MainTabActivity;
 import com.selrovex.jzrealestateregistrationapp.tab.Tab2Activity;
-import com.selrovex.standin.StandInServer;
+import com.selrovex.standin.StandInServerRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class DWebViewTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
+    public StandInServerRule standIn = new StandInServerRule();
     private MainTabActivity act;
     private DWebView wv;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0, StandInServer.DEFAULT_DATA_DIR, tmp.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         // “我的办件”标签页的网页注册了 JsApi
         MainTabActivity.tabId = 1;
         act = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -50,13 +44,6 @@ public class DWebViewTest {
                 wv = (DWebView) f.getView().findViewById(R.id.webView);
             }
         }
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
     }
 
     /** 页面中 dsbridge.js 所做的调用 */
