@@ -98,6 +98,8 @@ class AppApi {
                 return deleteAccount(p.get("phone"), p.get("smsPwd"));
             case "GetAPPShareInfo":
                 return getAPPShareInfo(p.get("appType"));
+            case "QueryApp_SendLogList":
+                return sendLogList(p.get("userId"), p.get("page"));
             default:
                 return null;
         }
@@ -257,6 +259,42 @@ class AppApi {
         users.remove(user);
         saveUsers();
         return rows(new JsonPrimitive(true), new JsonPrimitive("注销成功"));
+    }
+
+    /**
+     * 消息分页（分页列表 SwipeMenuScrollJsonContainer 的协议）：page 为 PageBean 的 JSON；V[0] 本页消息，V[1] 分页信息
+     */
+    private List<JsonObject> sendLogList(String userId, String page) throws IOException {
+        JsonObject pageBean = page == null || page.isEmpty() ? new JsonObject() : JsonParser.parseString(page).getAsJsonObject();
+        int curPage = pageBean.has("CurPage") ? pageBean.get("CurPage").getAsInt() : 1;
+        int pageSize = pageBean.has("PageSize") ? pageBean.get("PageSize").getAsInt() : 10;
+        JsonObject result = sendLogPage(userId, curPage, pageSize);
+        return rows(result.get("result"), result.get("page"));
+    }
+
+    /**
+     * 某用户的第 curPage 页消息（从1开始）：{"result":[…],"page":{"CurPage","PageSize","TotalRecords"}}
+     */
+    synchronized JsonObject sendLogPage(String userId, int curPage, int pageSize) throws IOException {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : read(new File(dataDir, "messages.json")).getAsJsonArray()) {
+            if (e.getAsJsonObject().get("UserID").getAsString().equals(userId)) {
+                mine.add(e);
+            }
+        }
+        JsonArray items = new JsonArray();
+        int size = Math.max(pageSize, 1);
+        for (int i = (Math.max(curPage, 1) - 1) * size; i < mine.size() && items.size() < size; i++) {
+            items.add(mine.get(i));
+        }
+        JsonObject pageBean = new JsonObject();
+        pageBean.addProperty("CurPage", curPage);
+        pageBean.addProperty("PageSize", size);
+        pageBean.addProperty("TotalRecords", mine.size());
+        JsonObject answer = new JsonObject();
+        answer.add("result", items);
+        answer.add("page", pageBean);
+        return answer;
     }
 
     private List<JsonObject> getAPPShareInfo(String appType) throws IOException {

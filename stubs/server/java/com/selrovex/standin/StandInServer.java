@@ -30,6 +30,8 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>POST …/JavaService/JavaSendData/ ：BaseJsonRequest 的 JSON RPC（{"QD":Base64(ParamBean),"RT":"1","JM":true} → {"R":[{"V":[行…]}]}）</li>
  * <li>POST …/FileOperate/SaveEvidenceVideo ：BaseRequest 的 multipart 上传（视频存入工作目录 videos/）</li>
+ * <li>POST …/Public/SendLogList ：分页列表 SwipeMenuScrollContainer 的表单协议（userId、currentPage → status/result/page）；
+ * JSON RPC 的 QueryApp_SendLogList 是 SwipeMenuScrollJsonContainer 的同一分页（messages.json 里该用户的消息）</li>
  * <li>GET …/FileOperate/Download?filename=名称 ：data/files/ 下的文件</li>
  * <li>GET …/Public/NoticeContent?ct=代码 ：notices.json 里的协议页面</li>
  * <li>其余 GET ：data/site/ 下同路径的文件（图片、页面、安装包）</li>
@@ -112,6 +114,8 @@ public class StandInServer {
                 rpc(ex);
             } else if ("POST".equals(method) && path.endsWith("/FileOperate/SaveEvidenceVideo")) {
                 saveEvidenceVideo(ex);
+            } else if ("POST".equals(method) && path.endsWith("/Public/SendLogList")) {
+                sendLogList(ex);
             } else if ("GET".equals(method) && path.endsWith("/FileOperate/Download")) {
                 download(ex, query);
             } else if ("GET".equals(method) && path.endsWith("/Public/NoticeContent")) {
@@ -208,6 +212,35 @@ public class StandInServer {
         System.out.println("[stand-in server] evidence video saved: " + new File(dir, name) + " (" + video.length + " bytes)");
         answer.addProperty("Result", true);
         answer.addProperty("Msg", "上传成功！");
+        sendJson(ex, answer);
+    }
+
+    /**
+     * 消息分页（分页列表 SwipeMenuScrollContainer 的表单协议）：字段 userId、currentPage、pageSize（可缺，默认10）；
+     * 答复 {"status":1,"result":[…],"page":{…}}
+     */
+    private void sendLogList(HttpExchange ex) throws IOException {
+        Map<String, byte[]> parts = new HashMap<>();
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        JsonObject answer = new JsonObject();
+        if (contentType == null || !contentType.contains("boundary=")) {
+            answer.addProperty("status", 2);
+            answer.addProperty("error", "缺少分页参数！");
+            sendJson(ex, answer);
+            return;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        parseMultipart(readBytes(ex.getRequestBody()), boundary, parts, new HashMap<>());
+        String userId = parts.containsKey("userId") ? new String(parts.get("userId"), StandardCharsets.UTF_8) : "";
+        try {
+            int curPage = Integer.parseInt(new String(parts.get("currentPage"), StandardCharsets.UTF_8).trim());
+            int pageSize = parts.containsKey("pageSize") ? Integer.parseInt(new String(parts.get("pageSize"), StandardCharsets.UTF_8).trim()) : 10;
+            answer = api.sendLogPage(userId, curPage, pageSize);
+            answer.addProperty("status", 1);
+        } catch (RuntimeException e) {
+            answer.addProperty("status", 2);
+            answer.addProperty("error", "分页参数不正确！");
+        }
         sendJson(ex, answer);
     }
 

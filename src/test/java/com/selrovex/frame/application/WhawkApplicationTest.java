@@ -40,6 +40,7 @@ public class WhawkApplicationTest {
     public void hawkValuesSurviveARestartWithTheirTypes() {
         WhawkApplication app = WhawkApplication.application;
         WhawkApplication.userInfoSave.putBoolean("isGranted", true);
+        app.initHawk();
         List<UserInfo> history = new ArrayList<>();
         history.add(user("2"));
         history.add(user("1"));

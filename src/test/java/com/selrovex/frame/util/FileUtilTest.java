@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -27,6 +28,8 @@ public class FileUtilTest {
     @Test
     public void getUriGivesFileProviderUrisForAppAndPickedFiles() {
         Application app = RuntimeEnvironment.getApplication();
+        //Constants的目录在类加载时取定，外部存储指向它
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.SDCARD).toPath());
         Uri photo = FileUtil.getUri(app, new File(Constants.SDCARD_IMG_PATH + "123.jpg"), false);
         assertEquals("content", photo.getScheme());
         assertEquals("com.selrovex.jzrealestateregistrationapp.fileprovider", photo.getAuthority());

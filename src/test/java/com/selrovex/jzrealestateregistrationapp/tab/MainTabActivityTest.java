@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.frame.util.StringUtil;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.standin.StandInServerRule;
 
@@ -63,7 +64,7 @@ public class MainTabActivityTest {
         assertFalse(act.findViewById(R.id.bottom_item2).isSelected());
 
         // 服务器配置的版式是101：下拉刷新首页后换成 Tab1Activity，仍停在“我的”
-        StandInServerRule.idleUntil(() -> !WhawkApplication.userInfoSave.serviceUrl.isEmpty());
+        StandInServerRule.idleUntil(() -> !StringUtil.isEmpty(WhawkApplication.userInfoSave.serviceUrl));
         home.onDTListRefresh();
         StandInServerRule.idleUntil(() -> !find(fm, Tab1Activity.class).isEmpty());
         assertEquals(1, find(fm, Tab1Activity.class).size());

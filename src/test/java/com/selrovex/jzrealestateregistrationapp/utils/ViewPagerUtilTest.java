@@ -1,0 +1,78 @@
+package com.selrovex.jzrealestateregistrationapp.utils;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrovex.jzrealestateregistrationapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 首页帮助/预约卡片的循环翻页：首尾各补一页，翻过末尾回到第一项，圆点跟随
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewPagerUtilTest {
+
+    private final List<String> selected = new ArrayList<>();
+
+    /** J118：a、b、c 三页排成 c a b c a，自动播放5秒一页，翻过补页后回到真实第一页 */
+    @Test
+    public void loopsThroughCopiesAndMovesDots() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(act);
+        LinearLayout dots = new LinearLayout(act);
+        ViewPagerUtil<String> util = new ViewPagerUtil<String>(act, pager, dots, R.layout.ad_pop_option,
+                Arrays.asList("a", "b", "c"), true, true) {
+            @Override
+            protected void convert(View view, int position, String item) {
+                ((TextView) view.findViewById(R.id.btn_item)).setText(position + item);
+            }
+
+            @Override
+            protected void onPageViewSelected(int position, String item) {
+                selected.add(position + item);
+            }
+
+            @Override
+            protected void onPageViewClicked(View view, int position, String item) {
+            }
+        };
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(3, dots.getChildCount());
+        assertEquals(Arrays.asList("0a"), selected);
+        assertEquals(2, util.toRealPosition(0));
+        assertEquals(0, util.toRealPosition(4));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("1b", selected.get(selected.size() - 1));
+        assertTrue(dots.getChildAt(1).getLayoutParams().width > dots.getChildAt(0).getLayoutParams().width);
+
+        util.goNextNoAnimal();
+        util.goNextNoAnimal();
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals("0a", selected.get(selected.size() - 1));
+        util.goNextNoAnimal();
+        assertEquals(1, pager.getCurrentItem());
+        util.goPrevious();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("2c", selected.get(selected.size() - 1));
+    }
+}
