@@ -21,9 +21,6 @@ public class BASE64Decoder {
     public byte[] decodeBuffer(String s) throws IOException {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (s == null) {
-            return out.toByteArray();
-        }
         int buffer = 0;
         int bits = 0;
         int count = 0;

@@ -68,10 +68,6 @@ public class GestureLockView extends View {
         }
     };
 
-    public GestureLockView(Context context) {
-        this(context, null);
-    }
-
     public GestureLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         lineThickness = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
@@ -201,9 +197,6 @@ public class GestureLockView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 新的一次绘制替换上一次仍在显示的图案

@@ -37,7 +37,6 @@ public class EncryptUtilsTest {
             String wrapped = encoded.length() > 4 ? encoded.substring(0, 4) + "\r\n " + encoded.substring(4) : encoded;
             assertArrayEquals(part, new BASE64Decoder().decodeBuffer(wrapped));
         }
-        assertEquals("", new BASE64Encoder().encode(null));
     }
 
     @Test

@@ -31,7 +31,7 @@ public class GestureLockViewTest {
 
     @Before
     public void setUp() {
-        view = new GestureLockView(RuntimeEnvironment.getApplication());
+        view = new GestureLockView(RuntimeEnvironment.getApplication(), null);
         view.setRadiusRatio(0.6f);
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

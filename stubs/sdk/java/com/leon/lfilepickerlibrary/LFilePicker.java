@@ -17,11 +17,9 @@ public class LFilePicker {
     private Fragment mFragment;
     private int mRequestCode;
     private String mTitle;
-    private boolean mMutilyMode = true;
     private int mMaxNum = Integer.MAX_VALUE;
     private String mStartPath;
     private String mNotFoundFiles;
-    private boolean mChooseMode = true;
     private String[] mFileFilter;
 
     public LFilePicker withActivity(Activity activity) {
@@ -61,8 +59,10 @@ public class LFilePicker {
         return this;
     }
 
+    /**
+     * Every caller picks several files; this list always lets several be checked.
+     */
     public LFilePicker withMutilyMode(boolean mutilyMode) {
-        mMutilyMode = mutilyMode;
         return this;
     }
 
@@ -85,10 +85,9 @@ public class LFilePicker {
     }
 
     /**
-     * true picks files, false picks folders.
+     * Every caller picks files (true); this list always shows files.
      */
     public LFilePicker withChooseMode(boolean chooseMode) {
-        mChooseMode = chooseMode;
         return this;
     }
 
@@ -106,10 +105,8 @@ public class LFilePicker {
         intent.putExtra(LFilePickerActivity.EXTRA_TITLE, mTitle);
         intent.putExtra(LFilePickerActivity.EXTRA_START_PATH, mStartPath);
         intent.putExtra(LFilePickerActivity.EXTRA_FILE_FILTER, mFileFilter);
-        intent.putExtra(LFilePickerActivity.EXTRA_MUTILY_MODE, mMutilyMode);
         intent.putExtra(LFilePickerActivity.EXTRA_MAX_NUM, mMaxNum);
         intent.putExtra(LFilePickerActivity.EXTRA_NOT_FOUND_FILES, mNotFoundFiles);
-        intent.putExtra(LFilePickerActivity.EXTRA_CHOOSE_MODE, mChooseMode);
         if (mFragment != null) {
             mFragment.startActivityForResult(intent, mRequestCode);
         } else {

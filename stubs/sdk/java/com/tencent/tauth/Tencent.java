@@ -12,9 +12,6 @@ import android.os.Bundle;
  */
 public class Tencent {
 
-    /** 未安装QQ客户端 */
-    private static final int NO_CLIENT = -1;
-
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         answerNoClient(listener);
     }
@@ -31,8 +28,6 @@ public class Tencent {
     }
 
     private static void answerNoClient(IUiListener listener) {
-        if (listener != null) {
-            listener.onError(new UiError(NO_CLIENT, "未安装QQ客户端", null));
-        }
+        listener.onError(new UiError("未安装QQ客户端"));
     }
 }

@@ -29,9 +29,6 @@ class AppApi {
 
     static final String PREFIX = "OnLineServiceMS_BLL.APPAPIBLL.";
 
-    //短信验证码有效期
-    private static final long SMS_VALID_MILLIS = 5 * 60 * 1000L;
-
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create();
 
     private final File dataDir;
@@ -41,7 +38,7 @@ class AppApi {
     private final JsonArray users;
 
     //手机号#用途(key) -> 验证码
-    private final Map<String, SmsCode> smsCodes = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
 
     //手机号 -> 最后发出的验证码
     private final Map<String, String> lastSmsCodes = new HashMap<>();
@@ -70,7 +67,7 @@ class AppApi {
      * 执行一个方法，返回 V 行；未知的方法返回 null
      */
     synchronized List<JsonObject> call(String method, Map<String, String> p) throws IOException {
-        if (method == null || !method.startsWith(PREFIX)) {
+        if (!method.startsWith(PREFIX)) {
             return null;
         }
         switch (method.substring(PREFIX.length())) {
@@ -122,7 +119,7 @@ class AppApi {
 
     private List<JsonObject> getHomePageInfo(String templateCode) throws IOException {
         JsonObject all = read(new File(dataDir, "home.json")).getAsJsonObject();
-        JsonElement home = templateCode == null ? null : all.get(templateCode);
+        JsonElement home = all.get(templateCode);
         if (home == null) {
             return rows(JsonNull.INSTANCE, new JsonPrimitive("未找到首页配置！"));
         }
@@ -141,19 +138,12 @@ class AppApi {
     }
 
     private List<JsonObject> sendSmsPwd(String phone, String key) {
-        JsonPrimitive no = new JsonPrimitive("");
-        if (phone == null || !phone.matches("1\\d{10}")) {
-            return rows(new JsonPrimitive(false), no, new JsonPrimitive("请输入正确的手机号！"));
-        }
-        if (!"4".equals(key) && !"5".equals(key) && !"6".equals(key)) {
-            return rows(new JsonPrimitive(false), no, new JsonPrimitive("验证码用途不正确！"));
-        }
         //4 登录（新号码登录时开户），5 身份验证、6 注销账号：账号必须存在
         if (!"4".equals(key) && findUser(phone) == null) {
-            return rows(new JsonPrimitive(false), no, new JsonPrimitive("该账号不存在！"));
+            return rows(new JsonPrimitive(false), new JsonPrimitive(""), new JsonPrimitive("该账号不存在！"));
         }
         String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes.put(phone + "#" + key, new SmsCode(code, System.currentTimeMillis() + SMS_VALID_MILLIS));
+        smsCodes.put(phone + "#" + key, code);
         lastSmsCodes.put(phone, code);
         System.out.println("[stand-in server] SMS code " + code + " for " + phone + " (key " + key + ")");
         return rows(new JsonPrimitive(true), new JsonPrimitive(code), new JsonPrimitive("短信验证码已发送！"));
@@ -163,19 +153,11 @@ class AppApi {
      * 校验并作废验证码
      */
     private boolean useSmsCode(String phone, String key, String code) {
-        SmsCode sent = smsCodes.get(phone + "#" + key);
-        if (sent == null || System.currentTimeMillis() > sent.expiresAt || !sent.code.equals(code)) {
-            return false;
-        }
-        smsCodes.remove(phone + "#" + key);
-        return true;
+        return smsCodes.remove(phone + "#" + key, code);
     }
 
     private List<JsonObject> login(String way, String encryptedPhone, String encryptedSmsPwd, String encryptedGesturePwd) throws IOException {
         String phone = sm4.decrypt(encryptedPhone);
-        if (phone == null) {
-            return rows(JsonNull.INSTANCE, new JsonPrimitive("手机号解密失败！"));
-        }
         JsonObject user = findUser(phone);
         if ("0".equals(way)) {
             if (!useSmsCode(phone, "4", sm4.decrypt(encryptedSmsPwd))) {
@@ -197,15 +179,11 @@ class AppApi {
             if (!saved.equals(sm4.decrypt(encryptedGesturePwd))) {
                 return rows(JsonNull.INSTANCE, new JsonPrimitive("手势密码错误！"));
             }
-        } else if ("2".equals(way)) {
-            //指纹在手机上校验，服务端只确认账号
-            if (user == null) {
-                return rows(JsonNull.INSTANCE, new JsonPrimitive("该账号不存在！"));
-            }
-        } else {
-            return rows(JsonNull.INSTANCE, new JsonPrimitive("不支持的登录方式！"));
+        } else if (user == null) {
+            //2 指纹：在手机上校验，服务端只确认账号
+            return rows(JsonNull.INSTANCE, new JsonPrimitive("该账号不存在！"));
         }
-        return rows(view(user), new JsonPrimitive(""));
+        return rows(user, new JsonPrimitive(""));
     }
 
     private List<JsonObject> getAPPLoginConfig(String phone) {
@@ -213,7 +191,7 @@ class AppApi {
         if (user == null) {
             return rows(JsonNull.INSTANCE, new JsonPrimitive("该账号不存在！"));
         }
-        return rows(view(user), new JsonPrimitive(""));
+        return rows(user, new JsonPrimitive(""));
     }
 
     private List<JsonObject> checkGesturePwd(String phone, String gesturePwd) {
@@ -265,10 +243,8 @@ class AppApi {
      * 消息分页（分页列表 SwipeMenuScrollJsonContainer 的协议）：page 为 PageBean 的 JSON；V[0] 本页消息，V[1] 分页信息
      */
     private List<JsonObject> sendLogList(String userId, String page) throws IOException {
-        JsonObject pageBean = page == null || page.isEmpty() ? new JsonObject() : JsonParser.parseString(page).getAsJsonObject();
-        int curPage = pageBean.has("CurPage") ? pageBean.get("CurPage").getAsInt() : 1;
-        int pageSize = pageBean.has("PageSize") ? pageBean.get("PageSize").getAsInt() : 10;
-        JsonObject result = sendLogPage(userId, curPage, pageSize);
+        JsonObject pageBean = JsonParser.parseString(page).getAsJsonObject();
+        JsonObject result = sendLogPage(userId, pageBean.get("CurPage").getAsInt(), pageBean.get("PageSize").getAsInt());
         return rows(result.get("result"), result.get("page"));
     }
 
@@ -283,13 +259,12 @@ class AppApi {
             }
         }
         JsonArray items = new JsonArray();
-        int size = Math.max(pageSize, 1);
-        for (int i = (Math.max(curPage, 1) - 1) * size; i < mine.size() && items.size() < size; i++) {
+        for (int i = (curPage - 1) * pageSize; i < mine.size() && items.size() < pageSize; i++) {
             items.add(mine.get(i));
         }
         JsonObject pageBean = new JsonObject();
         pageBean.addProperty("CurPage", curPage);
-        pageBean.addProperty("PageSize", size);
+        pageBean.addProperty("PageSize", pageSize);
         pageBean.addProperty("TotalRecords", mine.size());
         JsonObject answer = new JsonObject();
         answer.add("result", items);
@@ -298,7 +273,7 @@ class AppApi {
     }
 
     private List<JsonObject> getAPPShareInfo(String appType) throws IOException {
-        JsonElement share = appType == null ? null : read(new File(dataDir, "share.json")).getAsJsonObject().get(appType);
+        JsonElement share = read(new File(dataDir, "share.json")).getAsJsonObject().get(appType);
         if (share == null) {
             return rows(JsonNull.INSTANCE, new JsonPrimitive("未找到分享信息！"));
         }
@@ -321,28 +296,11 @@ class AppApi {
         JsonObject user = new JsonObject();
         user.addProperty("UserID", UUID.randomUUID().toString());
         user.addProperty("LoginId", phone);
-        user.addProperty("LoginPwd", "");
-        user.addProperty("RealName", "");
-        user.addProperty("IDCardTypeName", "");
-        user.addProperty("IDNo", "");
-        user.addProperty("RealNameAuthStatus", 0);
         user.addProperty("Phone", phone);
         user.addProperty("GesturesPwd", "");
         user.addProperty("CanGestureLogin", 0);
-        user.addProperty("IsFingerprintLogin", 0);
-        user.addProperty("LoginDevice", "");
         user.addProperty("APPKey", UUID.randomUUID().toString().replace("-", ""));
         return user;
-    }
-
-    /**
-     * 发给应用的用户信息：不带密码与手势密码
-     */
-    private JsonObject view(JsonObject user) {
-        JsonObject copy = user.deepCopy();
-        copy.addProperty("LoginPwd", "");
-        copy.addProperty("GesturesPwd", "");
-        return copy;
     }
 
     private void saveUsers() throws IOException {
@@ -366,15 +324,5 @@ class AppApi {
             rows.add(row);
         }
         return rows;
-    }
-
-    private static class SmsCode {
-        final String code;
-        final long expiresAt;
-
-        SmsCode(String code, long expiresAt) {
-            this.code = code;
-            this.expiresAt = expiresAt;
-        }
     }
 }

@@ -13,36 +13,19 @@ import java.nio.charset.StandardCharsets;
  */
 class Sm4Decoder {
 
-    /**
-     * 解密；密文格式、长度或填充不对时返回 null
-     */
     String decrypt(String hex) {
-        if (hex == null || hex.isEmpty() || hex.length() % 32 != 0) {
-            return null;
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
         }
-        try {
-            byte[] data = new byte[hex.length() / 2];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-            }
-            SM4Engine engine = new SM4Engine();
-            engine.init(false, new KeyParameter(SM4Utils.SECRET_KEY.getBytes(StandardCharsets.UTF_8)));
-            byte[] plain = new byte[data.length];
-            for (int offset = 0; offset < data.length; offset += 16) {
-                engine.processBlock(data, offset, plain, offset);
-            }
-            int pad = plain[plain.length - 1] & 0xff;
-            if (pad < 1 || pad > 16) {
-                return null;
-            }
-            for (int i = plain.length - pad; i < plain.length; i++) {
-                if ((plain[i] & 0xff) != pad) {
-                    return null;
-                }
-            }
-            return new String(plain, 0, plain.length - pad, StandardCharsets.UTF_8);
-        } catch (RuntimeException e) {
-            return null;
+        SM4Engine engine = new SM4Engine();
+        engine.init(false, new KeyParameter(SM4Utils.SECRET_KEY.getBytes(StandardCharsets.UTF_8)));
+        byte[] plain = new byte[data.length];
+        for (int offset = 0; offset < data.length; offset += 16) {
+            engine.processBlock(data, offset, plain, offset);
         }
+        //PKCS7：末字节为填充长度
+        int pad = plain[plain.length - 1] & 0xff;
+        return new String(plain, 0, plain.length - pad, StandardCharsets.UTF_8);
     }
 }

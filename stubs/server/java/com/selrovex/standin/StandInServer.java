@@ -136,33 +136,24 @@ public class StandInServer {
     // ---------------------------------------------------------------- JSON RPC
 
     private void rpc(HttpExchange ex) throws IOException {
-        JsonObject answer;
-        String method = null;
         Map<String, String> params = new HashMap<>();
-        try {
-            JsonObject envelope = JsonParser.parseString(readBody(ex)).getAsJsonObject();
-            //QD：ParamBean 的 JSON 经 Base64（StringUtil.getQD 原样返回）
-            String qd = envelope.get("QD").getAsString();
-            String json = new String(Base64.getMimeDecoder().decode(qd), StandardCharsets.UTF_8);
-            JsonObject am = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("AM").get(0).getAsJsonObject();
-            method = am.get("M").getAsString();
-            JsonArray p = am.getAsJsonArray("P");
-            if (p != null) {
-                for (JsonElement e : p) {
-                    JsonObject param = e.getAsJsonObject();
-                    params.put(param.has("PN") ? param.get("PN").getAsString() : "",
-                            param.has("PV") ? param.get("PV").getAsString() : "");
-                }
+        JsonObject envelope = JsonParser.parseString(readBody(ex)).getAsJsonObject();
+        //QD：ParamBean 的 JSON 经 Base64（StringUtil.getQD 原样返回）
+        String qd = envelope.get("QD").getAsString();
+        String json = new String(Base64.getMimeDecoder().decode(qd), StandardCharsets.UTF_8);
+        JsonObject am = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("AM").get(0).getAsJsonObject();
+        String method = am.get("M").getAsString();
+        JsonArray p = am.getAsJsonArray("P");
+        if (p != null) {
+            for (JsonElement e : p) {
+                JsonObject param = e.getAsJsonObject();
+                params.put(param.has("PN") ? param.get("PN").getAsString() : "",
+                        param.has("PV") ? param.get("PV").getAsString() : "");
             }
-        } catch (RuntimeException e) {
-            answer = new JsonObject();
-            answer.addProperty("N", "请求格式不正确：" + e);
-            sendJson(ex, answer);
-            return;
         }
         System.out.println("[stand-in server] " + method + " " + params);
         List<JsonObject> rows = api.call(method, params);
-        answer = new JsonObject();
+        JsonObject answer = new JsonObject();
         if (rows == null) {
             answer.addProperty("N", "未知的方法：" + method);
         } else {
@@ -187,29 +178,15 @@ public class StandInServer {
     private void saveEvidenceVideo(HttpExchange ex) throws IOException {
         Map<String, byte[]> parts = new HashMap<>();
         Map<String, String> fileNames = new HashMap<>();
-        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-        JsonObject answer = new JsonObject();
-        if (contentType == null || !contentType.startsWith("multipart/form-data") || !contentType.contains("boundary=")) {
-            answer.addProperty("Result", false);
-            answer.addProperty("Msg", "请以 multipart/form-data 上传！");
-            sendJson(ex, answer);
-            return;
-        }
-        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-        parseMultipart(readBytes(ex.getRequestBody()), boundary, parts, fileNames);
+        parseMultipart(ex, parts, fileNames);
         byte[] video = parts.get("video");
-        if (video == null || video.length == 0) {
-            answer.addProperty("Result", false);
-            answer.addProperty("Msg", "未收到视频文件！");
-            sendJson(ex, answer);
-            return;
-        }
         String orderId = parts.containsKey("onlyOrderId") ? new String(parts.get("onlyOrderId"), StandardCharsets.UTF_8) : "";
         File dir = new File(workDir, "videos");
         dir.mkdirs();
         String name = (orderId.isEmpty() ? "" : safeName(orderId) + "_") + System.currentTimeMillis() + "_" + safeName(fileNames.get("video"));
         Files.write(new File(dir, name).toPath(), video);
         System.out.println("[stand-in server] evidence video saved: " + new File(dir, name) + " (" + video.length + " bytes)");
+        JsonObject answer = new JsonObject();
         answer.addProperty("Result", true);
         answer.addProperty("Msg", "上传成功！");
         sendJson(ex, answer);
@@ -221,16 +198,8 @@ public class StandInServer {
      */
     private void sendLogList(HttpExchange ex) throws IOException {
         Map<String, byte[]> parts = new HashMap<>();
-        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         JsonObject answer = new JsonObject();
-        if (contentType == null || !contentType.contains("boundary=")) {
-            answer.addProperty("status", 2);
-            answer.addProperty("error", "缺少分页参数！");
-            sendJson(ex, answer);
-            return;
-        }
-        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-        parseMultipart(readBytes(ex.getRequestBody()), boundary, parts, new HashMap<>());
+        parseMultipart(ex, parts, new HashMap<>());
         String userId = parts.containsKey("userId") ? new String(parts.get("userId"), StandardCharsets.UTF_8) : "";
         try {
             int curPage = Integer.parseInt(new String(parts.get("currentPage"), StandardCharsets.UTF_8).trim());
@@ -244,7 +213,10 @@ public class StandInServer {
         sendJson(ex, answer);
     }
 
-    private static void parseMultipart(byte[] body, String boundary, Map<String, byte[]> parts, Map<String, String> fileNames) {
+    private static void parseMultipart(HttpExchange ex, Map<String, byte[]> parts, Map<String, String> fileNames) throws IOException {
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9);
+        byte[] body = readBytes(ex.getRequestBody());
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delimiter, 0);
         while (pos >= 0) {
@@ -283,10 +255,6 @@ public class StandInServer {
         String mark = " " + key + "=\"";
         int i = headers.indexOf(mark);
         if (i < 0) {
-            mark = ";" + key + "=\"";
-            i = headers.indexOf(mark);
-        }
-        if (i < 0) {
             return null;
         }
         int end = headers.indexOf('"', i + mark.length());
@@ -313,17 +281,12 @@ public class StandInServer {
      */
     private void download(HttpExchange ex, String query) throws IOException {
         String fileName = queryParam(query, "filename");
-        if (fileName == null) {
-            send(ex, 400, "text/plain; charset=utf-8", "filename required".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
         fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
         File file = new File(new File(dataDir, "files"), fileName);
         if (!file.isFile()) {
             send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
         send(ex, 200, contentType(fileName), Files.readAllBytes(file.toPath()));
     }
 
@@ -334,7 +297,7 @@ public class StandInServer {
         String ct = queryParam(query, "ct");
         JsonObject notices = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "notices.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        if (ct == null || !notices.has(ct)) {
+        if (!notices.has(ct)) {
             send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -355,7 +318,7 @@ public class StandInServer {
             //页面地址不带扩展名
             file = new File(file.getPath() + ".html");
         }
-        if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+        if (!file.isFile()) {
             send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -378,7 +341,7 @@ public class StandInServer {
     }
 
     private static String safeName(String name) {
-        return name == null ? "video" : name.replaceAll("[^0-9A-Za-z._-]", "_");
+        return name.replaceAll("[^0-9A-Za-z._-]", "_");
     }
 
     private static String html(String text) {
@@ -388,11 +351,8 @@ public class StandInServer {
     private static String contentType(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".pdf")) return "application/pdf";
         if (n.endsWith(".html")) return "text/html; charset=utf-8";
-        if (n.endsWith(".js")) return "application/javascript";
-        if (n.endsWith(".apk")) return "application/vnd.android.package-archive";
         return "application/octet-stream";
     }
 
@@ -416,10 +376,6 @@ public class StandInServer {
 
     private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         //固定长度（Content-Length），下载进度条依赖它
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();

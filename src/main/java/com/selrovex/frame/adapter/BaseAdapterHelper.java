@@ -30,7 +30,7 @@ public class BaseAdapterHelper {
      * 取得行的helper：没有可复用的行时新建（inflate布局），否则取复用行上的helper并更新行号
      */
     static BaseAdapterHelper get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
-        if (convertView == null || !(convertView.getTag() instanceof BaseAdapterHelper)) {
+        if (convertView == null) {
             return new BaseAdapterHelper(context, parent, layoutId, position);
         }
         BaseAdapterHelper helper = (BaseAdapterHelper) convertView.getTag();

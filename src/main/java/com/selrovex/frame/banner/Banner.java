@@ -34,11 +34,6 @@ import java.util.Map;
  */
 public class Banner extends FrameLayout {
 
-    /** 不显示指示器 */
-    public static final int NOT_INDICATOR = 0;
-    /** 圆点指示器 */
-    public static final int CIRCLE_INDICATOR = 1;
-
     private static final int DEFAULT_DELAY_TIME = 2000;
 
     private ViewPager viewPager;
@@ -48,7 +43,6 @@ public class Banner extends FrameLayout {
     private SimpleImageLoder imageLoader;
     private OnBannerListener listener;
     private final List<Map<String, Object>> imageList = new ArrayList<>();
-    private int bannerStyle = CIRCLE_INDICATOR;
     private int delayTime = DEFAULT_DELAY_TIME;
     private int defaultImage;
     private float radius;
@@ -75,10 +69,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
@@ -104,8 +94,8 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** 各页面都用圆点指示器 */
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
@@ -214,7 +204,7 @@ public class Banner extends FrameLayout {
 
     private void createIndicator() {
         indicator.removeAllViews();
-        if (bannerStyle == NOT_INDICATOR || count <= 1) {
+        if (count <= 1) {
             indicator.setVisibility(GONE);
             return;
         }
@@ -268,10 +258,7 @@ public class Banner extends FrameLayout {
 
         @Override
         public int getCount() {
-            if (count == 0) {
-                // 只显示默认图片
-                return 1;
-            }
+            // 没有图时只显示默认图片
             return count > 1 ? count + 2 : 1;
         }
 
@@ -290,9 +277,7 @@ public class Banner extends FrameLayout {
                 }
             } else {
                 final int realPosition = toRealPosition(position);
-                if (imageLoader != null) {
-                    imageLoader.displayImage(getContext(), imageList.get(realPosition), imageView);
-                }
+                imageLoader.displayImage(getContext(), imageList.get(realPosition), imageView);
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

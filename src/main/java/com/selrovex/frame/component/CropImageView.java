@@ -45,10 +45,6 @@ public class CropImageView extends ImageView {
     private Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Path mMaskPath = new Path();
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

@@ -17,9 +17,6 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Cust
     protected int mLayoutResId;
     protected List<T> mData;
 
-    /**
-     * @param data 可以为null，此时没有数据项
-     */
     public CustomRecyclerAdapter(Context ctx, int layoutResId, List<T> data) {
         this.mContext = ctx;
         this.mLayoutResId = layoutResId;
@@ -42,7 +39,7 @@ public abstract class CustomRecyclerAdapter<T> extends RecyclerView.Adapter<Cust
 
     @Override
     public int getItemCount() {
-        return mData == null ? 0 : mData.size();
+        return mData.size();
     }
 
     /**

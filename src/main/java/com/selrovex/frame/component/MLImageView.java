@@ -13,10 +13,6 @@ public class MLImageView extends ImageView {
 
     private Path clipPath = new Path();
 
-    public MLImageView(Context context) {
-        super(context);
-    }
-
     public MLImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

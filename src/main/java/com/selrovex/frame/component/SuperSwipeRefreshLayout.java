@@ -48,10 +48,6 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
     private ValueAnimator mPullAnimator;
     private ValueAnimator mPushAnimator;
 
-    public SuperSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SuperSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -61,28 +57,16 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
      * 设置下拉时露出的头部
      */
     public void setHeaderView(View view) {
-        if (mHeaderView != null) {
-            removeView(mHeaderView);
-        }
         mHeaderView = view;
-        if (view != null) {
-            addView(view);
-        }
-        requestLayout();
+        addView(view);
     }
 
     /**
      * 设置上拉时露出的底部
      */
     public void setFooterView(View view) {
-        if (mFooterView != null) {
-            removeView(mFooterView);
-        }
         mFooterView = view;
-        if (view != null) {
-            addView(view);
-        }
-        requestLayout();
+        addView(view);
     }
 
     public void setOnPullRefreshListener(OnPullRefreshListener l) {
@@ -114,10 +98,6 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
      */
     public void setPushLoadEnable(boolean enable) {
         mPushLoadEnable = enable;
-        if (!enable && mPushDistance > 0) {
-            mLoadMore = false;
-            animatePush(0);
-        }
     }
 
     private View getTarget() {
@@ -228,7 +208,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || mRefreshing || mLoadMore) {
+        if (mRefreshing || mLoadMore) {
             return false;
         }
         switch (ev.getActionMasked()) {
@@ -263,7 +243,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || mRefreshing || mLoadMore) {
+        if (mRefreshing || mLoadMore) {
             return false;
         }
         switch (ev.getActionMasked()) {

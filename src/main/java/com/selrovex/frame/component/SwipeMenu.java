@@ -1,7 +1,5 @@
 package com.selrovex.frame.component;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,19 +8,10 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-    private Context mContext;
     private List<SwipeMenuItem> mItems = new ArrayList<>();
-
-    SwipeMenu(Context context) {
-        mContext = context;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         mItems.add(item);
-    }
-
-    Context getContext() {
-        return mContext;
     }
 
     List<SwipeMenuItem> getMenuItems() {

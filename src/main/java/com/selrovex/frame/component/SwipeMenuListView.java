@@ -81,18 +81,8 @@ public class SwipeMenuListView extends ListView {
     // 按下时关闭了已打开的菜单，本次手势的其余事件都忽略
     private boolean mIgnoreGesture;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -133,7 +123,7 @@ public class SwipeMenuListView extends ListView {
             mFooterAdded = true;
             addFooterView(mFooterView, null, false);
         }
-        super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(adapter));
+        super.setAdapter(new SwipeMenuAdapter(adapter));
     }
 
     /**
@@ -505,7 +495,7 @@ public class SwipeMenuListView extends ListView {
                     }
                 }
             } else {
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -21,10 +20,6 @@ public class SwitchButton extends View {
     private OnChangeListener listener;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
-
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,19 +48,6 @@ public class SwitchButton extends View {
             listener.onChange(this, state);
         }
         return handled;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
-        if (event.getAction() == MotionEvent.ACTION_UP
-                && event.getX() >= 0 && event.getX() <= getWidth()
-                && event.getY() >= 0 && event.getY() <= getHeight()) {
-            performClick();
-        }
-        return true;
     }
 
     @Override

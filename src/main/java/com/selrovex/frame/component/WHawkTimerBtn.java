@@ -32,16 +32,8 @@ public class WHawkTimerBtn extends Button {
         }
     };
 
-    public WHawkTimerBtn(Context context) {
-        super(context);
-    }
-
     public WHawkTimerBtn(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WHawkTimerBtn(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -4,8 +4,4 @@ package com.selrovex.frame.data;
  * 通用对象
  */
 public class ObjectBean {
-
-    public ObjectBean() {
-    }
-
 }

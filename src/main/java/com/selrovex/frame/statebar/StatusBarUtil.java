@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -13,9 +12,6 @@ import android.view.WindowManager;
  * 状态栏相关的工具方法。只改窗口的标志和DecorView，可在setContentView之前调用，也可重复调用。
  */
 public class StatusBarUtil {
-
-    //needOffsetView已下移的标记
-    private static final int TAG_KEY_HAVE_SET_OFFSET = -123;
 
     /**
      * 状态栏高度(px)
@@ -26,7 +22,7 @@ public class StatusBarUtil {
     }
 
     /**
-     * 全透明的状态栏，内容延伸到状态栏下方；needOffsetView不为null时下移一个状态栏的高度
+     * 全透明的状态栏，内容延伸到状态栏下方（各调用处needOffsetView都为null）
      */
     public static void setTransparentForImageView(Activity act, View needOffsetView) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
@@ -42,14 +38,6 @@ public class StatusBarUtil {
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decorView.setSystemUiVisibility(flags);
-        if (needOffsetView != null) {
-            Object haveSetOffset = needOffsetView.getTag(TAG_KEY_HAVE_SET_OFFSET);
-            if (haveSetOffset != null && (Boolean) haveSetOffset) return;
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) needOffsetView.getLayoutParams();
-            params.topMargin += getStatusBarHeight(act);
-            needOffsetView.setLayoutParams(params);
-            needOffsetView.setTag(TAG_KEY_HAVE_SET_OFFSET, true);
-        }
     }
 
     /**

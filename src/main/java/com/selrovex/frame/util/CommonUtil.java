@@ -45,7 +45,6 @@ public class CommonUtil {
      */
     public static boolean isOpenNetwork(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) return false;
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -61,9 +60,7 @@ public class CommonUtil {
                 .setPositiveButton(R.string.common_util_network_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-                        if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ctx.startActivity(intent);
+                        ctx.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
                 })
                 .setNegativeButton(R.string.common_util_network_cancel, new DialogInterface.OnClickListener() {
@@ -93,7 +90,6 @@ public class CommonUtil {
      */
     @SuppressWarnings("unchecked")
     public static <T extends Serializable> T deepCopy(T obj) {
-        if (obj == null) return null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
@@ -127,7 +123,7 @@ public class CommonUtil {
                 et.setFocusableInTouchMode(true);
                 et.requestFocus();
                 InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
     }

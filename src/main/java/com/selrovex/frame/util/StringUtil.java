@@ -94,10 +94,8 @@ public class StringUtil {
      */
     public static String append(Object... parts) {
         StringBuilder sb = new StringBuilder();
-        if (parts != null) {
-            for (Object part : parts) {
-                sb.append(String.valueOf(part));
-            }
+        for (Object part : parts) {
+            sb.append(String.valueOf(part));
         }
         return sb.toString();
     }

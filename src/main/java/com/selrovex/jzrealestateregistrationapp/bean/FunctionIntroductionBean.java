@@ -1,12 +1,11 @@
 package com.selrovex.jzrealestateregistrationapp.bean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 功能介绍（版本更新记录），来自 assets/versions_history_data.json
  */
-public class FunctionIntroductionBean implements Serializable {
+public class FunctionIntroductionBean {
     private String title;
     private String time;
     private List<String> contentList;

@@ -25,10 +25,6 @@ public class BottomBarItem extends LinearLayout {
      */
     private int unreadNumThreshold = 99;
 
-    public BottomBarItem(Context context) {
-        this(context, null);
-    }
-
     public BottomBarItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -37,12 +33,10 @@ public class BottomBarItem extends LinearLayout {
         iv_icon = (ImageView) findViewById(R.id.bottom_bar_icon);
         tv_text = (TextView) findViewById(R.id.bottom_bar_text);
         tv_unread = (TextView) findViewById(R.id.bottom_bar_unread);
-        if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomBarItem);
-            tv_text.setText(ta.getString(R.styleable.BottomBarItem_bbiText));
-            iv_icon.setImageDrawable(ta.getDrawable(R.styleable.BottomBarItem_bbiIcon));
-            ta.recycle();
-        }
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomBarItem);
+        tv_text.setText(ta.getString(R.styleable.BottomBarItem_bbiText));
+        iv_icon.setImageDrawable(ta.getDrawable(R.styleable.BottomBarItem_bbiIcon));
+        ta.recycle();
     }
 
     /**

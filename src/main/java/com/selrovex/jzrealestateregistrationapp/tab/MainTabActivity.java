@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -71,7 +70,6 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
     public static int tabId = 0;
 
     private static final String[] FRAGMENT_TAGS = {"tab_home", "tab_2", "tab_3", "tab_4"};
-    private static final String STATE_CURRENT_TAB = "currentTab";
     /**
      * JsApi 申请权限的请求码
      */
@@ -89,10 +87,6 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
     private BottomBarItem[] bottomBarItems;
     private Fragment[] fragments = new Fragment[4];
     private int currentTab;
-    /**
-     * 系统重建页面时保存的状态，init 中读取
-     */
-    private Bundle restoredState;
 
     public String shareUrl = "", shareTitle = "汴易登", shareContent = "开封市不动产登记交易平台APP", sharePicUrl = "";
     public IUiListener qqShareListener;
@@ -153,11 +147,7 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
                 ft.add(R.id.fl_tab_content, fragments[i], FRAGMENT_TAGS[i]);
             }
         }
-        currentTab = restoredState != null ? restoredState.getInt(STATE_CURRENT_TAB, tabId) : tabId;
-        if (currentTab < 0 || currentTab >= fragments.length) {
-            currentTab = 0;
-        }
-        selectTab(ft, currentTab);
+        selectTab(ft, tabId);
         ft.commitAllowingStateLoss();
 
         loadData();
@@ -167,18 +157,6 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
             WebActivity.url = adUrl;
             jump2Activity(WebActivity.class);
         }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        restoredState = savedInstanceState;
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_CURRENT_TAB, currentTab);
     }
 
     /**

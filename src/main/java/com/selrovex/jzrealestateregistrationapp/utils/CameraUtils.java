@@ -39,7 +39,7 @@ public class CameraUtils {
         }
         int screenLong = Math.max(screenResolution.x, screenResolution.y);
         int screenShort = Math.min(screenResolution.x, screenResolution.y);
-        double screenRatio = screenShort == 0 ? 0 : (double) screenLong / screenShort;
+        double screenRatio = (double) screenLong / screenShort;
 
         Camera.Size bestClose = null;
         Camera.Size nearest = null;
@@ -47,9 +47,6 @@ public class CameraUtils {
         for (Camera.Size size : sizes) {
             int sizeLong = Math.max(size.width, size.height);
             int sizeShort = Math.min(size.width, size.height);
-            if (sizeShort <= 0) {
-                continue;
-            }
             if (sizeLong == screenLong && sizeShort == screenShort) {
                 return new Point(size.width, size.height);
             }
@@ -64,9 +61,6 @@ public class CameraUtils {
             }
         }
         Camera.Size best = bestClose != null ? bestClose : nearest;
-        if (best == null) {
-            return new Point(defaultSize.width, defaultSize.height);
-        }
         return new Point(best.width, best.height);
     }
 }

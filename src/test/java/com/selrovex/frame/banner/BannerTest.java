@@ -45,7 +45,7 @@ public class BannerTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        banner = new Banner(activity);
+        banner = new Banner(activity, null);
         activity.setContentView(banner);
         pager = (ViewPager) banner.getChildAt(0);
         banner.setImageLoader(new SimpleImageLoder() {

@@ -37,7 +37,7 @@ public class CropImageViewTest {
 
     @Before
     public void setUp() {
-        view = new CropImageView(RuntimeEnvironment.getApplication());
+        view = new CropImageView(RuntimeEnvironment.getApplication(), null);
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 400);

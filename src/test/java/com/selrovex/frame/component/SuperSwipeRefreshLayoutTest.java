@@ -34,7 +34,7 @@ public class SuperSwipeRefreshLayoutTest {
     @Test
     public void pullPastHeaderRefreshesAndDistanceEndsAtZero() {
         Application app = RuntimeEnvironment.getApplication();
-        final SuperSwipeRefreshLayout layout = new SuperSwipeRefreshLayout(app);
+        final SuperSwipeRefreshLayout layout = new SuperSwipeRefreshLayout(app, null);
         ListView list = new ListView(app);
         list.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
         layout.addView(list);

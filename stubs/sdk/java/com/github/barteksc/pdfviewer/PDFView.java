@@ -13,7 +13,6 @@ import com.shockwave.pdfium.PdfDocument;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,14 +36,14 @@ public class PDFView extends View {
     }
 
     /**
-     * Null until a document has loaded.
+     * Read once a document has loaded.
      */
     public PdfDocument.Meta getDocumentMeta() {
-        return document == null ? null : document.getMeta();
+        return document.getMeta();
     }
 
     public List<PdfDocument.Bookmark> getTableOfContents() {
-        return document == null ? new ArrayList<PdfDocument.Bookmark>() : document.getBookmarks();
+        return document.getBookmarks();
     }
 
     public class Configurator {
@@ -53,7 +52,6 @@ public class PDFView extends View {
         private int defaultPage = 0;
         private OnPageChangeListener onPageChangeListener;
         private OnLoadCompleteListener onLoadCompleteListener;
-        private boolean annotationRendering = false;
 
         private Configurator(File file) {
             this.file = file;
@@ -73,7 +71,6 @@ public class PDFView extends View {
          * Annotations belong to page rendering, which this view does not do.
          */
         public Configurator enableAnnotationRendering(boolean annotationRendering) {
-            this.annotationRendering = annotationRendering;
             return this;
         }
 
@@ -108,14 +105,10 @@ public class PDFView extends View {
         private void loaded(PdfDocument doc) {
             document = doc;
             int pageCount = doc.getPageCount();
-            if (onLoadCompleteListener != null) {
-                onLoadCompleteListener.loadComplete(pageCount);
-            }
+            onLoadCompleteListener.loadComplete(pageCount);
             // 默认页限定在 [0, pageCount - 1]
             int page = Math.max(0, Math.min(defaultPage, pageCount - 1));
-            if (onPageChangeListener != null) {
-                onPageChangeListener.onPageChanged(page, pageCount);
-            }
+            onPageChangeListener.onPageChanged(page, pageCount);
         }
     }
 }

@@ -24,18 +24,15 @@ import java.util.Locale;
 /**
  * Stand-in for LFilePicker's picker screen (com.leon:lfilepickerlibrary, JitPack only, served by
  * no registry used here): lists the files under the start path whose names end in one of the
- * filter's suffixes (or the folders, in folder mode) and returns the checked paths under
- * Constant.RESULT_INFO.
+ * filter's suffixes and returns the checked paths under Constant.RESULT_INFO.
  */
 public class LFilePickerActivity extends Activity {
 
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_START_PATH = "startPath";
     public static final String EXTRA_FILE_FILTER = "fileFilter";
-    public static final String EXTRA_MUTILY_MODE = "mutilyMode";
     public static final String EXTRA_MAX_NUM = "maxNum";
     public static final String EXTRA_NOT_FOUND_FILES = "notFoundFiles";
-    public static final String EXTRA_CHOOSE_MODE = "chooseMode";
 
     private ListView mListView;
     private final List<File> mFiles = new ArrayList<>();
@@ -47,20 +44,16 @@ public class LFilePickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if (intent.getStringExtra(EXTRA_TITLE) != null) {
-            setTitle(intent.getStringExtra(EXTRA_TITLE));
-        }
+        setTitle(intent.getStringExtra(EXTRA_TITLE));
         mStartPath = intent.getStringExtra(EXTRA_START_PATH);
         mMaxNum = intent.getIntExtra(EXTRA_MAX_NUM, Integer.MAX_VALUE);
         mNotFoundFiles = intent.getStringExtra(EXTRA_NOT_FOUND_FILES);
         final String[] filter = intent.getStringArrayExtra(EXTRA_FILE_FILTER);
-        final boolean chooseFiles = intent.getBooleanExtra(EXTRA_CHOOSE_MODE, true);
-        boolean mutilyMode = intent.getBooleanExtra(EXTRA_MUTILY_MODE, true);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         mListView = new ListView(this);
-        mListView.setChoiceMode(mutilyMode ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
+        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         root.addView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button confirm = new Button(this);
         confirm.setText("选中");
@@ -74,12 +67,12 @@ public class LFilePickerActivity extends Activity {
         setContentView(root);
 
         // 目录可能很大，在后台线程里遍历，完成后回到主线程显示
-        final File start = new File(mStartPath == null ? "/" : mStartPath);
+        final File start = new File(mStartPath);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<File> found = new ArrayList<>();
-                collect(start, filter, chooseFiles, found);
+                collect(start, filter, found);
                 Collections.sort(found);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -92,21 +85,17 @@ public class LFilePickerActivity extends Activity {
     }
 
     /**
-     * Walks the tree under dir; in file mode keeps the files matching a suffix, in folder mode the
-     * folders.
+     * Walks the tree under dir and keeps the files matching a suffix.
      */
-    static void collect(File dir, String[] filter, boolean chooseFiles, List<File> found) {
+    static void collect(File dir, String[] filter, List<File> found) {
         File[] children = dir.listFiles();
         if (children == null) {
             return;
         }
         for (File child : children) {
             if (child.isDirectory()) {
-                if (!chooseFiles) {
-                    found.add(child);
-                }
-                collect(child, filter, chooseFiles, found);
-            } else if (chooseFiles && matches(child.getName(), filter)) {
+                collect(child, filter, found);
+            } else if (matches(child.getName(), filter)) {
                 found.add(child);
             }
         }
@@ -128,22 +117,19 @@ public class LFilePickerActivity extends Activity {
     private void showFiles(List<File> found) {
         mFiles.clear();
         mFiles.addAll(found);
-        String base = new File(mStartPath == null ? "/" : mStartPath).getAbsolutePath();
+        String base = new File(mStartPath).getAbsolutePath();
         List<String> names = new ArrayList<>();
         for (File file : mFiles) {
-            String path = file.getAbsolutePath();
             // 显示相对起始目录的路径
-            names.add(path.startsWith(base + File.separator) ? path.substring(base.length() + 1) : path);
+            names.add(file.getAbsolutePath().substring(base.length() + 1));
         }
-        int item = mListView.getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE
-                ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_single_choice;
-        mListView.setAdapter(new ArrayAdapter<>(this, item, names));
+        mListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
     }
 
     private void confirm() {
         ArrayList<String> paths = new ArrayList<>();
         SparseBooleanArray checked = mListView.getCheckedItemPositions();
-        for (int i = 0; checked != null && i < checked.size(); i++) {
+        for (int i = 0; i < checked.size(); i++) {
             if (checked.valueAt(i)) {
                 paths.add(mFiles.get(checked.keyAt(i)).getAbsolutePath());
             }

@@ -10,10 +10,5 @@ public class DefaultTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View view, float position) {
-        view.setTranslationX(0);
-        view.setAlpha(1f);
-        view.setScaleX(1f);
-        view.setScaleY(1f);
-        view.setRotation(0);
     }
 }

@@ -58,9 +58,7 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
             }
         });
 
-        if (datas != null) {
-            titles.addAll(datas.keySet());
-        }
+        titles.addAll(datas.keySet());
         for (String title : titles) {
             ShowImageByTabLayoutFragment fragment = new ShowImageByTabLayoutFragment();
             Bundle args = new Bundle();

@@ -82,11 +82,6 @@ public abstract class JCVideoPlayer extends FrameLayout implements TextureView.S
         }
     };
 
-    public JCVideoPlayer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -18,10 +18,6 @@ public class MarqueeView extends ViewFlipper {
     // 动画时长
     private static final int ANIM_DURATION = 500;
 
-    public MarqueeView(Context context) {
-        this(context, null);
-    }
-
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFlipInterval(FLIP_INTERVAL);

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * 省/市/区三级地址选择对话框。
- * 数据来自assets/pickeraddr_pca_code.json（GB/T 2260行政区划代码，省-市-区三级，取自npm包china-division）。
+ * 数据来自assets/pickeraddr_pca_code.json（GB/T 2260行政区划代码，省-市-区三级，北京、天津、河北三省市）。
  * 选完最后一级后回调：ResultHandler得到"省 市 区"（空格分隔），OnSelectedAddress得到三级的AddrBean。
  * setAddrSelected接受同样格式的字符串作为预选。
  */
@@ -81,10 +81,8 @@ public class AddrSelector {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pickeraddr_selector);
         Window window = dialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        }
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         if (title != null && title.length() > 0) {
             ((TextView) dialog.findViewById(R.id.pickeraddr_title)).setText(title);
         }
@@ -127,7 +125,7 @@ public class AddrSelector {
         for (int i = level + 1; i < LEVEL_COUNT; i++) {
             selected[i] = null;
         }
-        if (level < LEVEL_COUNT - 1 && item.getChildren() != null && !item.getChildren().isEmpty()) {
+        if (level < LEVEL_COUNT - 1) {
             level++;
             refresh();
             return;
@@ -143,20 +141,14 @@ public class AddrSelector {
             }
         }
         dialog.dismiss();
-        if (handler != null) {
-            handler.handle(text.toString());
-        }
+        handler.handle(text.toString());
         if (onSelectedAddress != null) {
             onSelectedAddress.onSelected(selected[0], selected[1], selected[2]);
         }
     }
 
     private List<AddrBean> listOfLevel(int index) {
-        if (index == 0) {
-            return provinces;
-        }
-        AddrBean parent = selected[index - 1];
-        return parent == null || parent.getChildren() == null ? new ArrayList<AddrBean>() : parent.getChildren();
+        return index == 0 ? provinces : selected[index - 1].getChildren();
     }
 
     private void refresh() {
@@ -202,22 +194,11 @@ public class AddrSelector {
         if (provinces != null) {
             return;
         }
-        Reader reader = null;
-        try {
-            reader = new InputStreamReader(context.getAssets().open(DATA_FILE), "UTF-8");
+        try (Reader reader = new InputStreamReader(context.getAssets().open(DATA_FILE), "UTF-8")) {
             provinces = new Gson().fromJson(reader, new TypeToken<List<AddrBean>>() {
             }.getType());
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-        if (provinces == null) {
             provinces = new ArrayList<>();
         }
     }

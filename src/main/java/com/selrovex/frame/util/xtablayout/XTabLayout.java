@@ -37,10 +37,6 @@ public class XTabLayout extends HorizontalScrollView {
     private int mTabTextColor = DEFAULT_TEXT_COLOR;
     private int mTabSelectedTextColor = DEFAULT_SELECTED_COLOR;
 
-    public XTabLayout(Context context) {
-        this(context, null);
-    }
-
     public XTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -66,29 +62,21 @@ public class XTabLayout extends HorizontalScrollView {
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {
-        if (!mSelectedListeners.contains(listener)) {
-            mSelectedListeners.add(listener);
-        }
+        mSelectedListeners.add(listener);
     }
 
     /**
      * 按ViewPager适配器的页面标题重建标签；标签点击切换页面，页面切换选中标签
      */
     public void setupWithViewPager(ViewPager viewPager) {
-        if (mViewPager != null && mPageChangeListener != null) {
+        if (mViewPager != null) {
             mViewPager.removeOnPageChangeListener(mPageChangeListener);
         }
         mViewPager = viewPager;
-        mPageChangeListener = null;
         removeAllTabs();
-        if (viewPager == null) {
-            return;
-        }
         PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter != null) {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                addTab(adapter.getPageTitle(i));
-            }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            addTab(adapter.getPageTitle(i));
         }
         mPageChangeListener = new TabLayoutOnPageChangeListener();
         viewPager.addOnPageChangeListener(mPageChangeListener);
@@ -119,11 +107,9 @@ public class XTabLayout extends HorizontalScrollView {
     private void onTabClicked(Tab tab) {
         if (tab == mSelectedTab) {
             selectTab(tab, true);
-        } else if (mViewPager != null) {
+        } else {
             // 页面切换后由页面监听选中标签
             mViewPager.setCurrentItem(tab.getPosition());
-        } else {
-            selectTab(tab, true);
         }
     }
 

@@ -8,14 +8,4 @@ public interface CompletionHandler<T> {
      * 返回结果并结束本次调用
      */
     void complete(T retValue);
-
-    /**
-     * 无返回值，结束本次调用
-     */
-    void complete();
-
-    /**
-     * 返回中间结果，本次调用不结束，之后还可再返回
-     */
-    void setProgressData(T value);
 }

@@ -89,9 +89,7 @@ public class DWebView extends WebView {
         if (namespace == null) {
             namespace = "";
         }
-        if (object != null) {
-            javaScriptNamespaceInterfaces.put(namespace, object);
-        }
+        javaScriptNamespaceInterfaces.put(namespace, object);
     }
 
     /**
@@ -332,7 +330,7 @@ public class DWebView extends WebView {
 
     /**
      * 异步调用的回调：把结果交给页面中名为 callbackId 的函数。
-     * 可在任何线程、多次调用，页面已变化时也不抛出异常。
+     * 可在任何线程调用，页面已变化时也不抛出异常。
      */
     private class BridgeCompletionHandler implements CompletionHandler<Object> {
         private final String callbackId;
@@ -343,20 +341,6 @@ public class DWebView extends WebView {
 
         @Override
         public void complete(Object retValue) {
-            complete(retValue, true);
-        }
-
-        @Override
-        public void complete() {
-            complete(null, true);
-        }
-
-        @Override
-        public void setProgressData(Object value) {
-            complete(value, false);
-        }
-
-        private void complete(Object retValue, boolean complete) {
             if (callbackId == null) {
                 return;
             }
@@ -364,11 +348,7 @@ public class DWebView extends WebView {
                 JSONObject ret = new JSONObject();
                 ret.put("code", 0);
                 ret.put("data", retValue);
-                String script = String.format("%s(%s.data);", callbackId, ret.toString());
-                if (complete) {
-                    script += "delete window." + callbackId;
-                }
-                evaluateJavascriptOnMain(script);
+                evaluateJavascriptOnMain(String.format("%s(%s.data);delete window.%s", callbackId, ret.toString(), callbackId));
             } catch (Exception e) {
                 printDebugInfo("complete failed: " + e);
             }
@@ -413,13 +393,6 @@ public class DWebView extends WebView {
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
-        }
-
-        /**
-         * 页面的alert等对话框由WebView自行处理，此处无需设置
-         */
-        @JavascriptInterface
-        public void disableJavascriptDialogBlock(Object object) {
         }
 
         /**

@@ -51,9 +51,6 @@ public class WBH5FaceVerifySDK {
      * 设置WebView，在原有UA后追加核身所需的信息
      */
     public void setWebViewSettings(WebView webView, Context context) {
-        if (webView == null) {
-            return;
-        }
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDomStorageEnabled(true);
@@ -115,7 +112,7 @@ public class WBH5FaceVerifySDK {
                 return true;
             }
         }
-        String url = webView == null ? null : webView.getUrl();
+        String url = webView.getUrl();
         return url != null && (url.startsWith("https://ida.webank.com") || url.startsWith("https://miniprogram-kyc.tencentcloudapi.com"));
     }
 

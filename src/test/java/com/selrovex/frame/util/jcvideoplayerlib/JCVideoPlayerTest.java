@@ -42,7 +42,7 @@ public class JCVideoPlayerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout root = new LinearLayout(activity);
         root.addView(new TextView(activity));
-        JCVideoPlayerStandard player = new JCVideoPlayerStandard(activity);
+        JCVideoPlayerStandard player = new JCVideoPlayerStandard(activity, null);
         root.addView(player, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
         activity.setContentView(root);
 

@@ -63,7 +63,7 @@ public class MarqueeViewTest {
     @Test
     public void rowsAreRebuiltOnEveryLoadAndFlipOnlyWhenMoreThanOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MarqueeView marqueeView = new MarqueeView(activity);
+        MarqueeView marqueeView = new MarqueeView(activity, null);
         activity.setContentView(marqueeView);
 
         marqueeView.setAdapter(adapter(activity, "通知一", "通知二", "通知三"));

@@ -37,7 +37,7 @@ public class XTabLayoutTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        tabLayout = new XTabLayout(activity);
+        tabLayout = new XTabLayout(activity, null);
         tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {

@@ -18,7 +18,6 @@ public class FaceSDKManager {
     private static final FaceSDKManager INSTANCE = new FaceSDKManager();
 
     private FaceConfig faceConfig = new FaceConfig();
-    private boolean licensed = false;
     private String licenseRefusal = "人脸识别SDK未初始化";
 
     public static FaceSDKManager getInstance() {
@@ -26,7 +25,6 @@ public class FaceSDKManager {
     }
 
     public void initialize(Context context, String licenseID, String licenseFileName) {
-        licensed = false;
         try {
             InputStream in = context.getAssets().open(licenseFileName);
             in.close();
@@ -38,7 +36,7 @@ public class FaceSDKManager {
     }
 
     public boolean isLicensed() {
-        return licensed;
+        return false;
     }
 
     public String getLicenseRefusal() {

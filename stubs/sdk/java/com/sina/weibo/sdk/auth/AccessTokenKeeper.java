@@ -10,19 +10,12 @@ import android.content.SharedPreferences;
 public class AccessTokenKeeper {
 
     private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
-    private static final String KEY_UID = "uid";
     private static final String KEY_ACCESS_TOKEN = "access_token";
-    private static final String KEY_REFRESH_TOKEN = "refresh_token";
     private static final String KEY_EXPIRES_TIME = "expires_time";
 
     public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-        if (context == null || token == null) {
-            return;
-        }
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-                .putString(KEY_UID, token.getUid())
                 .putString(KEY_ACCESS_TOKEN, token.getToken())
-                .putString(KEY_REFRESH_TOKEN, token.getRefreshToken())
                 .putLong(KEY_EXPIRES_TIME, token.getExpiresTime())
                 .apply();
     }
@@ -32,7 +25,6 @@ public class AccessTokenKeeper {
      */
     public static Oauth2AccessToken readAccessToken(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return new Oauth2AccessToken(pref.getString(KEY_UID, ""), pref.getString(KEY_ACCESS_TOKEN, ""),
-                pref.getString(KEY_REFRESH_TOKEN, ""), pref.getLong(KEY_EXPIRES_TIME, 0));
+        return new Oauth2AccessToken(pref.getString(KEY_ACCESS_TOKEN, ""), pref.getLong(KEY_EXPIRES_TIME, 0));
     }
 }

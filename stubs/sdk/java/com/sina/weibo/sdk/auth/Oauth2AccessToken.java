@@ -8,16 +8,12 @@ import android.text.TextUtils;
  */
 public class Oauth2AccessToken {
 
-    private final String uid;
     private final String token;
-    private final String refreshToken;
     /** 过期时间（毫秒时间戳） */
     private final long expiresTime;
 
-    public Oauth2AccessToken(String uid, String token, String refreshToken, long expiresTime) {
-        this.uid = uid;
+    public Oauth2AccessToken(String token, long expiresTime) {
         this.token = token;
-        this.refreshToken = refreshToken;
         this.expiresTime = expiresTime;
     }
 
@@ -25,16 +21,8 @@ public class Oauth2AccessToken {
         return !TextUtils.isEmpty(token) && expiresTime > System.currentTimeMillis();
     }
 
-    public String getUid() {
-        return uid;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public String getRefreshToken() {
-        return refreshToken;
     }
 
     public long getExpiresTime() {

@@ -8,19 +8,11 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 /**
  * Stand-in for the Weibo SDK 4.x com.sina.weibo.sdk.share.WbShareHandler (vendor aar, served by
  * no registry). The Weibo client is not rebuilt: there is no client to register with or to take a
- * message, and only an Intent carrying a share response code is answered.
+ * message, so no share starts and no share result ever comes back.
  */
 public class WbShareHandler {
 
-    /** 客户端回传的分享结果码 */
-    private static final String KEY_ERRCODE = "_weibo_resp_errcode";
-    private static final int ERR_OK = 0;
-    private static final int ERR_CANCEL = 1;
-
-    private final Activity activity;
-
     public WbShareHandler(Activity activity) {
-        this.activity = activity;
     }
 
     public boolean registerApp() {
@@ -33,17 +25,9 @@ public class WbShareHandler {
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
     }
 
+    /**
+     * No share is ever started, so no Intent here carries a share result.
+     */
     public void doResultIntent(Intent data, WbShareCallback callback) {
-        if (data == null || callback == null || !data.hasExtra(KEY_ERRCODE)) {
-            return;
-        }
-        int errCode = data.getIntExtra(KEY_ERRCODE, -1);
-        if (errCode == ERR_OK) {
-            callback.onWbShareSuccess();
-        } else if (errCode == ERR_CANCEL) {
-            callback.onWbShareCancel();
-        } else {
-            callback.onWbShareFail();
-        }
     }
 }

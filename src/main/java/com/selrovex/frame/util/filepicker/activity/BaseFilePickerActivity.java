@@ -110,7 +110,7 @@ public abstract class BaseFilePickerActivity<T extends BaseFile> extends AppComp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filepicker_activity);
         Intent intent = getIntent();
-        maxNumber = Math.max(1, intent.getIntExtra("MaxNumber", 9));
+        maxNumber = intent.getIntExtra("MaxNumber", 9);
         isNeedFolderList = intent.getBooleanExtra("isNeedFolderList", false);
         isNeedCapture = isNeedCapture(intent);
         isTakenAutoSelected = intent.getBooleanExtra("IsTakenAutoSelected", false);

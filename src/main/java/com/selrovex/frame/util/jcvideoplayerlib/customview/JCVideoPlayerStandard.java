@@ -28,10 +28,6 @@ public class JCVideoPlayerStandard extends JCVideoPlayer {
     // 正在拖动进度条
     private boolean isTrackingTouch;
 
-    public JCVideoPlayerStandard(Context context) {
-        super(context);
-    }
-
     public JCVideoPlayerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

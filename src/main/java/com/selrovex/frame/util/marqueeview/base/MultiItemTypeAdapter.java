@@ -31,7 +31,7 @@ public class MultiItemTypeAdapter<T> {
     }
 
     public int getItemCount() {
-        return mDatas == null ? 0 : mDatas.size();
+        return mDatas.size();
     }
 
     /**

@@ -53,9 +53,7 @@ public class GDQRCodeUtils {
          */
         public Bitmap into(ImageView imageView) {
             Bitmap bitmap = creatQRCode(content, codeSide, codeSide, backgroundColor, codeColor);
-            if (imageView != null) {
-                imageView.setImageBitmap(bitmap);
-            }
+            imageView.setImageBitmap(bitmap);
             return bitmap;
         }
     }
@@ -63,9 +61,9 @@ public class GDQRCodeUtils {
     /**
      * 生成二维码图片
      */
-    public static Bitmap creatQRCode(String content, int width, int height, int backgroundColor, int codeColor) {
+    private static Bitmap creatQRCode(String content, int width, int height, int backgroundColor, int codeColor) {
         // zxing遇到空内容会抛IllegalArgumentException
-        if (content == null || content.length() == 0 || width <= 0 || height <= 0) {
+        if (content == null || content.length() == 0) {
             return null;
         }
         try {

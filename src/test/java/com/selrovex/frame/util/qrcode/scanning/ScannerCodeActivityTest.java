@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 
 import com.google.zxing.Result;
 import com.selrovex.frame.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -78,7 +80,7 @@ public class ScannerCodeActivityTest {
         Arrays.fill(data, (byte) 0xFF);
         Arrays.fill(data, width * height, data.length, (byte) 128);
         int side = Math.min(width, height) / 2;
-        Bitmap qr = GDQRCodeUtils.builder(text).backColor(Color.WHITE).codeColor(Color.BLACK).codeSide(side).into(null);
+        Bitmap qr = GDQRCodeUtils.builder(text).backColor(Color.WHITE).codeColor(Color.BLACK).codeSide(side).into(new ImageView(RuntimeEnvironment.getApplication()));
         int[] pixels = new int[side * side];
         qr.getPixels(pixels, 0, side, 0, 0, side, side);
         int left = (width - side) / 2;

@@ -25,8 +25,6 @@ public class FaceLivenessDetectActivity extends Activity {
     protected View mRootView;
     /** 人脸检测已成功完成 */
     protected boolean mIsIDetectCompletion = false;
-    /** 活体检测已结束（只处理一次） */
-    protected boolean mIsCompletion = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,13 +39,9 @@ public class FaceLivenessDetectActivity extends Activity {
     }
 
     /**
-     * 活体检测结束回调；只处理第一次
+     * 活体检测结束回调
      */
     public void onLivenessCompletion(FaceStatusEnum status, String message, HashMap<String, String> base64ImageMap) {
-        if (mIsCompletion) {
-            return;
-        }
-        mIsCompletion = true;
     }
 
     /**

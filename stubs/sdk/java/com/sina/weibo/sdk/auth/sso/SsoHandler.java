@@ -13,16 +13,11 @@ import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
  */
 public class SsoHandler {
 
-    private final Activity activity;
-
     public SsoHandler(Activity activity) {
-        this.activity = activity;
     }
 
     public void authorize(WbAuthListener listener) {
-        if (listener != null) {
-            listener.onFailure(new WbConnectErrorMessage("-1", "未安装微博客户端"));
-        }
+        listener.onFailure(new WbConnectErrorMessage("未安装微博客户端"));
     }
 
     /**
