@@ -1,6 +1,7 @@
 package com.tencent.tauth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,6 +12,10 @@ import android.os.Bundle;
  * onActivityResultData.
  */
 public class Tencent {
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         answerNoClient(listener);

@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
+import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.UserInfoSave;
 import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.data.user.UserInfo;
@@ -20,6 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,8 @@ public class WhawkApplication extends Application {
 
     //微信的AppID(与WXEntryActivity中的占位相同)
     private static final String WX_APP_ID = "YOUR_APP_ID";
+    //QQ的AppID(占位，同微信)
+    private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 
     public static WhawkApplication application;
 
@@ -41,7 +45,7 @@ public class WhawkApplication extends Application {
     //微信
     public static IWXAPI api;
 
-    //QQ，没有QQ的AppID时为null
+    //QQ
     public static Tencent mTencent;
 
     //最后登录的用户
@@ -78,6 +82,8 @@ public class WhawkApplication extends Application {
         application = this;
         userInfoSave = new UserInfoSave(this);
         userInfoSave.load();
+        //app目录及其图片目录，拍照等处直接使用
+        new File(Constants.SDCARD_IMG_PATH).mkdirs();
 
         lastLoginUser = new UserInfo();
         historyLoginUsers = new ArrayList<>();
@@ -91,6 +97,7 @@ public class WhawkApplication extends Application {
 
         api = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         api.registerApp(WX_APP_ID);
+        mTencent = Tencent.createInstance(QQ_APP_ID, this);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .threadPriority(Thread.NORM_PRIORITY - 2)

@@ -163,6 +163,8 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
      * 按版式创建首页：101 Tab1Activity，103 Tab22Activity，其余（102等新版式）Tab11Activity
      */
     private Fragment newHomeFragment() {
+        // 首页按当前版式创建，版式变更已处理
+        userInfoSave.loutTemplateChange = false;
         String code = userInfoSave.loutTemplateCode;
         if (StringUtil.isEmpty(code) || TypeContainer.LayoutUI.OldUI.getCode().equals(code)) {
             return new Tab1Activity();
@@ -399,10 +401,6 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
             }
         } else if (userInfoSave.h5PermissionsType == 2) {
             if (3 == list.size()) {
-                File dir = new File(Constants.SDCARD_IMG_PATH);
-                if (!dir.exists()) {
-                    dir.mkdirs();
-                }
                 PhotoUtil.mTempName = System.currentTimeMillis() + ".jpg";
                 File out = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -288,8 +288,8 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
             ll_tab111_container.setVisibility(View.VISIBLE);
 
             // Kept in a field because the pull listener changes its top margin. It is only
-            // assigned for the non-NewUI layout, and the listener touches it only under the same
-            // condition.
+            // assigned for the non-NewUI layout, and the listener touches it only when assigned,
+            // so it follows the layout the tab was built with.
             myBusinessLayoutParams111 = (LinearLayout.LayoutParams) ll_myBusiness_total_container111
                     .getLayoutParams();
             myBusinessLayoutParams111.topMargin = NumberUtil.dip2px(mAct, 64);
@@ -430,7 +430,7 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
 
                     ll_navHeader_container111.setVisibility(View.VISIBLE);
 
-                    if(!TypeContainer.LayoutUI.NewUI.getCode().equals(userInfoSave.loutTemplateCode)){
+                    if(myBusinessLayoutParams111 != null){
                         myBusinessLayoutParams111.topMargin = 0;
                         ll_myBusiness_total_container111.setLayoutParams(myBusinessLayoutParams111);
                     }
@@ -445,7 +445,7 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
 
                     ll_navHeader_container111.setVisibility(View.GONE);
 
-                    if(!TypeContainer.LayoutUI.NewUI.getCode().equals(userInfoSave.loutTemplateCode)){
+                    if(myBusinessLayoutParams111 != null){
                         myBusinessLayoutParams111.topMargin = NumberUtil.dip2px(mAct, 64);
                         ll_myBusiness_total_container111.setLayoutParams(myBusinessLayoutParams111);
                     }

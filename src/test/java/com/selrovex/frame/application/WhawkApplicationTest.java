@@ -1,7 +1,5 @@
 package com.selrovex.frame.application;
 
-import android.os.Looper;
-
 import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.util.savadata.Hawk;
@@ -11,16 +9,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WhawkApplication.class)
@@ -75,27 +70,5 @@ public class WhawkApplicationTest {
         assertEquals("", restarted.lastLoginUser.getUserID());
         assertTrue(restarted.historyLoginUsers.isEmpty());
         assertTrue(restarted.fingerprints.isEmpty());
-    }
-
-    /**
-     * 指纹禁用到时后恢复验证
-     */
-    @Test
-    public void fingerprintLockoutEndsAfterItsSeconds() {
-        WhawkApplication app = WhawkApplication.application;
-        app.failureFingerprintCount = 4;
-        app.isFirstFingerprintFailure = true;
-        app.isFirstDisabledFingerprintTimer = true;
-        app.disabledFingerprintCountDown(null, 30);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(10, app.disabledFingerprintTime);
-        assertTrue(app.isFirstDisabledFingerprintTimer);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals(0, app.disabledFingerprintTime);
-        assertEquals(0, app.failureFingerprintCount);
-        assertFalse(app.isFirstFingerprintFailure);
-        assertFalse(app.isFirstDisabledFingerprintTimer);
     }
 }

@@ -2,15 +2,20 @@ package com.selrovex.jzrealestateregistrationapp.tab;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.frame.component.SuperSwipeRefreshLayout;
 import com.selrovex.frame.data.UserInfoSave;
 import com.selrovex.frame.data.user.HomePageInfo;
+import com.selrovex.frame.util.LoadConfigUrlUtil;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
@@ -22,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,6 +61,17 @@ public class Tab11ActivityTest {
 
     static String name(View cell) {
         return ((TextView) cell.findViewById(R.id.name)).getText().toString();
+    }
+
+    /** 在首页上向下拖动后松开 */
+    static void pull(Fragment home) {
+        SuperSwipeRefreshLayout layout = home.getView().findViewById(R.id.swipe_refresh);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 200, 300, 400, 500, 600};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     static Intent started(MainTabActivity act) {
@@ -95,5 +114,43 @@ public class Tab11ActivityTest {
         assertEquals("城区不动产登记分中心", ((TextView) act[0].findViewById(R.id.organName)).getText().toString());
         StandInServerRule.idleUntil(() -> uis.homePageInfo != old);
         assertNotSame(old, uis.homePageInfo);
+    }
+
+    /** J16 J13：首次运行选了另一单位后下拉，同一首页按所选单位重新加载 */
+    @Test
+    public void pullAfterFirstRunKeepsPickedCompany() throws Exception {
+        MainTabActivity[] act = new MainTabActivity[1];
+        openHome(act);
+        final UserInfoSave uis = WhawkApplication.userInfoSave;
+        Fragment home = act[0].getSupportFragmentManager().findFragmentByTag("tab_home");
+        TextView organ = act[0].findViewById(R.id.organName);
+        StandInServerRule.idleUntil(() -> organ.length() > 0);
+        HomePageInfo first = uis.homePageInfo;
+        act[0].findViewById(R.id.nav).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        options.getAdapter().getView(1, null, options).findViewById(R.id.btn_item).performClick();
+        StandInServerRule.idleUntil(() -> uis.homePageInfo != first);
+        final HomePageInfo picked = uis.homePageInfo;
+
+        pull(home);
+        StandInServerRule.idleUntil(() -> uis.homePageInfo != picked);
+        assertNotSame(picked, uis.homePageInfo);
+        assertSame(home, act[0].getSupportFragmentManager().findFragmentByTag("tab_home"));
+        assertEquals("C002", uis.currentCompanyID);
+        assertEquals("城区不动产登记分中心", organ.getText().toString());
+    }
+
+    /** J10：服务器改用103版式，配置重新取得后下拉首页，首页按新版式重建 */
+    @Test
+    public void templateChangeRebuildsHomeOnPull() throws Exception {
+        MainTabActivity[] act = new MainTabActivity[1];
+        openHome(act);
+        server.switchTemplate("103");
+        LoadConfigUrlUtil.getInstance().loadConfigUrl(act[0], null);
+        StandInServerRule.idleUntil(() -> WhawkApplication.userInfoSave.loutTemplateChange);
+
+        pull(act[0].getSupportFragmentManager().findFragmentByTag("tab_home"));
+        StandInServerRule.idleUntil(() -> act[0].getSupportFragmentManager().findFragmentByTag("tab_home") instanceof Tab22Activity);
+        assertTrue(act[0].getSupportFragmentManager().findFragmentByTag("tab_home") instanceof Tab22Activity);
     }
 }

@@ -3,9 +3,7 @@ package com.selrovex.jzrealestateregistrationapp.tab;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -13,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
-import com.selrovex.frame.component.SuperSwipeRefreshLayout;
 import com.selrovex.frame.data.UserInfoSave;
 import com.selrovex.frame.data.user.HomePageInfo;
 import com.selrovex.frame.util.NumberUtil;
@@ -164,10 +161,19 @@ public class Tab1ActivityTest {
         homeReloaded(old);
     }
 
-    /** J14：无单位时点击只重新取单位；菜单要登录；帮助与“更多”打开对应页面 */
+    /** J14：有功能列表时不显示固定入口，入口名即所开页面在首页数据中的名称；无单位时点击只重新取单位；菜单要登录；帮助与“更多”打开对应页面 */
     @Test
     public void fixedEntriesCheckCompanyLoginAndOpenPages() throws Exception {
         openHome();
+        assertEquals(View.VISIBLE, header1.findViewById(R.id.function_total_container).getVisibility());
+        assertEquals(View.GONE, header1.findViewById(R.id.function_container).getVisibility());
+        assertEquals(View.GONE, header1.findViewById(R.id.function_child_container).getVisibility());
+        int[] menus = {R.id.menu1_container, R.id.menu2_container, R.id.menu3_container, R.id.menu4_container,
+                R.id.menu5_container, R.id.menu6_container, R.id.menu7_container, R.id.menu8_container};
+        String[] names = {"不动产证书查询", "不动产证明查询", "进度查询", "查封信息查询", "预约办理", "抵押登记", "转移登记", "不动产任意查"};
+        for (int i = 0; i < menus.length; i++) {
+            assertEquals(names[i], ((TextView) ((ViewGroup) header1.findViewById(menus[i])).getChildAt(1)).getText().toString());
+        }
         uis.currentCompanyID = "";
         home.getView().getRootView().findViewById(R.id.more).performClick();
         StandInServerRule.idleUntil(() -> "C001".equals(uis.currentCompanyID));
@@ -210,13 +216,7 @@ public class Tab1ActivityTest {
         openHome();
         scrollTo(0);
         HomePageInfo old = uis.homePageInfo;
-        SuperSwipeRefreshLayout layout = home.getView().findViewById(R.id.swipe_refresh);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 200, 300, 400, 500, 600};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        Tab11ActivityTest.pull(home);
         homeReloaded(old);
         assertEquals("C001", uis.currentCompanyID);
     }

@@ -1,14 +1,11 @@
 package com.selrovex.jzrealestateregistrationapp.tab;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
-import com.selrovex.frame.component.SuperSwipeRefreshLayout;
 import com.selrovex.frame.data.UserInfoSave;
 import com.selrovex.frame.data.user.HomePageInfo;
 import com.selrovex.jzrealestateregistrationapp.R;
@@ -66,13 +63,7 @@ public class Tab22ActivityTest {
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         uis.currentCompanyID = "";
         final HomePageInfo old = uis.homePageInfo;
-        SuperSwipeRefreshLayout layout = home.getView().findViewById(R.id.swipe_refresh);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 200, 300, 400, 500, 600};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        Tab11ActivityTest.pull(home);
         StandInServerRule.idleUntil(() -> uis.homePageInfo != old);
         assertEquals("C001", uis.currentCompanyID);
         assertNotSame(old, uis.homePageInfo);

@@ -19,11 +19,13 @@ import java.util.stream.Stream;
 
 /**
  * 测试用：替身服务器配置为另一个首页版式（复制 stubs/server/data，改 version.json 的 LouyTemplateCode；
- * homeFrom 不为空时该版式的首页数据取自 home.json 中的 homeFrom），并像欢迎页一样先取一次全局配置
+ * homeFrom 不为空时该版式的首页数据取自 home.json 中的 homeFrom），并像欢迎页一样先取一次全局配置；
+ * switchTemplate 让服务器改用另一版式
  */
 public class TemplateServerRule extends ExternalResource {
 
-    private final String template;
+    private String template;
+    private File data;
     private final String homeFrom;
     private final TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
@@ -36,7 +38,7 @@ public class TemplateServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         tmp.create();
-        File data = tmp.newFolder("data");
+        data = tmp.newFolder("data");
         Path from = StandInServer.DEFAULT_DATA_DIR.toPath();
         try (Stream<Path> files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator) {
@@ -58,7 +60,11 @@ public class TemplateServerRule extends ExternalResource {
 
         LoadConfigUrlUtil.getInstance().loadConfigUrl(RuntimeEnvironment.getApplication(), null);
         StandInServerRule.idleUntil(() -> template.equals(WhawkApplication.userInfoSave.loutTemplateCode));
-        WhawkApplication.userInfoSave.loutTemplateChange = false;
+    }
+
+    void switchTemplate(String code) throws Exception {
+        template = code;
+        edit(new File(data, "version.json"), "LouyTemplateCode", null);
     }
 
     private void edit(File file, String key, String copyOf) throws Exception {

@@ -9,6 +9,8 @@ import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.tab.MainTabActivity;
 import com.selrovex.jzrealestateregistrationapp.utils.h5.H5Page;
 import com.selrovex.standin.StandInServerRule;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +71,7 @@ public class ShareUtilTest {
         assertEquals("请安装新浪微博客户端后再试！", DownloadSaveFileUtilTest.toastText());
     }
 
-    /** 识别已装的客户端：QQ 三个包名之一，微博不分大小写；有 QQ 时点 QQ 好友直接分享，不提示 */
+    /** 识别已装的客户端：QQ 三个包名之一，微博不分大小写；有 QQ 时点 QQ 好友经 QQ SDK 分享，不提示，监听收到它的答复 */
     @Test
     public void installedClientsAreRecognisedAndNotAskedFor() throws Exception {
         assertFalse(ShareUtil.isQQClientAvailable(tabs));
@@ -83,11 +86,23 @@ public class ShareUtilTest {
         assertTrue(ShareUtil.isWeiboAvailable(tabs));
 
         ShadowToast.reset();
-        ShareUtil.share(false, false, tabs, tabs.qqShareListener, "http://config.example/m/share", "标题", "内容", "/images/share_logo.png");
+        final UiError[] heard = {null};
+        ShareUtil.share(false, false, tabs, new IUiListener() {
+            public void onComplete(Object o) {
+            }
+
+            public void onError(UiError uiError) {
+                heard[0] = uiError;
+            }
+
+            public void onCancel() {
+            }
+        }, "http://config.example/m/share", "标题", "内容", "/images/share_logo.png");
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.qqFriend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isShowing());
         assertNull(ShadowToast.getLatestToast());
+        assertNotNull(heard[0]);
     }
 }

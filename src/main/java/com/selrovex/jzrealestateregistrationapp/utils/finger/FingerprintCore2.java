@@ -338,10 +338,16 @@ public class FingerprintCore2 {
             Object object = getEnrolledFingerprints.invoke(mFingerprintManager);
 
             Class fingerClass = Class.forName("android.hardware.fingerprint.Fingerprint");
-            Method getName = fingerClass.getDeclaredMethod("getName");
-            Method fingerId = fingerClass.getDeclaredMethod("getFingerId");
-            Method groupId = fingerClass.getDeclaredMethod("getGroupId");
-            Method deviceId =fingerClass.getDeclaredMethod("getDeviceId");
+            // 新系统中这些方法在父类中声明，指纹ID改名为getBiometricId
+            Method getName = fingerClass.getMethod("getName");
+            Method fingerId;
+            try {
+                fingerId = fingerClass.getMethod("getFingerId");
+            } catch (NoSuchMethodException e) {
+                fingerId = fingerClass.getMethod("getBiometricId");
+            }
+            Method groupId = fingerClass.getMethod("getGroupId");
+            Method deviceId =fingerClass.getMethod("getDeviceId");
 
             if (object != null) {
 

@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.data.user.UserInfo;
+import com.selrovex.frame.util.savadata.Hawk;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.apply.TypeContainer;
 import com.selrovex.jzrealestateregistrationapp.utils.PopFingerUtil;
+import com.selrovex.jzrealestateregistrationapp.utils.h5.H5Page;
 import com.selrovex.standin.StandInServerRule;
 
 import org.junit.After;
@@ -24,9 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,8 +149,24 @@ public class FingerprintLoginActivityTest {
         assertEquals("android.settings.SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
     }
 
+    /** J52 J60：本机录入的指纹有变化时提示用其他方式登录，存下新的指纹并关闭指纹登录 */
+    @Test
+    public void addedFingerShowsFingerprintsChanged() throws Exception {
+        LoginScreens.remember("13800000001", "U0001", 0, 1);
+        WhawkApplication.userInfoSave.userTemp = WhawkApplication.application.lastLoginUser.clone();
+        finger.setDefaultFingerprints(2);
+        open(TypeContainer.FingerprintLoginType.LOGIN, null);
+
+        Dialog dialog = H5Page.dialog("手机指纹已变化，请用其他方式登录后重新开启指纹登录！");
+        assertEquals(2, WhawkApplication.application.fingerprints.size());
+        dialog.findViewById(R.id.submit).performClick();
+        assertEquals(0, (int) WhawkApplication.application.lastLoginUser.getIsFingerprintLogin());
+    }
+
+    /** J52 J60：开启指纹登录时存下本机的每个指纹（名称和ID） */
     @Test
     public void firstLoginTurnsFingerprintLoginOn() throws Exception {
+        finger.setDefaultFingerprints(2);
         //短信登录刚通过、还没有快捷解锁方式的用户
         UserInfo user = LoginScreens.remember("13800000001", "U0001", 0, 0);
         WhawkApplication.userInfoSave.user = user.clone();
@@ -163,5 +184,12 @@ public class FingerprintLoginActivityTest {
         assertEquals("13800000001", WhawkApplication.application.lastLoginUser.getLoginId());
         assertEquals(1, (int) WhawkApplication.application.lastLoginUser.getIsFingerprintLogin());
         assertTrue(screen.isFinishing());
+        List<Map<String, Object>> stored = WhawkApplication.application.fingerprints;
+        assertEquals(2, stored.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(finger.getFingerprintId(i), stored.get(i).get("fingerId"));
+            assertNotNull(stored.get(i).get("name"));
+        }
+        assertEquals(stored, Hawk.get("fingerprints", null));
     }
 }

@@ -12,11 +12,15 @@ import android.widget.TextView;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.gesturelibrary.GestureLockView;
+import com.selrovex.jzrealestateregistrationapp.utils.finger.FingerprintUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginScreens {
 
     /**
-     * 同意隐私政策后登录过的账号（应用本地保存的 lastLoginUser）
+     * 同意隐私政策后登录过的账号（应用本地保存的 lastLoginUser）；开启指纹登录时应用已存下本机指纹
      */
     public static UserInfo remember(String phone, String userId, int canGesture, int fingerprint) {
         WhawkApplication.userInfoSave.putBoolean("isGranted", true);
@@ -39,6 +43,10 @@ public class LoginScreens {
         user.setIsFingerprintLogin(fingerprint);
         WhawkApplication.application.lastLoginUser = user;
         WhawkApplication.application.historyLoginUsers.add(user);
+        List<Map<String, Object>> prints = FingerprintUtil.getAllEnrolledFingerprints(RuntimeEnvironment.getApplication());
+        if (fingerprint == 1 && prints != null) {
+            WhawkApplication.application.fingerprints = prints;
+        }
         return user;
     }
 

@@ -235,8 +235,8 @@ public class WebActivityTest {
                 return web.appShare != null;
             }
         });
-        assertEquals("汴易登", web.shareTitle);
-        assertEquals("开封市不动产登记交易平台APP", web.shareContent);
+        assertEquals("不动产登记服务", web.shareTitle);
+        assertEquals("手机上查询和办理不动产登记", web.shareContent);
         assertTrue(web.sharePicUrl, web.sharePicUrl.endsWith("/images/share_logo.png"));
     }
 }

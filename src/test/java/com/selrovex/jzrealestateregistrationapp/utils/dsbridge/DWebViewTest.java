@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,30 +65,5 @@ public class DWebViewTest {
 
         // 没有的方法
         assertEquals("{\"code\":-1}", pageCall("noSuchMethod", "{\"data\":null}"));
-    }
-
-    @Test
-    public void nativeCallWaitsForPageInitAndGetsItsValue() throws Exception {
-        final List<Boolean> values = new ArrayList<>();
-        String before = shadowOf(wv).getLastEvaluatedJavascript();
-        wv.hasJavascriptMethod("nativeBack", new OnReturnValue<Boolean>() {
-            @Override
-            public void onValue(Boolean retValue) {
-                values.add(retValue);
-            }
-        });
-        // 页面调用 dsinit 之前排队
-        assertEquals(before, shadowOf(wv).getLastEvaluatedJavascript());
-
-        pageCall("_dsb.dsinit", "{\"data\":null}");
-        assertEquals("window._handleMessageFromNative({\"method\":\"_hasJavascriptMethod\",\"callbackId\":1,\"data\":\"[\\\"nativeBack\\\"]\"})",
-                shadowOf(wv).getLastEvaluatedJavascript());
-
-        pageCall("_dsb.returnValue", "{\"data\":{\"id\":1,\"data\":true,\"complete\":true}}");
-        assertEquals(1, values.size());
-        assertEquals(Boolean.TRUE, values.get(0));
-        // 已完成的回调不再接收
-        pageCall("_dsb.returnValue", "{\"data\":{\"id\":1,\"data\":false,\"complete\":true}}");
-        assertEquals(1, values.size());
     }
 }

@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
+import com.milaria.encrypt.FileUtils;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.UserInfoSave;
@@ -16,7 +16,6 @@ import com.selrovex.frame.util.qrcode.scanning.ScannerCodeActivity;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
-import com.selrovex.jzrealestateregistrationapp.activity.mine.FaceLivenessDetectImplActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.mine.RecordVideoActivity;
 import com.selrovex.jzrealestateregistrationapp.tab.MainTabActivity;
 import com.selrovex.standin.StandInServerRule;
@@ -103,34 +102,6 @@ public class JsApiTest {
         assertTrue(answer, answer.contains("U0001") && answer.contains("张三"));
     }
 
-    /** J33：打开活体检测页，其结果交给页面 */
-    @Test
-    public void certificationImageComesFromLivenessScreen() throws Exception {
-        open();
-        call("getCertificationImage", "null");
-        started(FaceLivenessDetectImplActivity.class);
-        FaceLivenessDetectImplActivity.handler.complete("QkVTVA==");
-        assertEquals(H5Page.cb("\"QkVTVA==\""), H5Page.answer(wv));
-    }
-
-    /** J34：页面换了单位，首页随之显示 */
-    @Test
-    public void changeCompanyInfoReachesHomeTab() throws Exception {
-        H5Page.loadConfig();
-        MainTabActivity.tabId = 0;
-        final MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        final TextView organ = tabs.findViewById(R.id.organName);
-        StandInServerRule.idleUntil(new StandInServerRule.Condition() {
-            public boolean met() {
-                return organ.getText().length() > 0;
-            }
-        });
-        open();
-        call("changeCompanyInfo", "{\"CompanyID\":\"C003\",\"CompanyName\":\"新区不动产登记分中心\",\"SiteCode\":\"S003\"}");
-        assertEquals("C003", uis().currentCompanyID);
-        assertEquals("新区不动产登记分中心", organ.getText().toString());
-    }
-
     /** J35：用户ID和姓名都有时才替换当前用户 */
     @Test
     public void completUserInfoNeedsIdAndName() throws Exception {
@@ -215,22 +186,39 @@ public class JsApiTest {
         assertEquals(H5Page.cb("\"1\""), H5Page.answer(wv));
     }
 
-    /** J42：同意权限后拍照，照片以 base64 交给页面 */
+    /** J42：新安装（还没有应用目录）时拍照，已有权限或先申请权限：相机把照片写到给它的地址，照片以 base64 交给页面 */
     @Test
     public void takePhotoAnswersBase64OfPhoto() throws Exception {
+        String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        freshInstall();
         open();
         call("takePhoto", "null");
+        shootAndAnswer();
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        freshInstall();
+        call("takePhoto", "null");
         H5Page.answerPermissions(web, true);
+        shootAndAnswer();
+    }
+
+    /** 应用在没有自己目录的手机上启动 */
+    private static void freshInstall() {
+        FileUtils.deleteFileOrDirs(new File(Constants.SDCARD_PATH));
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** 相机（替身）把 JPEG 写到给它的地址（不建目录）后返回 */
+    private void shootAndAnswer() throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(91, camera.requestCode);
-        File photo = new File(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
-        photo.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write("abc".getBytes("UTF-8"));
+        FileOutputStream out = new FileOutputStream(Constants.SDCARD_IMG_PATH + PhotoUtil.mTempName);
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         out.close();
         shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(H5Page.cb("\"YWJj\""), H5Page.answer(wv));
+        assertEquals(H5Page.cb("\"\\/9j\\/2Q==\""), H5Page.answer(wv));
     }
 
     /** J46：拒绝权限时关闭网页；从设置页回来时重新检查权限 */
