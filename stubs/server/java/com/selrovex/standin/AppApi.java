@@ -146,7 +146,8 @@ class AppApi {
         smsCodes.put(phone + "#" + key, code);
         lastSmsCodes.put(phone, code);
         System.out.println("[stand-in server] SMS code " + code + " for " + phone + " (key " + key + ")");
-        return rows(new JsonPrimitive(true), new JsonPrimitive(code), new JsonPrimitive("短信验证码已发送！"));
+        //验证码只经短信发出，应答里不带
+        return rows(new JsonPrimitive(true), new JsonPrimitive(""), new JsonPrimitive("短信验证码已发送！"));
     }
 
     /**
