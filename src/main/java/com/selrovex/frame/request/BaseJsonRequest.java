@@ -334,6 +334,9 @@ public class BaseJsonRequest<T> implements Callback {
         Log.d(TAG, "onFailure: " + Log.getStackTraceString(e) + ",m_url=" + m_url + "," + e.toString() + ",url:" + call.request().url().toString());
         e.printStackTrace();
         openLoad = false;
+        //已取消（关闭按钮或cancelRequest）的请求不再提示和回调
+        if (call.isCanceled())
+            return;
         closeLoad();
         if (!"Socket closed".equals(e.getLocalizedMessage())) {
             mHandler.post(new Runnable() {
@@ -358,13 +361,12 @@ public class BaseJsonRequest<T> implements Callback {
                         if ("Set-Cookie".equals(headers.name(i))) {
                             String[] values = headers.value(i).split(";");
                             for (String value : values) {
-                                String[] subValues = value.split("=");
+                                String[] subValues = value.split("=", 2);
                                 if ("JSESSIONID".equals(subValues[0])) {
                                     MyCookieStore.jsessionid = subValues[1];
                                     break;
                                 }
                             }
-                            break;
                         }
                     }
                     //同步数据接口，不打印
@@ -423,8 +425,8 @@ public class BaseJsonRequest<T> implements Callback {
                                             }
                                             loading = null;
                                         }
-                                        //TODO mCallBack可能为null
-                                        mCallBack.onSuccess(t);
+                                        if (mCallBack != null)
+                                            mCallBack.onSuccess(t);
                                     }
                                 });
                             } else {

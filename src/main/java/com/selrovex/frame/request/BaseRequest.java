@@ -297,20 +297,19 @@ public class BaseRequest<T> implements Callback {
 					try {
 						Headers headers = response.headers();
 						for (int i = 0; i < headers.size(); i ++){
-							// Only the first Set-Cookie header is examined. "JSESSIONID=abc;
-							// Path=/" stores "abc". Split pairs after the first keep a leading
-							// space, so JSESSIONID matches only as the first pair.
+							// Every Set-Cookie header is examined. "JSESSIONID=abc; Path=/" stores
+							// "abc", and "JSESSIONID=" stores "". Split pairs after the first keep a
+							// leading space, so JSESSIONID matches only as the first pair.
 							if("Set-Cookie".equals(headers.name(i))) {
 								String [] arr = headers.value(i).split(";");
 								for (String kv:arr) {
-									String [] keyValue = kv.split("=");
+									String [] keyValue = kv.split("=", 2);
 									if("JSESSIONID".equals(keyValue[0])){
 										MyCookieStore.jsessionid = keyValue[1];
 										break;
 									}
 								}
 								// 设置jsessionId存入内存
-								break;
 							}
 						}
 						Log.d(TAG, responseData);
@@ -326,7 +325,9 @@ public class BaseRequest<T> implements Callback {
 							} else {
 								obj = gson.fromJson(json.toString(), type);
 							}
-							mCallBack.onSuccess((T)obj);
+							if(mCallBack != null) {
+								mCallBack.onSuccess((T)obj);
+							}
 							return;
 						}
 						// A missing "status" throws JSONException and is reported as
@@ -363,7 +364,9 @@ public class BaseRequest<T> implements Callback {
 									obj = gson.fromJson(result, type);
 								}
 							}
-							mCallBack.onSuccess((T)obj);
+							if(mCallBack != null) {
+								mCallBack.onSuccess((T)obj);
+							}
 						} else if (CallBack.CODE_SERVER == status) {
 							if(mCallBack != null) {
 								mCallBack.onError(status, json.getString("error"));
@@ -377,11 +380,13 @@ public class BaseRequest<T> implements Callback {
 						isJSONException = true;
 					}
 				} finally {
-					// The dialog is closed here only after a JSON error. The success and error
-					// paths leave it open.
+					// After a JSON error closeLoad also calls onTimeout; every other answer only
+					// closes the dialog.
 					if (isJSONException) {
 						Toasty.error("网络错误，请稍后再试！code:10008");
 						closeLoad();
+					} else {
+						hintLoading();
 					}
 				}
 			}

@@ -9,10 +9,8 @@ import java.io.IOException;
 import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * 网络请求log拦截器
@@ -72,14 +70,10 @@ public class LoggingInterceptor implements Interceptor {
         Logger.d("----------END---------" + (t2 - t1) + "毫秒----");
 
         if (response.body() != null) {
-            MediaType mediaType = response.body().contentType();
-
-            // string() consumes and buffers the whole body in memory. A new body is built from
-            // that text so that callers can still read it.
-            String content = response.body().string();
+            // peekBody reads a copy, so callers still read the body's original bytes.
+            String content = response.peekBody(Long.MAX_VALUE).string();
             Logger.d("response: " + response.code() + "\n" + content);
-            ResponseBody body = ResponseBody.create(mediaType, content);
-            return response.newBuilder().body(body).build();
+            return response;
         } else {
             return response;
         }

@@ -140,7 +140,7 @@ public class Regexer {
 
 				for (int i = 1; i <= m.groupCount(); i++) {
 
-					array_s[i - 1] = new String(m.group(i));
+					array_s[i - 1] = m.group(i);
 
 				}
 

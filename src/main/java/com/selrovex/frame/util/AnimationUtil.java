@@ -103,6 +103,10 @@ public class AnimationUtil {
 		final int length=imgs.length;
 		
 		if(playTask == null){
+			//removeAnimation后handler已释放，再次播放时重新创建
+			if(mPlayHandler == null){
+				mPlayHandler = new Handler();
+			}
 			playTask = new Runnable(){
 				@Override
 				public void run() {

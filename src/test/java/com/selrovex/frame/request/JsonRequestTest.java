@@ -69,4 +69,13 @@ public class JsonRequestTest {
         assertEquals("[timeout]", results.toString());
         assertEquals("网络错误，请稍后再试！code:10003", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
+
+    @Test
+    public void answerWithoutCallbackClosesLoading() throws Exception {
+        WhawkApplication.userInfoSave.serviceUrl = "http://" + server.address + "/api";
+        FunctionIntroductionActivity act = Robolectric.buildActivity(FunctionIntroductionActivity.class).setup().get();
+        new JsonRequest(act, null).request("OnLineServiceMS_BLL.APPAPIBLL.GetAPPShareInfo", "appType", 99, "note", "");
+        StandInServerRule.idleUntil(() -> !ShadowDialog.getShownDialogs().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

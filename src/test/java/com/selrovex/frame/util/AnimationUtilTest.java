@@ -46,6 +46,17 @@ public class AnimationUtilTest {
     }
 
     @Test
+    public void singletonPlaysAgainAfterRemove() {
+        ImageView view = new ImageView(Robolectric.buildActivity(FunctionIntroductionActivity.class).setup().get());
+        AnimationUtil.getInstance().playAnimation(view);
+        AnimationUtil.getInstance().removeAnimation(view);
+        AnimationUtil.getInstance().playAnimation(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("sp2", view.getResources().getResourceEntryName(frame(view)));
+        AnimationUtil.getInstance().removeAnimation(view);
+    }
+
+    @Test
     public void captchaBitmapAndCode() {
         Bitmap bitmap = Code.getInstance().createBitmap();
         assertEquals(100, bitmap.getWidth());

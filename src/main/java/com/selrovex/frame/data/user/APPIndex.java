@@ -2,13 +2,14 @@ package com.selrovex.frame.data.user;
 
 import com.selrovex.frame.util.StringUtil;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One group of home-page links that share a Type.
  */
-public class APPIndex {
+public class APPIndex implements Serializable {
 
     private String Type;
     private List<HomePageModel> APPIndexLink_List;

@@ -166,13 +166,13 @@ public class ShowSelectImageActivity extends FragmentActivity {
                 selected = num;
                 // Keeps the marked total at most count. With count 3, a fourth tick gives 4 > 3,
                 // so it is undone and the title shows "3 / 3". The uncheck re-enters this listener
-                // with false before the toast shows.
-                if (selected > count) {
+                // with false before the toast shows. count 0 has no cap and keeps the position title.
+                if (count > 0 && selected > count) {
                     right_cb.setChecked(false);
                     Toast.makeText(ShowSelectImageActivity.this, "最多选择" + count + "张图片", Toast.LENGTH_LONG).show();
                     Utility.mSelectTemp.put(pagerPosition, false);
                     textView.setText(count + " / " + count);
-                } else {
+                } else if (count > 0) {
                     textView.setText(selected + " / " + count); //显示已选图片数和最多可选数
                 }
 
@@ -207,6 +207,12 @@ public class ShowSelectImageActivity extends FragmentActivity {
                 .tasksProcessingOrder(QueueProcessingType.LIFO); // 设置图片下载和显示的工作队列排序
         ImageLoader.getInstance().init(builder.build());
         mCustomImagePager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION, pagerPosition);
     }
 
     @Override

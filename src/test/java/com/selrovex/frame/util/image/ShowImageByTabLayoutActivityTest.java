@@ -9,14 +9,19 @@ import android.widget.LinearLayout;
 import com.selrovex.frame.R;
 import com.selrovex.frame.util.ImageUtil;
 import com.selrovex.frame.util.xtablayout.XTabLayout;
+import com.selrovex.standin.StandInServerRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +29,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,5 +76,24 @@ public class ShowImageByTabLayoutActivityTest {
 
         ImageView image = (ImageView) activity.findViewById(R.id.image);
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void failedLoadAfterLeavingShowsNoToast() throws Exception {
+        ImageView image;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Map<String, Object> map = new HashMap<>();
+            map.put(ShowImageByTabLayoutActivity.picUrl, "http://127.0.0.1:" + silent.getLocalPort() + "/a.png");
+            map.put(ShowImageByTabLayoutActivity.picType, ImageUtil.ImageType.ImageTypeCustomer);
+            ShowImageByTabLayoutActivity.datas = Collections.singletonMap("现场照片(1)", Collections.singletonList(map));
+            ShowImageByTabLayoutActivity.indexDatas = Collections.singletonMap("现场照片(1)0", 0);
+            ActivityController<ShowImageByTabLayoutActivity> screen = Robolectric.buildActivity(ShowImageByTabLayoutActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            image = (ImageView) screen.get().findViewById(R.id.image);
+            screen.pause().stop().destroy();
+        }
+        StandInServerRule.idleUntil(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

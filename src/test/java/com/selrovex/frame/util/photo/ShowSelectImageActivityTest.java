@@ -26,6 +26,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,5 +76,22 @@ public class ShowSelectImageActivityTest {
         assertFalse(check.isChecked());
         assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
         assertEquals("1 / 1", title.getText().toString());
+    }
+
+    @Test
+    public void withoutCountChecksAreNotCapped() {
+        List<Map<String, Object>> datas = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            datas.add(new HashMap<String, Object>());
+        }
+        ShowSelectImageActivity.datas = datas;
+        Utility.mSelectTemp.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowSelectImageActivity.class).putExtra("now", 2);
+        ShowSelectImageActivity act = Robolectric.buildActivity(ShowSelectImageActivity.class, intent).setup().get();
+        CheckBox check = act.findViewById(R.id.right_cb);
+        check.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(check.isChecked());
+        assertEquals("2 / 3", ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -109,8 +109,8 @@ public class ImageDetailByTabLayoutFragment extends Fragment {
             }
         });
 
-        // Shown when a load starts and dismissed on failure or completion. It is not used for the
-        // byte and resource branches.
+        // Shown when a load starts and dismissed on failure, cancel or completion. It is not used
+        // for the byte and resource branches.
         progressBar = LoadProgress.createDialog(inflater.getContext());
 
         return v;
@@ -188,7 +188,13 @@ public class ImageDetailByTabLayoutFragment extends Fragment {
                         message = "未知的错误";
                         break;
                 }
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                // No toast once the fragment has left its activity.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                progressBar.dismiss();
+            }
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.dismiss();
             }
             @Override

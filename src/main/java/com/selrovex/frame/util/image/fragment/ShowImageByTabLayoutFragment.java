@@ -189,6 +189,12 @@ public class ShowImageByTabLayoutFragment extends Fragment {
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION, pagerPosition);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mIsViewCreated = false;

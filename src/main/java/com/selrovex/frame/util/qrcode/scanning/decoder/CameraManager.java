@@ -165,6 +165,7 @@ public final class CameraManager {
         CameraConfigurationManager.initCameraParameters(camera);
         imgRes = CameraConfigurationManager.getPreviewRes(camera);
         decRect = CameraConfigurationManager.getDecodeRect(camera);
+        this.rotation = rotation;
         setRotation(info, rotation);
         // Reapplies the last zoom to the newly opened camera.
         setZoom(mZoom);

@@ -62,4 +62,14 @@ public class CameraManagerTest {
         manager.closeCamera();
         GMYDecoder.release_jni();
     }
+
+    @Test
+    public void landscapeKeepsResolutionUnswapped() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CameraManager manager = new CameraManager();
+        assertTrue(manager.openCamera(Surface.ROTATION_90, null));
+        assertEquals(manager.getCameraResolution(false), manager.getCameraResolution(true));
+        assertEquals(manager.getDecodeRect(false), manager.getDecodeRect(true));
+        manager.closeCamera();
+    }
 }
