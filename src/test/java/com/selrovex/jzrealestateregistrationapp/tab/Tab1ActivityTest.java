@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -233,5 +236,13 @@ public class Tab1ActivityTest {
         assertEquals("C003", act.app.lastCompanyInfo.getCompanyID());
         assertEquals("新区不动产登记分中心", ((TextView) act.findViewById(R.id.organName)).getText().toString());
         homeReloaded(old);
+    }
+
+    /** J12 J94：取到的首页数据（含按类型分组的链接）可以序列化，在页面间传递或缓存 */
+    @Test
+    public void loadedHomePageSerializes() throws Exception {
+        openHome();
+        assertFalse(uis.homePageInfo.getAPPIndex_List().isEmpty());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(uis.homePageInfo);
     }
 }
