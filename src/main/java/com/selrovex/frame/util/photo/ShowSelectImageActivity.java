@@ -166,7 +166,8 @@ public class ShowSelectImageActivity extends FragmentActivity {
                 selected = num;
                 // Keeps the marked total at most count. With count 3, a fourth tick gives 4 > 3,
                 // so it is undone and the title shows "3 / 3". The uncheck re-enters this listener
-                // with false before the toast shows. count 0 has no cap and keeps the position title.
+                // with false before the toast shows. count 0 has no cap and keeps the position
+                // title.
                 if (count > 0 && selected > count) {
                     right_cb.setChecked(false);
                     Toast.makeText(ShowSelectImageActivity.this, "最多选择" + count + "张图片", Toast.LENGTH_LONG).show();
