@@ -89,7 +89,6 @@ public class UpdateUtil {
                     }
                     if (!WhawkApplication.userInfoSave.getBoolean("noShowAgreement")) {
                         if (mListener != null) {
-                            WhawkApplication.userInfoSave.putBoolean("noShowAgreement", true);
                             mListener.doBefore();
                         }
                     } else {
@@ -140,7 +139,6 @@ public class UpdateUtil {
                     }
                     if (!WhawkApplication.userInfoSave.getBoolean("noShowAgreement")) {
                         if (mListener != null) {
-                            WhawkApplication.userInfoSave.putBoolean("noShowAgreement", true);
                             mListener.doBefore();
                         }
                     } else {

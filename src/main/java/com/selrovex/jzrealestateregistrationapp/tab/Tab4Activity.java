@@ -287,6 +287,7 @@ public class Tab4Activity extends BaseFragment{
             if(FingerprintUtil.fingerprintChange(mAct)){
                 JumpActivityPrepareUtil.getInstance().updateFingerprints((BaseActivity)mAct);
                 app.lastLoginUser.setIsFingerprintLogin(0);
+                app.historyLoginUsers.remove(app.lastLoginUser);
                 app.historyLoginUsers.add(0,app.lastLoginUser);
                 for (UserInfo userInfo : app.historyLoginUsers) {
                     userInfo.setIsFingerprintLogin(0);
@@ -375,7 +376,11 @@ public class Tab4Activity extends BaseFragment{
                                         dialog.dismiss();
                                         //清除lastUser及useInfoSave历史登录的指纹信息
                                         app.lastLoginUser.setIsFingerprintLogin(0);
+                                        app.historyLoginUsers.remove(app.lastLoginUser);
                                         app.historyLoginUsers.add(0,app.lastLoginUser);
+                                        for (UserInfo userInfo : app.historyLoginUsers) {
+                                            userInfo.setIsFingerprintLogin(0);
+                                        }
                                         Hawk.put("lastLoginUser",app.lastLoginUser);
                                         Hawk.put("historyLoginUsers",app.historyLoginUsers);
                                         toastSuccess("指纹登录关闭成功！");

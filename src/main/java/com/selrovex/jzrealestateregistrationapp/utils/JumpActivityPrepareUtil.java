@@ -103,6 +103,7 @@ public class JumpActivityPrepareUtil {
                         WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
                         // lastLoginUser is put at the front before the loop, so the reset below
                         // covers it too.
+                        WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                         WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
                         for (UserInfo historyLoginUser : WhawkApplication.application.historyLoginUsers) {
                             historyLoginUser.setIsFingerprintLogin(0);
@@ -174,6 +175,7 @@ public class JumpActivityPrepareUtil {
                         JumpActivityPrepareUtil.getInstance().updateFingerprints(baseActivity);
                     WhawkApplication.userInfoSave.userTemp.setIsFingerprintLogin(0);
                     WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
+                    WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                     WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
                     for (UserInfo historyLoginUser : WhawkApplication.application.historyLoginUsers) {
                         historyLoginUser.setIsFingerprintLogin(0);
@@ -283,6 +285,7 @@ public class JumpActivityPrepareUtil {
                             JumpActivityPrepareUtil.getInstance().updateFingerprints(baseActivity);
                         WhawkApplication.userInfoSave.userTemp.setIsFingerprintLogin(0);
                         WhawkApplication.application.lastLoginUser.setIsFingerprintLogin(0);
+                        WhawkApplication.application.historyLoginUsers.remove(WhawkApplication.application.lastLoginUser);
                         WhawkApplication.application.historyLoginUsers.add(0, WhawkApplication.application.lastLoginUser);
                         for (UserInfo historyLoginUser : WhawkApplication.application.historyLoginUsers) {
                             historyLoginUser.setIsFingerprintLogin(0);

@@ -21,10 +21,12 @@ import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.user.UserInfo;
 import com.selrovex.frame.util.PhotoUtil;
 import com.selrovex.frame.util.filepicker.filter.entity.ImageFile;
+import com.selrovex.frame.util.savadata.Hawk;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.activity.login.AccountChangeActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.login.FingerprintLoginActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.login.LoginActivity;
+import com.selrovex.jzrealestateregistrationapp.activity.login.LoginScreens;
 import com.selrovex.jzrealestateregistrationapp.activity.main.CropImageActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
 import com.selrovex.jzrealestateregistrationapp.activity.mine.AboutUsActivity;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +197,25 @@ public class Tab4ActivityTest {
 
         assertEquals(FingerprintLoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals(TypeContainer.FingerprintLoginType.VALIDATE, FingerprintLoginActivity.currentFingerprintLoginType);
+    }
+
+    // J64：关闭指纹登录，历史账号的指纹登录都关掉，当前账号不重复记入
+    @Test
+    public void fingerprintSwitchOffClearsHistoryOnce() {
+        LoginScreens.fingerprintPhone();
+        LoginScreens.remember("13800000001", "U0001", 0, 1);
+        WhawkApplication.userInfoSave.user = LoginScreens.remember("13800000002", "U0002", 1, 1).clone();
+        WhawkApplication.userInfoSave.isLogin = true;
+        open();
+
+        mine.findViewById(R.id.sb_finger).performClick();
+        latestDialog().findViewById(R.id.submit).performClick();
+
+        List<UserInfo> history = Hawk.get("historyLoginUsers", new ArrayList<UserInfo>());
+        assertEquals(2, history.size());
+        for (UserInfo user : history) {
+            assertEquals(0, (int) user.getIsFingerprintLogin());
+        }
     }
 
     // J65

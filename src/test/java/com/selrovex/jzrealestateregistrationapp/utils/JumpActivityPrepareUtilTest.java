@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,19 @@ public class JumpActivityPrepareUtilTest {
         assertEquals(LoginedActivity.class.getName(), screen(started));
         assertEquals(0, (int) Hawk.get("lastLoginUser", new UserInfo()).getIsFingerprintLogin());
         assertEquals(0, (int) WhawkApplication.userInfoSave.userTemp.getIsFingerprintLogin());
+        assertEquals(1, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
+    }
+
+    /** jumpLogin（不取结果）：同样关掉指纹登录，历史里当前账号仍只有一条 */
+    @Test
+    public void jumpLoginKeepsOneHistoryEntryPerAccount() throws Exception {
+        LoginScreens.remember("13800000001", "U0001", 0, 1);
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+
+        JumpActivityPrepareUtil.getInstance().jumpLogin(tabs);
+        StandInServerRule.idleUntil(() -> Hawk.get("historyLoginUsers", null) != null);
+
+        assertEquals(1, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
     }
 
     @Test

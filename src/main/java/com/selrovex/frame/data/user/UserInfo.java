@@ -64,6 +64,11 @@ public class UserInfo implements Serializable,Cloneable{
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return getUserID().hashCode();
+    }
+
     public void setPhone(String Phone) {
         if (UpdateColumns != null && !UpdateColumns.contains("Phone"))
             UpdateColumns.add("Phone");

@@ -102,6 +102,7 @@ public class FingerprintLoginActivity extends ClickActivity{
                     user.setLoginId(userInfoSave.userTemp.getLoginId());
                     user.setIsFingerprintLogin(1);
                     app.lastLoginUser = user;
+                    app.historyLoginUsers.remove(user);
                     app.historyLoginUsers.add(0,user);
                     Hawk.put("lastLoginUser",app.lastLoginUser);
                     Hawk.put("historyLoginUsers",app.historyLoginUsers);
@@ -355,6 +356,7 @@ public class FingerprintLoginActivity extends ClickActivity{
                             @Override
                             public void onClick(Dialog dialog) {
                                 app.lastLoginUser.setIsFingerprintLogin(0);
+                                app.historyLoginUsers.remove(app.lastLoginUser);
                                 app.historyLoginUsers.add(0,app.lastLoginUser);
                                 for (UserInfo user : app.historyLoginUsers) {
                                     user.setIsFingerprintLogin(0);
@@ -368,6 +370,7 @@ public class FingerprintLoginActivity extends ClickActivity{
                     public void onClick(Dialog dialog) {
                         dialog.dismiss();
                         app.lastLoginUser.setIsFingerprintLogin(0);
+                        app.historyLoginUsers.remove(app.lastLoginUser);
                         app.historyLoginUsers.add(0,app.lastLoginUser);
                         for (UserInfo user : app.historyLoginUsers) {
                             user.setIsFingerprintLogin(0);
@@ -482,6 +485,7 @@ public class FingerprintLoginActivity extends ClickActivity{
 
     // 无操作计时，60秒后提示超时
     private void noActionCountDown(){
+        cancelNoActionTimer();
         noActionTimer = new Timer(true);
         noActionTimerTask = new TimerTask() {
             @Override
@@ -524,6 +528,7 @@ public class FingerprintLoginActivity extends ClickActivity{
                     userInfo.setLoginId(loginId);
                     userInfo.setIsFingerprintLogin(1);
                     app.lastLoginUser = userInfo;
+                    app.historyLoginUsers.remove(userInfo);
                     app.historyLoginUsers.add(0,userInfo);
                     Hawk.put("lastLoginUser",app.lastLoginUser);
                     Hawk.put("historyLoginUsers",app.historyLoginUsers);

@@ -201,6 +201,7 @@ public class GestureLoginActivity extends ClickActivity {
                     newInfo.setLoginId(loginId);
                     newInfo.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
                     app.lastLoginUser = newInfo;
+                    app.historyLoginUsers.remove(newInfo);
                     app.historyLoginUsers.add(0, newInfo);
 
                     Hawk.put("lastLoginUser",app.lastLoginUser);

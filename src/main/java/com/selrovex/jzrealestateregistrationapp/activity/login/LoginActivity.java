@@ -251,6 +251,7 @@ public class LoginActivity extends ClickActivity{
                             savedUser.setLoginId(loginId);
                             savedUser.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
                             app.lastLoginUser = savedUser;
+                            app.historyLoginUsers.remove(savedUser);
                             app.historyLoginUsers.add(0, savedUser);
                             //记录最后一次登录用户
                             Hawk.put("lastLoginUser", app.lastLoginUser);

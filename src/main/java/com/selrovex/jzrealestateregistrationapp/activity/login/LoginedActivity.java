@@ -238,6 +238,7 @@ public class LoginedActivity extends ClickActivity {
                         loginUser.setLoginId(loginId);
                         loginUser.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
                         app.lastLoginUser = loginUser;
+                        app.historyLoginUsers.remove(loginUser);
                         app.historyLoginUsers.add(0, loginUser);
                         Hawk.put("lastLoginUser", app.lastLoginUser);
                         Hawk.put("historyLoginUsers", app.historyLoginUsers);

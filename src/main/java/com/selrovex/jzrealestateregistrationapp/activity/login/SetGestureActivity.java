@@ -270,7 +270,10 @@ public class SetGestureActivity extends ClickActivity {
                 String msg = GsonUtil.jsonToObject(StringUtil.toString(list.get(1).get("PV")), new TypeToken<String>() {
                 });
                 if (booleanValue) {
-                    // The clone is taken before setCanGestureLogin and setGesturesPwd below, and
+                    userInfoSave.user.setCanGestureLogin(1);
+                    // Keeps the raw pattern locally, while the server received only its MD5.
+                    userInfoSave.user.setGesturesPwd(SetGestureActivity.this.pwd);
+                    // The clone is taken after setCanGestureLogin and setGesturesPwd above, and
                     // is stored at the front of the history. Both login records are persisted
                     // through Hawk.
                     if (isFirstLogin) {
@@ -279,15 +282,13 @@ public class SetGestureActivity extends ClickActivity {
                         user.setIsFingerprintLogin(userInfoSave.userTemp.getIsFingerprintLogin());
                         //保存登录信息
                         app.lastLoginUser = user;
+                        app.historyLoginUsers.remove(user);
                         app.historyLoginUsers.add(0, user);
                         Hawk.put("lastLoginUser", app.lastLoginUser);
                         Hawk.put("historyLoginUsers", app.historyLoginUsers);
                         userInfoSave.isLogin = StringUtil.isNotEmpty(userInfoSave.user.getUserID());
                     }
                     toastSuccess("手势登录开启成功！");
-                    userInfoSave.user.setCanGestureLogin(1);
-                    // Keeps the raw pattern locally, while the server received only its MD5.
-                    userInfoSave.user.setGesturesPwd(SetGestureActivity.this.pwd);
                     //销毁申请界面
                     if (ApplyActivityContainer.willClearAct != null) {
                         for (Activity activity : ApplyActivityContainer.willClearAct) {

@@ -250,6 +250,7 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
             @Override
             public void onClick(Dialog dialog) {
                 dialog.dismiss();
+                userInfoSave.putBoolean("noShowAgreement", true);
                 next();
             }
         }).showDialog();
@@ -258,10 +259,9 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
     @Override
     public void doNext() {
         if (!userInfoSave.getBoolean("noShowAgreement")) {
-            // The flag is stored as accepted before the dialog shows. The cancel button writes it
-            // back to false and exits, so refusing leaves the agreement pending for the next
+            // The flag is stored as accepted only by the confirm button. The cancel button writes
+            // it back to false and exits, so refusing leaves the agreement pending for the next
             // launch.
-            userInfoSave.putBoolean("noShowAgreement", true);
             doBefore();
         }
     }

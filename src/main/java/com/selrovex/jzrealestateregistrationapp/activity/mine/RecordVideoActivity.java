@@ -150,6 +150,8 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
 
     private boolean isPlaying;
 
+    private boolean isRecordBreak;
+
     /***视频播放配置*/
 
     private SensorManager sensorManager;
@@ -257,6 +259,12 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         // holder.
         if (EasyPermissions.hasPermissions(RecordVideoActivity.this, permissions)) {
             initCamera();
+            if (isRecordBreak) {
+                isRecordBreak = false;
+                recordTotalTime = videoTime;
+                disableTotalTime = videoMinTime;
+                start();
+            }
         } else {
             EasyPermissions.requestPermissions(RecordVideoActivity.this,
                     getString(R.string.app_name) + "需要您的授权才能正常使用录制视频功能，是否继续？", 123, permissions);
@@ -270,6 +278,9 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         // The holder is gone, so the recorder and camera are released with it.
         surfaceHolder = null;
         surfaceView = null;
+        // A recording in progress stops with its countdown, and starts again with the surface.
+        isRecordBreak = recordTimer != null;
+        cancelRecordTimer();
         stop();
     }
 
@@ -420,6 +431,8 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         if (mediaRecorder == null) {
             mediaRecorder = new MediaRecorder();
             if (mCamera == null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return;
             }
             mediaRecorder.setCamera(mCamera);
@@ -569,8 +582,10 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         jcVideoPlayerStandard.setUp(videoSrc, 0, "");
         jcVideoPlayerStandard.isOnlyTinyScreen();
         JCVideoPlayer.setJcBuriedPoint(new MyJCBuriedPointStandard());
-        // The accelerometer drives the player's auto-fullscreen. closeVideo unregisters it.
+        // The accelerometer drives the player's auto-fullscreen. closeVideo, the next preview and
+        // onDestroy unregister it.
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.unregisterListener(sensorEventListener);
         sensorEventListener = new JCVideoPlayer.JCAutoFullscreenListener();
         Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(sensorEventListener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -605,6 +620,9 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         JCVideoPlayer.backPress();
         if (isPlaying) {
             closeVideo();
+        }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
         }
         // The timer is cancelled before releasing so no new tick can reach the released recorder.
         cancelRecordTimer();

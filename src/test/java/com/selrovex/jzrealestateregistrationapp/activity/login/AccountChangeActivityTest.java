@@ -89,6 +89,8 @@ public class AccountChangeActivityTest {
         assertEquals(GestureLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000002", WhawkApplication.userInfoSave.userTemp.getLoginId());
         assertTrue(WhawkApplication.userInfoSave.isAccountChangePrepare);
+        //手机不支持指纹时关掉指纹登录，当前账号不重复记入历史
+        assertEquals(2, Hawk.get("historyLoginUsers", new ArrayList<UserInfo>()).size());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -135,6 +136,17 @@ public class FingerprintLoginActivityTest {
 
         dialog.findViewById(R.id.submit).performClick();
         assertEquals(LoginedActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 点提示框外关掉提示，再点指纹区：无操作计时重新开始，只有一个计时器在走 */
+    @Test
+    public void tappingFingerprintAgainRestartsIdleCount() throws Exception {
+        FingerprintLoginActivity screen = openLogin();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rootView).performClick();
+        screen.findViewById(R.id.fingerprint_container).performClick();
+
+        Thread.sleep(2500);
+        assertTrue((int) ReflectionHelpers.getField(screen, "noActionTime") <= 4);
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.selrovex.jzrealestateregistrationapp.activity.login;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selrovex.frame.application.WhawkApplication;
+import com.selrovex.frame.data.user.UserInfo;
+import com.selrovex.frame.util.savadata.Hawk;
 import com.selrovex.gesturelibrary.GestureLockView;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.utils.PopValidateUtil;
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +73,24 @@ public class SetGestureActivityTest {
 
         assertEquals("手势登录开启成功！", LoginScreens.lastToast());
         assertEquals(1, (int) WhawkApplication.userInfoSave.user.getCanGestureLogin());
+    }
+
+    /** J49 J53：短信登录后首次设置手势，存下的登录记录已开启手势登录，历史里每个账号一条 */
+    @Test
+    public void firstLoginGestureIsStoredOn() throws Exception {
+        UserInfo user = LoginScreens.remember("13800000001", "U0001", 0, 0);
+        WhawkApplication.userInfoSave.user = user.clone();
+        WhawkApplication.userInfoSave.userTemp = user.clone();
+        screen = Robolectric.buildActivity(SetGestureActivity.class, new Intent().putExtra("isFirstLogin", true)).setup().get();
+        board = screen.findViewById(R.id.glv);
+        LoginScreens.draw(board, 0, 3, 6, 7);
+        LoginScreens.draw(board, 0, 3, 6, 7);
+        StandInServerRule.idleUntil(screen::isFinishing);
+
+        assertEquals(1, (int) Hawk.get("lastLoginUser", new UserInfo()).getCanGestureLogin());
+        List<UserInfo> history = Hawk.get("historyLoginUsers", new ArrayList<UserInfo>());
+        assertEquals(2, history.size());
+        assertEquals(1, (int) history.get(0).getCanGestureLogin());
     }
 
     @Test

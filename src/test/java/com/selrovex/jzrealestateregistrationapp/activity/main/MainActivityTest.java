@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +57,12 @@ public class MainActivityTest {
         show("dialog", ((TextView) agreement.findViewById(R.id.dialog_title)).getText() + " / "
                 + ((TextView) agreement.findViewById(R.id.dialog_content)).getText());
         assertEquals("http://" + standIn.address + "/api", WhawkApplication.userInfoSave.serviceUrl);
-        assertTrue(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
+        //同意之前不记下已同意
+        assertFalse(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
 
         agreement.findViewById(R.id.submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WhawkApplication.userInfoSave.getBoolean("noShowAgreement"));
 
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());

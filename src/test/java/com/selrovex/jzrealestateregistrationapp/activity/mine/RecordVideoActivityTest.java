@@ -3,6 +3,8 @@ package com.selrovex.jzrealestateregistrationapp.activity.mine;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,11 +57,13 @@ public class RecordVideoActivityTest {
     }
 
     private DWebView wv;
+    private ActivityController<RecordVideoActivity> screen;
 
-    /** “我的办件”标签页的网页调用 takeVideo，打开录像页 */
-    private RecordVideoActivity openFromPage() throws Exception {
+    /** “我的办件”标签页的网页调用 takeVideo，打开录像页；手机有 cameras 个摄像头 */
+    private RecordVideoActivity openFromPage(int cameras) throws Exception {
         // 后置 0 号、前置 1 号摄像头
-        for (int id = 0; id < 2; id++) {
+        ShadowCamera.clearCameraInfo();
+        for (int id = 0; id < cameras; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
@@ -77,19 +82,24 @@ public class RecordVideoActivityTest {
         StandInServerRule.idleUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         assertEquals(RecordVideoActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RecordVideoActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(RecordVideoActivity.class, intent).setup();
+        return screen.get();
+    }
+
+    /** 系统建好（created）或销毁预览画面 */
+    private static void surface(RecordVideoActivity act, boolean created) {
+        SurfaceView view = act.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) cb.surfaceCreated(view.getHolder());
+            else cb.surfaceDestroyed(view.getHolder());
+        }
     }
 
     @Test
     public void recordedVideoIsUploadedAndPageGetsOk() throws Exception {
-        RecordVideoActivity act = openFromPage();
+        RecordVideoActivity act = openFromPage(2);
         assertEquals("本人自愿申请登记", ((TextView) act.findViewById(R.id.videoDes)).getText().toString());
-        // 系统建好预览画面
-        SurfaceView surface = act.findViewById(R.id.surfaceView);
-        SurfaceHolder holder = surface.getHolder();
-        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(holder);
-        }
+        surface(act, true);
 
         act.findViewById(R.id.ll_start).performClick();
         assertEquals(View.VISIBLE, act.findViewById(R.id.again).getVisibility());
@@ -118,10 +128,55 @@ public class RecordVideoActivityTest {
         assertArrayEquals(video, Files.readAllBytes(stored[0].toPath()));
     }
 
+    /** 没有前置摄像头：点两次开始都不录制，也不出错 */
+    @Test
+    public void startWithoutFrontCameraDoesNothing() throws Exception {
+        RecordVideoActivity act = openFromPage(1);
+        surface(act, true);
+        act.findViewById(R.id.ll_start).performClick();
+        act.lastClickTime = 0;
+        act.findViewById(R.id.ll_start).performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.ll_start).getVisibility());
+    }
+
+    /** 录制中切到后台：录制和倒计时一起停下，回到前台重新录制 */
+    @Test
+    public void backgroundStopsCountdownAndReturnRecordsAgain() throws Exception {
+        RecordVideoActivity act = openFromPage(2);
+        surface(act, true);
+        act.findViewById(R.id.ll_start).performClick();
+        surface(act, false);
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        View complete = act.findViewById(R.id.completeRecord);
+        assertEquals(View.GONE, complete.getVisibility());
+
+        surface(act, true);
+        StandInServerRule.idleUntil(() -> complete.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, complete.getVisibility());
+    }
+
+    /** 预览没在播放（出错结束）时关闭页面：重力感应监听也注销 */
+    @Test
+    public void closingAfterPreviewRemovesSensorListener() throws Exception {
+        RecordVideoActivity act = openFromPage(2);
+        surface(act, true);
+        act.findViewById(R.id.ll_start).performClick();
+        View complete = act.findViewById(R.id.completeRecord);
+        StandInServerRule.idleUntil(() -> complete.getVisibility() == View.VISIBLE);
+        act.lastClickTime = 0;
+        complete.performClick();
+        SensorManager sensors = act.getSystemService(SensorManager.class);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
     /** 未上传就返回：页面得到 "" */
     @Test
     public void leavingWithoutUploadAnswersEmpty() throws Exception {
-        RecordVideoActivity act = openFromPage();
+        RecordVideoActivity act = openFromPage(2);
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(act.isFinishing());
         assertEquals("cb({\"code\":0,\"data\":\"\"}.data);delete window.cb", shadowOf(wv).getLastEvaluatedJavascript());
