@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.selrovex.frame.util.filepicker.filter.entity.ImageFile;
 import com.selrovex.frame.util.filepicker.filter.entity.VideoFile;
 import com.selrovex.frame.util.qrcode.tools.GDBarTool;
 import com.selrovex.jzrealestateregistrationapp.R;
+import com.selrovex.jzrealestateregistrationapp.activity.main.WebActivity;
 import com.selrovex.jzrealestateregistrationapp.application.GDApplication;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveFileUtil;
 import com.selrovex.jzrealestateregistrationapp.utils.DownloadSaveImgUtil;
@@ -114,12 +116,16 @@ public class Tab2Activity extends BaseFragment {
         }
         WebSettings webSetting = wv.getSettings();
         webSetting.setUserAgentString(webSetting.getUserAgentString() + "GDBDCBMAPP<k>" + this.userInfoSave.user.getAPPKey() + "</k>");     //添加UA
-        DWebView.setWebContentsDebuggingEnabled(true);
+        DWebView.setWebContentsDebuggingEnabled((mAct.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         wv.clearCache(true);//清除缓存
 
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !WebActivity.isAppPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 Map<String, String> header = new HashMap<>();
                 if (view.getUrl() != null) {
                     header.put("Referer", view.getUrl());
@@ -140,6 +146,9 @@ public class Tab2Activity extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 hideProgress();
                 ll_noData_container.setVisibility(View.VISIBLE);
                 isError = true;

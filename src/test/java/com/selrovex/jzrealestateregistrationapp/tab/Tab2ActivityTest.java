@@ -79,6 +79,25 @@ public class Tab2ActivityTest {
         assertTrue(answer, answer.startsWith("cb(") && answer.contains("U0001"));
     }
 
+    /** J28：发布版（不可调试的应用）不开启网页远程调试 */
+    @Test
+    public void releaseBuildKeepsRemoteDebuggingOff() throws Exception {
+        open();
+        assertFalse(H5Page.PageHistory.debugging);
+    }
+
+    /** J28：本站链接在本页打开，外站链接交给系统浏览器 */
+    @Test
+    public void foreignLinkLeavesForBrowser() throws Exception {
+        open();
+        String own = WhawkApplication.userInfoSave.docViewUrl + "/Biz/Detail?id=1";
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, own));
+        assertEquals(own, H5Page.page(wv));
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://news.example.org/a.html"));
+        assertEquals(own, H5Page.page(wv));
+        assertEquals("https://news.example.org/a.html", shadowOf(tabs).getNextStartedActivity().getDataString());
+    }
+
     /** J46：标签页中的网页拍照，由首页申请权限、接收相机结果；拒绝权限时首页不关闭并答复空 */
     @Test
     public void takePhotoFromTabRoutesThroughMainTab() throws Exception {

@@ -40,7 +40,7 @@ public class Tab3ActivityTest {
     @Rule
     public H5Page.AppStorage storage = new H5Page.AppStorage();
 
-    /** J29：打开本单位的投诉列表；页面选图时由本标签打开选图页，选中的图片交回页面 */
+    /** J29：打开本单位的投诉列表；页面选图时由本标签打开选图页，选中的图片交回页面；外站链接交给系统浏览器 */
     @Test
     public void complaintsLoadAndImageInputAnswersPage() throws Exception {
         H5Page.loadConfig();
@@ -65,5 +65,11 @@ public class Tab3ActivityTest {
                 new Intent().putParcelableArrayListExtra("ResultPickImage", new ArrayList<>(Arrays.asList(new ImageFile(img.getPath())))));
         assertEquals(1, picked.got.size());
         assertTrue(picked.got.get(0)[0].toString().endsWith("complaint.jpg"));
+
+        // 外站链接交给系统浏览器，投诉页面留在本页
+        String page = H5Page.page(wv);
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://news.example.org/a.html"));
+        assertEquals(page, H5Page.page(wv));
+        assertEquals("https://news.example.org/a.html", shadowOf(tabs).getNextStartedActivity().getDataString());
     }
 }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.zxing.Result;
 import com.selrovex.frame.activity.ClickActivity;
 import com.selrovex.frame.annotation.Inject;
+import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.component.BaseTitleView;
 import com.selrovex.frame.component.SingleClickListener;
 import com.selrovex.frame.constants.Constants;
@@ -247,7 +249,7 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
 
             WebSettings webSettings = wv.getSettings();
             webSettings.setUserAgentString(webSettings.getUserAgentString() + "GDBDCBMAPP" + "<k>" + userInfoSave.user.getAPPKey() + "</k>");
-            DWebView.setWebContentsDebuggingEnabled(true);
+            DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 
             wv.clearCache(true);
@@ -267,6 +269,10 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
                         baseTitleView.setVisibility(View.GONE);
                     }
 
+                    if (url.startsWith("http") && !isAppPage(url)) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     if (url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp")) {
                         view.loadUrl(url, extraHeaders);
                         return true;
@@ -289,6 +295,9 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
 
                     hideProgress();
                     ll_noData_container.setVisibility(View.VISIBLE);
@@ -530,6 +539,16 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
         @JavascriptInterface
         public void showDescription(String str) {
         }
+    }
+
+    /**
+     * 本应用的页面（配置给出的站点）和人脸核身页面在网页中打开，其他网址交给系统
+     */
+    public static boolean isAppPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(StringUtil.toString(WhawkApplication.userInfoSave.docViewUrl)).getHost())
+                || host.equalsIgnoreCase(Uri.parse(StringUtil.toString(WhawkApplication.userInfoSave.serviceUrl)).getHost())
+                || host.equalsIgnoreCase("ida.webank.com") || host.equalsIgnoreCase("miniprogram-kyc.tencentcloudapi.com"));
     }
 
     private boolean openApp(String url) {

@@ -122,6 +122,27 @@ public class WebActivityTest {
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, pay.getDataString()));
         assertEquals(pay.getData(), shadowOf(web).getNextStartedActivity().getData());
         assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "weixin://nothing/installed"));
+
+        // 外站链接交给系统浏览器，不在带原生接口的网页中打开
+        String page = H5Page.page(wv);
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://news.example.org/a.html"));
+        assertEquals(page, H5Page.page(wv));
+        assertEquals("https://news.example.org/a.html", shadowOf(web).getNextStartedActivity().getDataString());
+    }
+
+    /** J21：发布版（不可调试的应用）不开启网页远程调试 */
+    @Test
+    public void releaseBuildKeepsRemoteDebuggingOff() throws Exception {
+        open("/Biz/Any");
+        assertFalse(H5Page.PageHistory.debugging);
+    }
+
+    /** J21：页面中的图片等加载失败时页面照常显示，不显示无数据页 */
+    @Test
+    public void subresourceErrorKeepsPage() throws Exception {
+        WebActivity web = open("/Biz/Any");
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, H5Page.subresource(uis().serviceUrl + "/favicon.ico"), null);
+        assertEquals(View.GONE, web.findViewById(R.id.noData_container).getVisibility());
     }
 
     /** J23：标题栏返回回到上一页（带 isBefore），没有上一页时关闭 */

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -46,11 +47,17 @@ public final class H5Page {
 
     /**
      * 真实 WebView 中 loadUrl("javascript:…") 只执行js，不换页面也不进历史；Robolectric 的 WebView 没有历史。
-     * 这里让页面地址（非 javascript:）进入历史，page() 为最后打开的页面地址。
+     * 这里让页面地址（非 javascript:）进入历史，page() 为最后打开的页面地址；debugging 为最后设定的远程调试开关。
      */
     @Implements(WebView.class)
     public static class PageHistory extends ShadowWebView {
+        public static boolean debugging;
         private String page;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Override
         @Implementation
@@ -197,6 +204,18 @@ public final class H5Page {
         }
         host.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
         return req.requestedPermissions;
+    }
+
+    /** 页面中的子资源（图片等）加载失败 */
+    public static WebResourceRequest subresource(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 
     public static String toast() {
