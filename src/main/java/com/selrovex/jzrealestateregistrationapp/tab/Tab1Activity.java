@@ -567,6 +567,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
         pager.setOffscreenPageLimit(mFragmentList.size());
 
         tabLayout.setupWithViewPager(pager);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
 
             @Override

@@ -388,6 +388,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
         // The tabs take their titles from the pager adapter, which is why the adapter is set
         // first.
         tabLayout.setupWithViewPager(pager);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {
@@ -471,6 +472,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                     // set above.
                     prepareLoadData();
                 } else {
+                    isLoadingFailed = true;
                     toastError(error);
                 }
             }

@@ -65,6 +65,10 @@ public class XTabLayout extends HorizontalScrollView {
         mSelectedListeners.add(listener);
     }
 
+    public void clearOnTabSelectedListeners() {
+        mSelectedListeners.clear();
+    }
+
     /**
      * 按ViewPager适配器的页面标题重建标签；标签点击切换页面，页面切换选中标签
      */
