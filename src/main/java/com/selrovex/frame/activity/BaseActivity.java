@@ -3,6 +3,7 @@ package com.selrovex.frame.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -359,9 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
     }
 
     public void finish(int resultCode, Intent data) {
-        // With null data no result is set, and the caller gets the default result.
-        if (data != null)
-            setResult(resultCode, data);
+        setResult(resultCode, data);
         super.finish();
     }
 
@@ -410,7 +409,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                     }
                     // A field marked close finishes the activity with RESULT_CANCELED and the
                     // original intent as data.
-                    if (annotation.close()) {
+                    if (annotation.close() && findViewById(id) != null) {
                         findViewById(id).setOnClickListener(new SingleClickListener() {
                             @Override
                             public void onSingleClick(View v) {
@@ -560,7 +559,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
             }
         }
         if (userInfoSave.isTimeMsg) {
-            mMsgTimeHandler.postAtTime(mMsgTimeTask, 5000);
+            mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
         }
         super.onResume();
         Log.d(TAG, "onResume() called");
@@ -570,7 +569,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         mTimeHandler.removeCallbacks(mTimeTask);
         // The idle count restarts from now.
         lastUpdateTime = System.currentTimeMillis();
-        mTimeHandler.postAtTime(mTimeTask, 1000);
+        mTimeHandler.postDelayed(mTimeTask, 1000);
     }
 
     /**
@@ -710,14 +709,21 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                         // differs from this device's.
                         onLogoutResult(userInfoSave.isLogin && StringUtil.isNotEmpty(otherUUID) && !CommonUtil.getUUID(mContext).equals(otherUUID));
                         // Polling continues only while the server flag stays true, or after a
-                        // timeout. A false flag stops it until onResume posts it again.
-                        mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+                        // timeout. A false flag stops it until onResume posts it again; so does an
+                        // answer that arrives after onPause.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            mMsgTimeHandler.removeCallbacks(mMsgTimeTask);
+                            mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+                        }
                     }
                 }
 
                 @Override
                 public void onTimeout() {
-                    mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        mMsgTimeHandler.removeCallbacks(mMsgTimeTask);
+                        mMsgTimeHandler.postDelayed(mMsgTimeTask, 5000);
+                    }
                 }
             });
             boolean isTimeMsg = userInfoSave.isTimeMsg;

@@ -186,10 +186,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 	 */
 	public void finish(int resultCode, Intent data)
 	{
-		// A null data leaves any earlier result untouched.
-		if(data != null){
-			setResult(resultCode, data);
-		}
+		setResult(resultCode, data);
 		super.finish();
 	}
 
@@ -248,7 +245,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 						field.set(this, findViewById(value));
 					}
 					boolean close = inject.close();
-					if(close){
+					if(close && findViewById(value) != null){
 						findViewById(value).setOnClickListener(
 								new View.OnClickListener()
 								{
@@ -365,6 +362,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements R
 
 	@Override
 	public void onBackPressed() {
+		// A fragment on the back stack is popped first.
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			super.onBackPressed();
+			return;
+		}
 		if(mColor != 0 && mLocation != null) {
             Intent data = getIntent();
             data.putExtra("location", mLocation);

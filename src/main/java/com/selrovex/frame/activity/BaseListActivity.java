@@ -171,9 +171,7 @@ public abstract class BaseListActivity extends Activity implements SwipeMenuScro
 	 */
 	public void finish(int resultCode, Intent data)
 	{
-		if(data != null){
-			setResult(resultCode, data);
-		}
+		setResult(resultCode, data);
 		super.finish();
 	}
 

@@ -83,7 +83,7 @@ public abstract class ClickActivity extends BaseActivity implements
 						field.set(this, findViewById(value));
 					}
 					boolean close = inject.close();
-					if(close){
+					if(close && findViewById(value) != null){
 						findViewById(value).setOnClickListener(new SingleClickListener() {
 							
 							@Override
@@ -98,8 +98,9 @@ public abstract class ClickActivity extends BaseActivity implements
 						View v = findViewById(value);
 						if(v==null){
 							System.out.println(clazz.getName()+ "'sp_check_code "+field.getName()+" is null(error)");
+						}else{
+							v.setOnClickListener(this);
 						}
-						v.setOnClickListener(this);
 					}
 
 				}

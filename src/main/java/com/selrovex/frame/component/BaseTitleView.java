@@ -124,7 +124,7 @@ public class BaseTitleView extends LinearLayout {
         int navColor = ta.getColor(R.styleable.BaseTitleView_navBgColor, context.getResources().getColor(R.color.colorPrimary));
         mLinearLayoutNav.setBackgroundColor(navColor);
         //获得title的颜色
-        int titleColor = ta.getColor(R.styleable.BaseTitleView_titleColor, context.getResources().getColor(R.color.colorPrimary));
+        int titleColor = ta.getColor(R.styleable.BaseTitleView_titleColor, context.getResources().getColor(R.color.white));
         mTextViewTitle.setTextColor(titleColor);
         //*********************************中间相关结束
 

@@ -40,7 +40,7 @@ public class LoadProgress extends Dialog{
 
     public static LoadProgress createDialog(Context context, boolean cancelable,
                                          String tip, View.OnClickListener listener) {
-        // Each call replaces the shared instance that show and dismiss read their views from.
+        // Each call replaces the shared instance.
         loadProgress = new LoadProgress(context, R.style.CustomProgressDialog2);
         loadProgress.setContentView(R.layout.custom_progress);
         loadProgress.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -73,14 +73,14 @@ public class LoadProgress extends Dialog{
     }
 
     public LoadProgress setTitile(String strTitle) {
-        return loadProgress;
+        return this;
     }
 
     private AnimationUtil animationUtil;
 
     @Override
     public void show(){
-        ImageView loadingView = (ImageView) loadProgress.findViewById(R.id.loading);
+        ImageView loadingView = (ImageView) findViewById(R.id.loading);
         // Created on the first show and reused if show is called again before dismiss.
         if(animationUtil == null){
             animationUtil = AnimationUtil.getNewInstance();
@@ -91,7 +91,7 @@ public class LoadProgress extends Dialog{
 
     @Override
     public void dismiss(){
-        ImageView loadingView = (ImageView) loadProgress.findViewById(R.id.loading);
+        ImageView loadingView = (ImageView) findViewById(R.id.loading);
         // Tolerates dismiss without a prior show. Clearing it makes the next show start a fresh
         // animation.
         if(animationUtil != null){

@@ -144,7 +144,7 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 						// the placeholder that showNodata added.
 						listView.setVisibility(View.VISIBLE);
 						if (imageView != null) {
-							((LinearLayout) listView.getParent()).removeView(imageView);
+							((ViewGroup) listView.getParent()).removeView(imageView);
 							imageView = null;
 						}
 					}
@@ -185,10 +185,19 @@ public class SwipeMenuScrollContainer implements OnWheelViewListener {
 
 			@Override
 			public void onError(int errorCode, Object errorData) {
+				// A JSON error is followed by onTimeout; a server error is not.
+				if (errorCode == CODE_SERVER) {
+					onTimeout();
+				}
 			}
 
 			@Override
 			public void onTimeout() {
+				// A failed load-more is asked for again on the next pull.
+				if (pg > 1) {
+					pg--;
+				}
+				loadComplete(false);
 			}
 		});
 		if (listener == null) {

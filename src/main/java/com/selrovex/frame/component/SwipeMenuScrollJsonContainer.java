@@ -218,6 +218,8 @@ public class SwipeMenuScrollJsonContainer<T> implements OnWheelViewListener {
 					listView.setHeaderFailed();
 				} else {
 					listView.setFooterFailed();
+					// The next pull asks for the failed page again.
+					page.setCurPage(pg - 1);
 				}
 				loadComplete();
 				if (loadListener != null) {

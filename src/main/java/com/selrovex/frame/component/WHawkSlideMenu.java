@@ -46,7 +46,8 @@ public class WHawkSlideMenu extends LinearLayout {
     private int normalColor = Color.parseColor("#ffffff");
     private int normalTextColor = Color.parseColor("#2b2b2b");// 非默认选项时的文字颜色
     private int defaultTextColor = Color.parseColor("#7e7e7e");// 默认的文字颜色
-    private float menuTextSize = 14.0f;// 上面菜单的字体大小
+    private float menuTextSizeSp = 14.0f;// 上面菜单的字体大小
+    private float menuTextSize = menuTextSizeSp;// 箭头位置按它计算，setTitles后为px
     private float optionTextSize = 14.0f;// 下拉起的字体大小
     private ArrayList<Map<String, Object>> nowData;
     private boolean isSelectedDefault = true;// 如果选择的是默认值
@@ -97,6 +98,7 @@ public class WHawkSlideMenu extends LinearLayout {
         this.width = this.popWidth / this.number;
         this.height = NumberUtil.dip2px(ctx, 44);
         removeAllViews();
+        this.views.clear();
         for (int i = 0; i < this.number; i++) {
             SlideText text = new SlideText(ctx, i, this.number);
             // titles must have at least `number` entries.
@@ -104,7 +106,7 @@ public class WHawkSlideMenu extends LinearLayout {
             text.setWidth(width);
             text.setHeight(height);
             text.setGravity(17);
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuTextSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuTextSizeSp);
             text.setTextColor(Color.parseColor("#7e7e7e"));
             this.views.add(text);
             addView(text);
@@ -143,9 +145,8 @@ public class WHawkSlideMenu extends LinearLayout {
                 paint.setColor(normalColor);
                 // Vertical separator at the right edge, inset 6 px at top and bottom.
                 canvas.drawLine(width, 6, width, height - 6, paint);
-                // While nowItem is -1 the first operand is true, so pop is not read before the
-                // first tab opens it.
-                if (index != nowItem || !pop.isShowing()) {// 下拉未展开时绘制箭头
+                // pop stays null until a tab with a non-empty list first opens it.
+                if (index != nowItem || pop == null || !pop.isShowing()) {// 下拉未展开时绘制箭头
                     // isSelectedDefault is shared by all tabs, so every tab takes the same text
                     // color.
                     if (isSelectedDefault) {
@@ -341,7 +342,7 @@ public class WHawkSlideMenu extends LinearLayout {
     public void setTitles(String[] titles) {
         this.titles = titles;
         initMeasure();
-        menuTextSize = NumberUtil.sp2px(ctx, menuTextSize);// 转化为px
+        menuTextSize = NumberUtil.sp2px(ctx, menuTextSizeSp);// 转化为px
     }
 
     public void resumeTitle(int nowItem) {

@@ -117,6 +117,14 @@ public class WHawkSpinner extends AppCompatTextView implements View.OnClickListe
                 pop.showAsDropDown(this, 0, -height / 2);
             } else {
                 pop.setOutsideTouchable(true);
+                // The outside touch that closes it is used up, so a tap on the spinner only closes.
+                pop.setFocusable(true);
+                pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        pop = null;
+                    }
+                });
                 // Without a spacer, the popup sits 10 dp below the spinner and closes on outside
                 // touch.
                 pop.showAsDropDown(this, 0, NumberUtil.dip2px(mContext, 10));

@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         }
                         field.set(this, rootView.findViewById(rid));
                     }
-                    if (inject.click()) {
+                    if (inject.click() && rootView.findViewById(rid) != null) {
                         rootView.findViewById(rid).setOnClickListener(this);
                     }
                 }

@@ -50,7 +50,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeMenuScro
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Every hint change calls onVisible or onInvisible, with no check that the view exists.
-        // The default lazyLoad uses scroll, which only exists after setAdapter.
+        // The default lazyLoad waits for scroll, which setAdapter builds and loads at once.
         if (getUserVisibleHint()) {
             isVisible = true;
             onVisible();
@@ -69,7 +69,9 @@ public abstract class BaseListFragment extends Fragment implements SwipeMenuScro
     }
 
     protected void lazyLoad() {
-        scroll.reloadDataNoLoading();
+        if (scroll != null) {
+            scroll.reloadDataNoLoading();
+        }
     }
 
     @Override

@@ -3,7 +3,13 @@ package com.selrovex.frame.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.selrovex.frame.adapter.BaseAdapterHelper;
 import com.selrovex.frame.adapter.WhawkScrollAdapter;
@@ -69,17 +75,57 @@ public class BaseListActivityTest {
     }
 
     /**
-     * 列表碎片：显示给用户时加载
+     * 上拉第2页失败：收起加载状态，下次上拉重新请求第2页
+     */
+    @Test
+    public void failedLoadMoreIsAskedAgain() throws Exception {
+        WhawkApplication.userInfoSave.docViewUrl = "http://" + server.address + "/m";
+        MessageList act = Robolectric.buildActivity(MessageList.class).setup().get();
+        StandInServerRule.idleUntil(() -> act.adapter.getCount() >= 10);
+        act.path = "/Public/Missing";
+        act.scroll.onDTListLoadMore();
+        Thread.sleep(1000);
+        StandInServerRule.idleUntil(() -> true);
+        act.path = "/Public/SendLogList";
+        for (int i = 0; i < 100 && act.adapter.getCount() < 12; i++) {
+            act.scroll.onDTListLoadMore();
+            StandInServerRule.idleUntil(() -> true);
+            Thread.sleep(50);
+        }
+        assertEquals(12, act.adapter.getCount());
+    }
+
+    /**
+     * 列表碎片：显示给用户时加载；视图建立前设为可见不出错
      */
     @Test
     public void listFragmentLoadsWhenShown() throws Exception {
         WhawkApplication.userInfoSave.docViewUrl = "http://" + server.address + "/m";
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MessageFragment f = new MessageFragment();
+        f.setUserVisibleHint(true);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         f.setUserVisibleHint(true);
         StandInServerRule.idleUntil(() -> f.adapter.getCount() > 0);
         assertEquals(10, f.adapter.getCount());
+    }
+
+    /**
+     * 列表放在 RelativeLayout 中：第1页为空，再次加载有数据时显示列表
+     */
+    @Test
+    public void relativeParentShowsDataAfterEmptyPage() throws Exception {
+        WhawkApplication.userInfoSave.docViewUrl = "http://" + server.address + "/m";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageFragment f = new RelativeMessageFragment();
+        f.userId = "U9999";
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        StandInServerRule.idleUntil(() -> ((ViewGroup) f.getView()).getChildAt(0).getVisibility() == View.GONE);
+        f.userId = "U0002";
+        f.setUserVisibleHint(true);
+        StandInServerRule.idleUntil(() -> f.adapter.getCount() > 0);
+        assertEquals(10, f.adapter.getCount());
+        assertEquals(View.VISIBLE, ((ViewGroup) f.getView()).getChildAt(0).getVisibility());
     }
 
     /**
@@ -97,13 +143,29 @@ public class BaseListActivityTest {
     }
 
     /**
-     * 碎片页面基类：注入布局与控件，标题栏返回关闭页面
+     * 碎片页面基类：注入布局与控件（布局中没有的控件只记日志），标题栏返回关闭页面
      */
     @Test
     public void fragmentScreenInjectsAndGoesBack() {
         FragmentScreen act = Robolectric.buildActivity(FragmentScreen.class).setup().get();
         assertTrue(act.list != null && act.inited);
+        assertNull(act.done);
         act.findViewById(R.id.nav_left).performClick();
+        assertTrue(act.isFinishing());
+    }
+
+    /**
+     * 返回键先弹出返回栈中的碎片，栈空时才关闭页面
+     */
+    @Test
+    public void backPopsFragmentFirst() {
+        FragmentScreen act = Robolectric.buildActivity(FragmentScreen.class).setup().get();
+        act.getSupportFragmentManager().beginTransaction().add(new Fragment(), "f").addToBackStack(null).commit();
+        act.getSupportFragmentManager().executePendingTransactions();
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        assertEquals(0, act.getSupportFragmentManager().getBackStackEntryCount());
+        act.onBackPressed();
         assertTrue(act.isFinishing());
     }
 
@@ -111,6 +173,8 @@ public class BaseListActivityTest {
     public static class FragmentScreen extends BaseFragmentActivity {
         @com.selrovex.frame.annotation.Inject(R.id.list_view)
         SwipeMenuListView list;
+        @com.selrovex.frame.annotation.Inject(value = R.id.welcome_container, close = true)
+        View done;
         boolean inited;
 
         @Override
@@ -138,15 +202,16 @@ public class BaseListActivityTest {
         };
     }
 
-    private static Map<String, Object> params() {
+    private static Map<String, Object> params(String path, String userId) {
         Map<String, Object> map = new HashMap<>();
-        map.put("url", WhawkApplication.userInfoSave.docViewUrl + "/Public/SendLogList");
-        map.put("userId", "U0002");
+        map.put("url", WhawkApplication.userInfoSave.docViewUrl + path);
+        map.put("userId", userId);
         return map;
     }
 
     public static class MessageList extends BaseListActivity {
         WhawkScrollAdapter adapter;
+        String path = "/Public/SendLogList";
 
         @Override
         protected void init() {
@@ -156,12 +221,13 @@ public class BaseListActivityTest {
 
         @Override
         public Map<String, Object> scrollGetRequestParam(SwipeMenuListView listView) {
-            return params();
+            return params(path, "U0002");
         }
     }
 
     public static class MessageFragment extends BaseListFragment {
         WhawkScrollAdapter adapter;
+        String userId = "U0002";
 
         @Override
         protected void init() {
@@ -171,7 +237,17 @@ public class BaseListActivityTest {
 
         @Override
         public Map<String, Object> scrollGetRequestParam(SwipeMenuListView listView) {
-            return params();
+            return params("/Public/SendLogList", userId);
+        }
+    }
+
+    public static class RelativeMessageFragment extends MessageFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            RelativeLayout root = new RelativeLayout(inflater.getContext());
+            listview = new SwipeMenuListView(inflater.getContext(), null);
+            root.addView(listview);
+            return root;
         }
     }
 }

@@ -42,6 +42,7 @@ public class SwipeMenuScrollJsonContainerTest {
     private WhawkScrollJsonAdapter<Msg> adapter;
     private SwipeMenuScrollJsonContainer<Msg> container;
     private final List<String> loads = new ArrayList<>();
+    private String method = "OnLineServiceMS_BLL.APPAPIBLL.QueryApp_SendLogList";
 
     @Before
     public void setUp() {
@@ -61,7 +62,7 @@ public class SwipeMenuScrollJsonContainerTest {
     private void listUser(final String userId) {
         container.addScrollListener(listView -> {
             Map<String, Object> map = new HashMap<>();
-            map.put("method", "OnLineServiceMS_BLL.APPAPIBLL.QueryApp_SendLogList");
+            map.put("method", method);
             map.put("userId", userId);
             return map;
         });
@@ -79,13 +80,33 @@ public class SwipeMenuScrollJsonContainerTest {
         assertEquals("预约办理提醒", adapter.getItem(1).Title);
 
         //上一页完成前的上拉被忽略，像用户那样重复上拉
-        for (int i = 0; i < 200 && loads.size() < 2; i++) {
+        loadMoreUntil(2);
+        assertEquals(12, adapter.getCount());
+        assertEquals("[1:false, 2:false]", loads.toString());
+    }
+
+    private void loadMoreUntil(int count) throws Exception {
+        for (int i = 0; i < 200 && loads.size() < count; i++) {
             container.onDTListLoadMore();
             StandInServerRule.idleUntil(() -> true);
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * 上拉第2页失败后，再次上拉仍请求第2页
+     */
+    @Test
+    public void failedPageIsAskedAgain() throws Exception {
+        listUser("U0002");
+        container.reloadDataNoLoading(true);
+        StandInServerRule.idleUntil(() -> loads.size() == 1);
+        method = "OnLineServiceMS_BLL.APPAPIBLL.Missing";
+        loadMoreUntil(2);
+        method = "OnLineServiceMS_BLL.APPAPIBLL.QueryApp_SendLogList";
+        loadMoreUntil(3);
+        assertEquals("[1:false, 2:true, 2:false]", loads.toString());
         assertEquals(12, adapter.getCount());
-        assertEquals("[1:false, 2:false]", loads.toString());
     }
 
     /**
