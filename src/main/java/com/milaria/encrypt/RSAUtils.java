@@ -17,11 +17,11 @@ import javax.crypto.Cipher;
 public class RSAUtils {
 
     //密钥长度  于原文长度对应 以后解密时将按此密钥长度来 超出的话会不够加密，所以自己按需设置大小
-    public static int KEY_LENGTH = 1024;
-    //加密时候的 原内容分段的长度
-    public static int MAX_ENCRYPT_BLOCK = 117;
-    //解密时候的 原内容分段的长度, 此值与密钥相关，此处为1024位密钥
-    public static int MAX_DECRYPT_BLOCK = 128;
+    public static int KEY_LENGTH = 2048;
+    //加密时候的 原内容分段的长度, 密钥字节数减去PKCS1填充的11字节
+    public static int MAX_ENCRYPT_BLOCK = KEY_LENGTH / 8 - 11;
+    //解密时候的 原内容分段的长度, 此值与密钥相关，等于密钥字节数
+    public static int MAX_DECRYPT_BLOCK = KEY_LENGTH / 8;
 
     /**
      * 获取密钥对

@@ -15,6 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -62,6 +65,13 @@ public class EncryptUtilsTest {
         String data = longText.toString();
         assertEquals(data, RSAUtils.decryptByPrivateKey(RSAUtils.encryptByPublicKey(data, rsa.getPublicKey()), rsa.getPrivateKey()));
         assertEquals(data, RSAUtils.decryptByPublicKey(RSAUtils.encryptByPrivateKey(data, rsa.getPrivateKey()), rsa.getPublicKey()));
+    }
+
+    @Test
+    public void rsaKeyPairIs2048Bits() throws Exception {
+        byte[] publicKey = new BASE64Decoder().decodeBuffer(RSAUtils.genKeyPair().getPublicKey());
+        RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKey));
+        assertEquals(2048, key.getModulus().bitLength());
     }
 
     @Test
