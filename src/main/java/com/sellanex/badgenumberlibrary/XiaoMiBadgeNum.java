@@ -19,8 +19,9 @@ public class XiaoMiBadgeNum {
 	private static final String TAG = "XiaoMiBadgeNum";
 
 	public static void setXiaoMiBadgeNum3(Context context, int sum) {
-		// A count of zero returns before cancelling, so any earlier badge notification stays up.
+		// A count of zero only cancels the earlier badge notification.
 		if (sum == 0){
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
 			return;
 		}
 		Log.e(TAG, "--------setXiaoMiBadgeNum----------");

@@ -240,7 +240,7 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
     @Override
     protected void onStop() {
         super.onStop();
-        if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && badgeNum > 0 && isBackground()) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && isBackground()) {
             XiaoMiBadgeNum.setXiaoMiBadgeNum3(this, badgeNum);
         }
     }

@@ -1,6 +1,8 @@
 package com.selrovex.jzrealestateregistrationapp.tab;
 
+import android.app.NotificationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +46,23 @@ public class MainTabActivityTest {
             }
         }
         return found;
+    }
+
+    /** 小米：角标以通知在退到后台时显示，未读数清零后退到后台时撤下 */
+    @Test
+    public void xiaomiBadgeNotificationGoesWhenUnreadDropsToZero() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        MainTabActivity.tabId = 0;
+        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        shadowOf(screen.get().getSystemService(PowerManager.class)).setIsInteractive(false);
+        ShadowNotificationManager notices = shadowOf(screen.get().getSystemService(NotificationManager.class));
+        screen.get().setUnreadNum(3, 1);
+        screen.pause().stop();
+        assertEquals(1, notices.size());
+        screen.restart().resume();
+        screen.get().setUnreadNum(0, 1);
+        screen.pause().stop();
+        assertEquals(0, notices.size());
     }
 
     @Test
