@@ -60,9 +60,9 @@ public class FingerprintUtil {
             for (Map<String, Object> finger : fingerprints) {
                 hasFinger = false;
                 for (Map<String, Object> fingerprint : WhawkApplication.application.fingerprints) {
-                    // An entry counts as present when either its name or its fingerId matches a
-                    // stored entry.
-                    if (finger.get("name").equals(fingerprint.get("name")) || finger.get("fingerId").equals(fingerprint.get("fingerId"))) {
+                    // An entry counts as present when its fingerId matches a stored entry; only a
+                    // stored entry without a fingerId is matched by its name.
+                    if (fingerprint.get("fingerId") != null ? finger.get("fingerId").equals(fingerprint.get("fingerId")) : finger.get("name").equals(fingerprint.get("name"))) {
                         hasFinger = true;
                         break;
                     }

@@ -163,6 +163,16 @@ public class FingerprintLoginActivityTest {
         assertEquals(0, (int) WhawkApplication.application.lastLoginUser.getIsFingerprintLogin());
     }
 
+    /** J52 J60：删掉指纹后新录的指纹得到同样的名称，按指纹ID仍认出变化 */
+    @Test
+    public void reEnrolledFingerWithTheSameNameShowsFingerprintsChanged() throws Exception {
+        LoginScreens.remember("13800000001", "U0001", 0, 1);
+        WhawkApplication.userInfoSave.userTemp = WhawkApplication.application.lastLoginUser.clone();
+        WhawkApplication.application.fingerprints.get(0).put("fingerId", finger.getFingerprintId(0) + 1);
+        open(TypeContainer.FingerprintLoginType.LOGIN, null);
+        assertNotNull(H5Page.dialog("手机指纹已变化，请用其他方式登录后重新开启指纹登录！"));
+    }
+
     /** J52 J60：开启指纹登录时存下本机的每个指纹（名称和ID） */
     @Test
     public void firstLoginTurnsFingerprintLoginOn() throws Exception {
