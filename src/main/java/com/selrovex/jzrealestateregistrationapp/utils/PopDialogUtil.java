@@ -53,11 +53,13 @@ public class PopDialogUtil {
 	}
 
 	/**
-	 * Must run before the setters. Earlier listeners are not cleared here and carry over to the
-	 * new dialog. The title starts hidden, and setTitleText changes only its text.
+	 * Must run before the setters. Earlier listeners are cleared here, so each dialog sets its
+	 * own. The title starts hidden, and setTitleText changes only its text.
 	 */
 	public PopDialogUtil initDialog(Activity activity, boolean blockTouchOutside) {
 		hideDialog();
+		mConfirmClickListener = null;
+		mCancelClickListener = null;
 		mCustomProgressDialog = new Dialog(activity, R.style.CustomProgressFadeDialog);
 		mCustomProgressDialog.setContentView(R.layout.pop_dialog);
 		mCustomProgressDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,5 +57,22 @@ public class LogoutUtilTest {
         assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(screen.isShowLogout);
         assertFalse(dialog.isShowing());
+    }
+
+    /** 强制下线框之后，没设确定监听的提示框点确定只关闭，不再下线 */
+    @Test
+    public void laterDialogWithoutListenerOnlyCloses() {
+        MainTabActivity screen = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        LogoutUtil.getInstance().doResult(screen, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        shadowOf(screen).getNextStartedActivity();
+        WhawkApplication.userInfoSave.isLogin = true;
+
+        PopDialogUtil.getInstance().initDialog(screen).setContentText("已保存").showDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.submit).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(WhawkApplication.userInfoSave.isLogin);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
