@@ -62,10 +62,15 @@ public abstract class ViewPagerUtil<T> {
         this.pointGroup = pointGroup;
         this.bannerDatas = datas;
         this.isRunning = playAutomatically;
+        this.isLoop = isLoop;
         pointGroup.removeAllViews();
         count = bannerDatas.size();
-        // With no data nothing is inflated or bound. The binding below reads index count-1, so it
-        // needs at least one item.
+        // Auto-play stops while the pager is off the window (its screen destroyed) and goes on
+        // when it is shown again.
+        viewPager.removeOnAttachStateChangeListener(autoPlayWhileAttached);
+        viewPager.addOnAttachStateChangeListener(autoPlayWhileAttached);
+        // With no data nothing is inflated or bound, and the pager's adapter is removed since its
+        // pages are gone. The binding below reads index count-1, so it needs at least one item.
         if (count > 0) {
             currentItem = 1;
             // the first and last pages repeat the opposite ends so the pager can loop
@@ -109,6 +114,8 @@ public abstract class ViewPagerUtil<T> {
             if (playAutomatically) {
                 handler.sendEmptyMessageDelayed(NEXT, delayTime);
             }
+        } else {
+            viewPager.setAdapter(null);
         }
     }
 
@@ -126,6 +133,20 @@ public abstract class ViewPagerUtil<T> {
     public void goNext() {
         handler.sendEmptyMessageDelayed(NEXT, 500);
     }
+
+    private View.OnAttachStateChangeListener autoPlayWhileAttached = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (isRunning && !handler.hasMessages(NEXT)) {
+                handler.sendEmptyMessageDelayed(NEXT, delayTime);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            handler.removeMessages(NEXT);
+        }
+    };
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -265,7 +286,7 @@ public abstract class ViewPagerUtil<T> {
      */
     public void notifyDataSetChanged() {
         if (myPagerAdapter != null && count > 0) {
-            for (int i = 0; i <= count + 1; i++) {
+            for (int i = 0; i < viewList.size(); i++) {
                 View view = viewList.get(i);
                 if (i == 0) {
                     convert(view, count - 1, bannerDatas.get(count - 1));

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,14 +32,9 @@ public class ViewPagerUtilTest {
 
     private final List<String> selected = new ArrayList<>();
 
-    /** J118：a、b、c 三页排成 c a b c a，自动播放5秒一页，翻过补页后回到真实第一页 */
-    @Test
-    public void loopsThroughCopiesAndMovesDots() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewPager pager = new ViewPager(act);
-        LinearLayout dots = new LinearLayout(act);
-        ViewPagerUtil<String> util = new ViewPagerUtil<String>(act, pager, dots, R.layout.ad_pop_option,
-                Arrays.asList("a", "b", "c"), true, true) {
+    private ViewPagerUtil<String> banner(Activity act, ViewPager pager, LinearLayout dots, boolean auto, boolean loop) {
+        return new ViewPagerUtil<String>(act, pager, dots, R.layout.ad_pop_option,
+                Arrays.asList("a", "b", "c"), auto, loop) {
             @Override
             protected void convert(View view, int position, String item) {
                 ((TextView) view.findViewById(R.id.btn_item)).setText(position + item);
@@ -53,6 +49,15 @@ public class ViewPagerUtilTest {
             protected void onPageViewClicked(View view, int position, String item) {
             }
         };
+    }
+
+    /** J118：a、b、c 三页排成 c a b c a，自动播放5秒一页，翻过补页后回到真实第一页 */
+    @Test
+    public void loopsThroughCopiesAndMovesDots() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(act);
+        LinearLayout dots = new LinearLayout(act);
+        ViewPagerUtil<String> util = banner(act, pager, dots, true, true);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(3, dots.getChildCount());
         assertEquals(Arrays.asList("0a"), selected);
@@ -74,5 +79,40 @@ public class ViewPagerUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, pager.getCurrentItem());
         assertEquals("2c", selected.get(selected.size() - 1));
+    }
+
+    /** J118：不循环时没有补页，a、b、c 三页各一页 */
+    @Test
+    public void noLoopHasNoCopies() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(act);
+        banner(act, pager, new LinearLayout(act), false, false);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    /** J118：再次初始化为空列表时去掉旧的页，显示着的翻页框排版不出错 */
+    @Test
+    public void emptyReinitRemovesOldPages() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(act);
+        act.setContentView(pager);
+        LinearLayout dots = new LinearLayout(act);
+        banner(act, pager, dots, false, true).initBanner(act, pager, dots, R.layout.ad_pop_option, null, false, true);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(0, pager.getChildCount());
+        assertEquals(0, dots.getChildCount());
+    }
+
+    /** J118：自动播放的页面关闭后不再翻页 */
+    @Test
+    public void autoPlayStopsWhenItsScreenCloses() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        ViewPager pager = new ViewPager(screen.get());
+        screen.get().setContentView(pager);
+        banner(screen.get(), pager, new LinearLayout(screen.get()), true, true);
+        screen.pause().stop().destroy();
+        selected.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(selected.isEmpty());
     }
 }
