@@ -303,8 +303,10 @@ public class JsApi {
                 Map<String,String> maps = GsonUtil.jsonToObject(StringUtil.toString(obj), new TypeToken<Map<String, String>>() {});
                 int badgeNumber = StringUtil.toInt(maps.get("noReadCount"));
                 int isShow = StringUtil.toInt(maps.get("showDesktopBadge"));
-                MainTabActivity homeActivity = (MainTabActivity) activity;
-                homeActivity.setUnreadNum(badgeNumber, isShow);
+                if (activity instanceof MainTabActivity) {
+                    MainTabActivity homeActivity = (MainTabActivity) activity;
+                    homeActivity.setUnreadNum(badgeNumber, isShow);
+                }
             }
         });
     }

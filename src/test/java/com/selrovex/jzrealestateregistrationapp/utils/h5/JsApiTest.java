@@ -249,6 +249,14 @@ public class JsApiTest {
         assertEquals("https://example.org/pay", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
+    /** 网页（不是首页标签）里的页面报未读数：没有“我的”标签，不出错 */
+    @Test
+    public void unreadCountFromWebPageIsIgnored() throws Exception {
+        open();
+        call("SendLogNoReadCount", "{\"noReadCount\":\"3\",\"showDesktopBadge\":\"1\"}");
+        assertFalse(web.isFinishing());
+    }
+
     /** J44：按厂商设置桌面角标；小米留到退到后台时 */
     @Test
     public void setBadgeNumberByManufacturer() throws Exception {
