@@ -306,12 +306,21 @@ public class ShareUtil
                         msg.title = title;
                         msg.description = content;
                     }
-                    Bitmap thumb;
+                    Bitmap thumb = null;
                     if(StringUtil.isNotEmpty(pic))
                     {
                         // pic is a path relative to the server, so it is appended directly to
-                        // serviceUrl. An empty pic falls back to the launcher icon.
-                        thumb = BitmapFactory.decodeStream(new URL(WhawkApplication.userInfoSave.serviceUrl+pic).openStream());
+                        // serviceUrl. An empty pic falls back to the launcher icon; a picture that
+                        // cannot be fetched leaves the share without a thumbnail.
+                        URL picUrl = new URL(WhawkApplication.userInfoSave.serviceUrl+pic);
+                        try (InputStream in = picUrl.openStream())
+                        {
+                            thumb = BitmapFactory.decodeStream(in);
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
                         msg.thumbData = Util.bmpToByteArray(thumb, true);
                     }
                     else
@@ -375,9 +384,18 @@ public class ShareUtil
                         msg.description = content;
                     }
                     // Unlike the session share, this always opens serviceUrl + pic, even when pic
-                    // is empty. The launcher icon is used only when the stream decodes to null. If
-                    // the connection fails, the IOException ends the run and nothing is sent.
-                    Bitmap thumb = BitmapFactory.decodeStream(new URL(WhawkApplication.userInfoSave.serviceUrl+pic).openStream());
+                    // is empty. The launcher icon is used when the picture cannot be fetched or
+                    // the stream decodes to null.
+                    Bitmap thumb = null;
+                    URL picUrl = new URL(WhawkApplication.userInfoSave.serviceUrl+pic);
+                    try (InputStream in = picUrl.openStream())
+                    {
+                        thumb = BitmapFactory.decodeStream(in);
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
                     if(thumb == null)
                     {
                         thumb = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);

@@ -5,10 +5,13 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.jzrealestateregistrationapp.R;
 import com.selrovex.jzrealestateregistrationapp.tab.MainTabActivity;
 import com.selrovex.jzrealestateregistrationapp.utils.h5.H5Page;
 import com.selrovex.standin.StandInServerRule;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +74,24 @@ public class ShareUtilTest {
         assertEquals("请安装QQ客户端后再试！", DownloadSaveFileUtilTest.toastText());
         tapItem(R.id.weibo);
         assertEquals("请安装新浪微博客户端后再试！", DownloadSaveFileUtilTest.toastText());
+    }
+
+    /** 分享到朋友圈：没给图片、取不到缩略图时仍分享，用应用图标 */
+    @Test
+    public void momentsShareWithoutPictureStillSends() throws Exception {
+        final SendMessageToWX.Req[] sent = {null};
+        WhawkApplication.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if ("sendReq".equals(method.getName())) {
+                        sent[0] = (SendMessageToWX.Req) args[0];
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        ShareUtil.share(false, false, tabs, tabs.qqShareListener, "http://config.example/m/share", "标题", "内容", "");
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin_circle).performClick();
+        StandInServerRule.idleUntil(() -> sent[0] != null);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent[0].scene);
+        assertNotNull(sent[0].message.thumbData);
     }
 
     /** 识别已装的客户端：QQ 三个包名之一，微博不分大小写；有 QQ 时点 QQ 好友经 QQ SDK 分享，不提示，监听收到它的答复 */
