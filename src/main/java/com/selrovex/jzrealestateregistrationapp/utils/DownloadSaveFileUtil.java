@@ -152,6 +152,7 @@ public class DownloadSaveFileUtil {
                 }
                 if (!CommonUtil.hasSdcard()) {
                     Toasty.error("提示：手机存储卡存在异常，请检查。");
+                    in.close();
                     return;
                 }
                 // The file is named after the URL's filename value. An existing file with that

@@ -52,8 +52,9 @@ public class DownloadSaveImgUtil {
         @Override
         public void run() {
             try {
-                // With an empty path nothing is downloaded and mBitmap keeps the previous call's
-                // bitmap. If that is null, saveFile throws and the failure message is used.
+                // With an empty path nothing is downloaded, mBitmap stays null, saveFile throws and
+                // the failure message is used.
+                mBitmap = null;
                 if (!TextUtils.isEmpty(filePath)) {
                     InputStream in = new URL(filePath).openStream();
                     mBitmap = BitmapFactory.decodeStream(in);
@@ -103,6 +104,10 @@ public class DownloadSaveImgUtil {
     };
 
     public static String saveFile(Bitmap bm) throws IOException {
+        // A download that decoded to no picture writes no file.
+        if (bm == null) {
+            throw new IOException("no picture to save");
+        }
         File dirFile = new File(Constants.SDCARD_IMG_PATH);
         if (!dirFile.exists()) {
             dirFile.mkdirs();
