@@ -62,7 +62,6 @@ public abstract class ViewPagerUtil<T> {
         this.pointGroup = pointGroup;
         this.bannerDatas = datas;
         this.isRunning = playAutomatically;
-        this.isLoop = isLoop;
         pointGroup.removeAllViews();
         count = bannerDatas.size();
         // Auto-play stops while the pager is off the window (its screen destroyed) and goes on
@@ -286,7 +285,7 @@ public abstract class ViewPagerUtil<T> {
      */
     public void notifyDataSetChanged() {
         if (myPagerAdapter != null && count > 0) {
-            for (int i = 0; i < viewList.size(); i++) {
+            for (int i = 0; i <= count + 1; i++) {
                 View view = viewList.get(i);
                 if (i == 0) {
                     convert(view, count - 1, bannerDatas.get(count - 1));

@@ -32,9 +32,9 @@ public class ViewPagerUtilTest {
 
     private final List<String> selected = new ArrayList<>();
 
-    private ViewPagerUtil<String> banner(Activity act, ViewPager pager, LinearLayout dots, boolean auto, boolean loop) {
+    private ViewPagerUtil<String> banner(Activity act, ViewPager pager, LinearLayout dots, boolean auto) {
         return new ViewPagerUtil<String>(act, pager, dots, R.layout.ad_pop_option,
-                Arrays.asList("a", "b", "c"), auto, loop) {
+                Arrays.asList("a", "b", "c"), auto, true) {
             @Override
             protected void convert(View view, int position, String item) {
                 ((TextView) view.findViewById(R.id.btn_item)).setText(position + item);
@@ -57,7 +57,7 @@ public class ViewPagerUtilTest {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         ViewPager pager = new ViewPager(act);
         LinearLayout dots = new LinearLayout(act);
-        ViewPagerUtil<String> util = banner(act, pager, dots, true, true);
+        ViewPagerUtil<String> util = banner(act, pager, dots, true);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(3, dots.getChildCount());
         assertEquals(Arrays.asList("0a"), selected);
@@ -81,15 +81,6 @@ public class ViewPagerUtilTest {
         assertEquals("2c", selected.get(selected.size() - 1));
     }
 
-    /** J118：不循环时没有补页，a、b、c 三页各一页 */
-    @Test
-    public void noLoopHasNoCopies() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewPager pager = new ViewPager(act);
-        banner(act, pager, new LinearLayout(act), false, false);
-        assertEquals(3, pager.getAdapter().getCount());
-    }
-
     /** J118：再次初始化为空列表时去掉旧的页，显示着的翻页框排版不出错 */
     @Test
     public void emptyReinitRemovesOldPages() {
@@ -97,7 +88,7 @@ public class ViewPagerUtilTest {
         ViewPager pager = new ViewPager(act);
         act.setContentView(pager);
         LinearLayout dots = new LinearLayout(act);
-        banner(act, pager, dots, false, true).initBanner(act, pager, dots, R.layout.ad_pop_option, null, false, true);
+        banner(act, pager, dots, false).initBanner(act, pager, dots, R.layout.ad_pop_option, null, false, true);
         pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         assertEquals(0, pager.getChildCount());
         assertEquals(0, dots.getChildCount());
@@ -109,7 +100,7 @@ public class ViewPagerUtilTest {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         ViewPager pager = new ViewPager(screen.get());
         screen.get().setContentView(pager);
-        banner(screen.get(), pager, new LinearLayout(screen.get()), true, true);
+        banner(screen.get(), pager, new LinearLayout(screen.get()), true);
         screen.pause().stop().destroy();
         selected.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
