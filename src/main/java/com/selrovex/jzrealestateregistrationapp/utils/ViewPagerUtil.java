@@ -64,8 +64,12 @@ public abstract class ViewPagerUtil<T> {
         this.isRunning = playAutomatically;
         pointGroup.removeAllViews();
         count = bannerDatas.size();
-        // With no data nothing is inflated or bound. The binding below reads index count-1, so it
-        // needs at least one item.
+        // Auto-play stops while the pager is off the window (its screen destroyed) and goes on
+        // when it is shown again.
+        viewPager.removeOnAttachStateChangeListener(autoPlayWhileAttached);
+        viewPager.addOnAttachStateChangeListener(autoPlayWhileAttached);
+        // With no data nothing is inflated or bound, and the pager's adapter is removed since its
+        // pages are gone. The binding below reads index count-1, so it needs at least one item.
         if (count > 0) {
             currentItem = 1;
             // the first and last pages repeat the opposite ends so the pager can loop
@@ -109,6 +113,8 @@ public abstract class ViewPagerUtil<T> {
             if (playAutomatically) {
                 handler.sendEmptyMessageDelayed(NEXT, delayTime);
             }
+        } else {
+            viewPager.setAdapter(null);
         }
     }
 
@@ -126,6 +132,20 @@ public abstract class ViewPagerUtil<T> {
     public void goNext() {
         handler.sendEmptyMessageDelayed(NEXT, 500);
     }
+
+    private View.OnAttachStateChangeListener autoPlayWhileAttached = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (isRunning && !handler.hasMessages(NEXT)) {
+                handler.sendEmptyMessageDelayed(NEXT, delayTime);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            handler.removeMessages(NEXT);
+        }
+    };
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
