@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,15 @@ public class DownloadSaveFileUtilTest {
         StandInServerRule.idleUntil(() -> !StringUtil.isEmpty(WhawkApplication.userInfoSave.docViewUrl));
     }
 
+    /** 最后弹出的带有该控件的对话框（其后可能还有别的请求弹出加载框） */
+    static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
     static String toastText() {
         return ShadowToast.getLatestToast() == null ? null
                 : String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText());
@@ -60,9 +70,8 @@ public class DownloadSaveFileUtilTest {
     @Test
     public void relativePathIsSavedUnderItsFileNameAndPdfCanBePreviewed() throws Exception {
         DownloadSaveFileUtil.getInstance().downloadFile(tabs, "/FileOperate/Download?filename=docs/guide.pdf");
-        StandInServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.preview_container) != null);
-        Dialog done = ShadowDialog.getLatestDialog();
+        StandInServerRule.idleUntil(() -> dialogWith(R.id.preview_container) != null);
+        Dialog done = dialogWith(R.id.preview_container);
         assertEquals("设备根目录/jzrealestateregistrationapp/download/guide.pdf下载成功，是否需要：",
                 ((TextView) done.findViewById(R.id.dialog_content)).getText().toString());
         assertArrayEquals(Files.readAllBytes(new File(StandInServer.DEFAULT_DATA_DIR, "files/guide.pdf").toPath()),
@@ -89,9 +98,8 @@ public class DownloadSaveFileUtilTest {
     @Test
     public void sharingTheDownloadOffersOnlyWeChat() throws Exception {
         DownloadSaveFileUtil.getInstance().downloadFile(tabs, "/FileOperate/Download?filename=guide.pdf");
-        StandInServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.share_container) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_container).performClick();
+        StandInServerRule.idleUntil(() -> dialogWith(R.id.share_container) != null);
+        dialogWith(R.id.share_container).findViewById(R.id.share_container).performClick();
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(Constants.SDCARD_DOWNLOAD_PATH + "guide.pdf", tabs.shareUrl);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,9 +47,8 @@ public class DownloadSaveImgUtilTest {
     @Test
     public void serverImageIsSavedAsJpeg() throws Exception {
         DownloadSaveImgUtil.downloadImg(tabs, WhawkApplication.userInfoSave.serviceUrl + "/images/banner1.png");
-        StandInServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
-        Dialog done = ShadowDialog.getLatestDialog();
+        StandInServerRule.idleUntil(() -> DownloadSaveFileUtilTest.dialogWith(R.id.dialog_content) != null);
+        Dialog done = DownloadSaveFileUtilTest.dialogWith(R.id.dialog_content);
         String text = ((TextView) done.findViewById(R.id.dialog_content)).getText().toString();
         assertTrue(text, text.matches("设备根目录/jzrealestateregistrationapp/images/\\d+\\.jpg保存成功！"));
         String name = text.substring(text.lastIndexOf('/') + 1, text.indexOf(".jpg") + 4);
