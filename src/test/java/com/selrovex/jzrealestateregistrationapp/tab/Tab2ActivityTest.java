@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.selrovex.frame.application.WhawkApplication;
@@ -44,6 +45,7 @@ public class Tab2ActivityTest {
     public H5Page.AppStorage storage = new H5Page.AppStorage();
     private MainTabActivity tabs;
     private WebView wv;
+    private View tab;
 
     private void open() throws Exception {
         H5Page.loadConfig();
@@ -51,7 +53,8 @@ public class Tab2ActivityTest {
         tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (f instanceof Tab2Activity) {
-                wv = f.getView().findViewById(R.id.webView);
+                tab = f.getView();
+                wv = tab.findViewById(R.id.webView);
             }
         }
     }
@@ -84,6 +87,14 @@ public class Tab2ActivityTest {
     public void releaseBuildKeepsRemoteDebuggingOff() throws Exception {
         open();
         assertFalse(H5Page.PageHistory.debugging);
+    }
+
+    /** J28：页面中的图片等加载失败时页面照常显示，不显示无数据页 */
+    @Test
+    public void subresourceErrorKeepsPage() throws Exception {
+        open();
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, H5Page.subresource(WhawkApplication.userInfoSave.docViewUrl + "/favicon.ico"), null);
+        assertEquals(View.GONE, tab.findViewById(R.id.noData_container).getVisibility());
     }
 
     /** J28：本站链接在本页打开，外站链接交给系统浏览器 */

@@ -3,6 +3,7 @@ package com.selrovex.jzrealestateregistrationapp.tab;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.selrovex.frame.application.WhawkApplication;
@@ -40,18 +41,19 @@ public class Tab3ActivityTest {
     @Rule
     public H5Page.AppStorage storage = new H5Page.AppStorage();
 
-    /** J29：打开本单位的投诉列表；页面选图时由本标签打开选图页，选中的图片交回页面；外站链接交给系统浏览器 */
+    /** J29：打开本单位的投诉列表；页面选图时由本标签打开选图页，选中的图片交回页面；外站链接交给系统浏览器；图片加载失败不显示无数据页 */
     @Test
     public void complaintsLoadAndImageInputAnswersPage() throws Exception {
         H5Page.loadConfig();
         MainTabActivity.tabId = 2;
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        WebView wv = null;
+        View tab = null;
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (f instanceof Tab3Activity) {
-                wv = f.getView().findViewById(R.id.webView);
+                tab = f.getView();
             }
         }
+        WebView wv = tab.findViewById(R.id.webView);
         assertTrue(H5Page.page(wv).startsWith(WhawkApplication.userInfoSave.docViewUrl + "/Content/ComplainList?com=C001&time="));
 
         H5Page.Picked picked = new H5Page.Picked();
@@ -71,5 +73,9 @@ public class Tab3ActivityTest {
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://news.example.org/a.html"));
         assertEquals(page, H5Page.page(wv));
         assertEquals("https://news.example.org/a.html", shadowOf(tabs).getNextStartedActivity().getDataString());
+
+        // 页面中的图片加载失败时不显示无数据页
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, H5Page.subresource(page), null);
+        assertEquals(View.GONE, tab.findViewById(R.id.noData_container).getVisibility());
     }
 }
