@@ -46,10 +46,10 @@ public class GM_Encoder {
 	public int set_dpi(int dpi) { return set_dpi_jni(m_enc, dpi); }
 	public int get_dpi() { return get_dpi_jni(m_enc); }
 	
-	public int set_dark_color(int size) { return set_dark_color_jni(m_enc, size); }
+	public int set_dark_color(int color) { return set_dark_color_jni(m_enc, color); }
 	public int get_dark_color() { return get_dark_color_jni(m_enc); }
 	
-	public int set_light_color(int size) { return set_light_color_jni(m_enc, size); }
+	public int set_light_color(int color) { return set_light_color_jni(m_enc, color); }
 	public int get_light_color() { return get_light_color_jni(m_enc); }
 
 	public int set_dark_bit(int bit) { return set_dark_bit_jni(m_enc, bit); }
@@ -125,10 +125,10 @@ public class GM_Encoder {
 	private native int set_dpi_jni(byte[] enc, int dpi);
 	private native int get_dpi_jni(byte[] enc);
 	
-	private native int set_dark_color_jni(byte[] enc, int size);
+	private native int set_dark_color_jni(byte[] enc, int color);
 	private native int get_dark_color_jni(byte[] enc);
 	
-	private native int set_light_color_jni(byte[] enc, int size);
+	private native int set_light_color_jni(byte[] enc, int color);
 	private native int get_light_color_jni(byte[] enc);
 
 	private native int set_dark_bit_jni(byte[] enc, int bit);
