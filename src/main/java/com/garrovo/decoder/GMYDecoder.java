@@ -50,7 +50,7 @@ public class GMYDecoder {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... bytes) {
+		protected Void doInBackground(Void... params) {
 			int result = 0;
 			// Any other format calls neither decoder and logs result 0. rcDec must be non-null; it
 			// is read as left, top, right, bottom.
