@@ -25,16 +25,16 @@ public class XiaoMiBadgeNum {
 			return;
 		}
 		Log.e(TAG, "--------setXiaoMiBadgeNum----------");
-		NotificationManager localNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String text="您有" + sum + "件待办事项";
 		// API 26 and later need a channel; "default" is created with badges enabled before the
 		// builder uses it.
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationChannel notificationChannel = new NotificationChannel("default", "默认通知", NotificationManager.IMPORTANCE_HIGH);
 			notificationChannel.setShowBadge(true);
-			localNotificationManager.createNotificationChannel(notificationChannel);
+			notificationManager.createNotificationChannel(notificationChannel);
 		}
-		Notification localNotification = new NotificationCompat.Builder(context, "default")
+		Notification notification = new NotificationCompat.Builder(context, "default")
 				.setContentTitle("待办事项")
 				.setContentText(text)
 				.setWhen(System.currentTimeMillis())
@@ -45,18 +45,18 @@ public class XiaoMiBadgeNum {
 				.build();
 		// Fixed id 2: cancel, then notify with the same id, so one badge notification holds the
 		// latest count.
-		localNotificationManager.cancel(2);
+		notificationManager.cancel(2);
 		try {
 
 			// MIUI 通过 extraNotification.setMessageCount 设置角标数
-			Field field = localNotification.getClass().getDeclaredField("extraNotification");
-			Object extraNotification = field.get(localNotification);
+			Field field = notification.getClass().getDeclaredField("extraNotification");
+			Object extraNotification = field.get(notification);
 			Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
 			method.invoke(extraNotification, sum);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		localNotificationManager.notify(2, localNotification);
+		notificationManager.notify(2, notification);
 	}
 
 }
