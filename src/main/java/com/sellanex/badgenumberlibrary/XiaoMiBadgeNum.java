@@ -29,7 +29,7 @@ public class XiaoMiBadgeNum {
 		String text="您有" + sum + "件待办事项";
 		// API 26 and later need a channel; "default" is created with badges enabled before the
 		// builder uses it.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel("default", "默认通知", NotificationManager.IMPORTANCE_HIGH);
 			notificationChannel.setShowBadge(true);
 			notificationManager.createNotificationChannel(notificationChannel);
