@@ -12,10 +12,10 @@ import android.support.annotation.Nullable;
 public class BitmapUtil {
 
     @Nullable public static Bitmap createScaledCircleBitmap(Context ctx, int radius, int resId){
-        Bitmap bug = BitmapFactory.decodeResource(ctx.getResources(), resId);
-        if(bug == null) return null;
+        Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), resId);
+        if(bitmap == null) return null;
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bug, 2 * radius, 2 * radius, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 2 * radius, 2 * radius, false);
         return createCircleImage(scaledBitmap);
     }
 
