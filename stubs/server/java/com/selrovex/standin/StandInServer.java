@@ -157,15 +157,15 @@ public class StandInServer {
         if (rows == null) {
             answer.addProperty("N", "未知的方法：" + method);
         } else {
-            JsonArray v = new JsonArray();
+            JsonArray values = new JsonArray();
             for (JsonObject row : rows) {
-                v.add(row);
+                values.add(row);
             }
-            JsonObject r0 = new JsonObject();
-            r0.add("V", v);
-            JsonArray r = new JsonArray();
-            r.add(r0);
-            answer.add("R", r);
+            JsonObject result = new JsonObject();
+            result.add("V", values);
+            JsonArray results = new JsonArray();
+            results.add(result);
+            answer.add("R", results);
         }
         sendJson(ex, answer);
     }
