@@ -31,7 +31,7 @@ public class FaceLivenessDetectActivity extends Activity {
         super.onCreate(savedInstanceState);
         mRootView = LayoutInflater.from(this).inflate(R.layout.face_liveness_detect, null);
         setContentView(mRootView);
-        TextView tip = (TextView) mRootView.findViewById(R.id.face_liveness_tip);
+        TextView tip = mRootView.findViewById(R.id.face_liveness_tip);
         if (!FaceSDKManager.getInstance().isLicensed()) {
             // 授权未通过：不打开相机，不开始检测
             tip.setText(FaceSDKManager.getInstance().getLicenseRefusal());
