@@ -81,12 +81,12 @@ public class Test {
         //文件解密
         FileUtils.decryptFile(password, decryptInFile, decryptOutFile);
         //以密钥5对文件加密，再用同一密钥解密
-        File key3In = new File(originalPath + "logo.jpg");
-        File key3Out = new File(originalPath + "c.txt");
-        FileUtils.EncOrDecFile(key3In, key3Out, 5);
-        File key3InDe = new File(originalPath + "c.txt");
-        File key3OutDe = new File(originalPath + "d.jpg");
-        FileUtils.EncOrDecFile(key3InDe, key3OutDe, 5);
+        File xorIn = new File(originalPath + "logo.jpg");
+        File xorOut = new File(originalPath + "c.txt");
+        FileUtils.EncOrDecFile(xorIn, xorOut, 5);
+        File xorInDe = new File(originalPath + "c.txt");
+        File xorOutDe = new File(originalPath + "d.jpg");
+        FileUtils.EncOrDecFile(xorInDe, xorOutDe, 5);
 
         FileUtils.deleteFileOrDirs(new File(originalPath + "a.txt"));
         FileUtils.deleteFileOrDirs(new File(originalPath + "c.txt"));
@@ -94,8 +94,8 @@ public class Test {
 
         File file = new File(originalPath + "uimaker.rar");
         List<String> filelist = FileUtils.splitFileBySize(file, 500 * 1024);
-        for (String a : filelist) {
-            System.out.println(a);
+        for (String part : filelist) {
+            System.out.println(part);
         }
 
         FileUtils.mergePartFiles(originalPath, ".part", 500 * 1024, originalPath + "testa.rar");
