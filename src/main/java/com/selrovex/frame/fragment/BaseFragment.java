@@ -285,14 +285,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 显示ListView并移除无数据视图
      */
-    public void showData(ListView listView, boolean hasData) {
+    public void showData(ListView listView, boolean hasHeader) {
         if (listView == null)
             return;
         listView.setVisibility(View.VISIBLE);
         listView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
-        // Pass the same hasData that was given to showNoData. With true, the placeholder is
+        // Pass the same hasHeader that was given to showNoData. With true, the placeholder is
         // removed as a list header. With false, it is removed from the list's parent.
-        if (hasData) {
+        if (hasHeader) {
             if (noDataView != null) {
                 listView.removeHeaderView(noDataView);
                 noDataView = null;
@@ -316,11 +316,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 处理没有数据的ListView的娄
      */
-    public void showNoData(ListView listView, boolean hasData) {
+    public void showNoData(ListView listView, boolean hasHeader) {
         if (listView == null)
             return;
         listView.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        if (hasData) {
+        if (hasHeader) {
             // Only one placeholder exists at a time. Repeated calls do nothing until showData
             // clears it.
             if (noDataView == null) {
