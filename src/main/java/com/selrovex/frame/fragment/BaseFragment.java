@@ -333,9 +333,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 ViewParent parent = listView.getParent();
                 if (parent instanceof LinearLayout) {
                     LinearLayout layout = (LinearLayout) parent;
-                    // -1 is MATCH_PARENT for both width and height.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                            -1);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT);
                     noDataView.setLayoutParams(params);
                     layout.addView(noDataView);
                 } else if (parent instanceof FrameLayout) {
