@@ -12,6 +12,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -105,7 +106,7 @@ public class WHawkSlideMenu extends LinearLayout {
             text.setText(this.titles[i]);
             text.setWidth(width);
             text.setHeight(height);
-            text.setGravity(17);
+            text.setGravity(Gravity.CENTER);
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, menuTextSizeSp);
             text.setTextColor(Color.parseColor("#7e7e7e"));
             this.views.add(text);
