@@ -67,9 +67,9 @@ public class WHawkSpinner extends AppCompatTextView implements View.OnClickListe
         id_2 = getId();
     }
 
-    public void setValue(String temp, String temp2) {
-        this.value = temp2;
-        this.setText(temp);
+    public void setValue(String name, String value) {
+        this.value = value;
+        this.setText(name);
     }
 
     @Override
