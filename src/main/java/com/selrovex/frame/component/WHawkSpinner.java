@@ -42,14 +42,14 @@ public class WHawkSpinner extends AppCompatTextView implements View.OnClickListe
     private View mShowSpacerByPop = null;
     private Context mContext;
     private String errorInfo;// 没有获取选项的时候的显示内容
-    public int id_2;
+    public int viewId;
 
     public WHawkSpinner(Context context) {
         super(context);
         this.mContext = context;
         setOnClickListener(this);
         // Captured once and passed to the listener; a later setId does not change it.
-        id_2 = getId();
+        viewId = getId();
     }
 
     public WHawkSpinner(Context context, AttributeSet attrs) {
@@ -64,7 +64,7 @@ public class WHawkSpinner extends AppCompatTextView implements View.OnClickListe
         if (this.errorInfo == null || "".equals(errorInfo)) {
             this.errorInfo = "请先选择上级元素";
         }
-        id_2 = getId();
+        viewId = getId();
     }
 
     public void setValue(String name, String value) {
@@ -218,7 +218,7 @@ public class WHawkSpinner extends AppCompatTextView implements View.OnClickListe
                     pop.dismiss();
                     pop = null;
                     if (mListener != null) {
-                        mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, temp, id_2);
+                        mListener.onSpinnerClickListener(WHawkSpinner.this, position, value, temp, viewId);
                     }
                 }
             });
