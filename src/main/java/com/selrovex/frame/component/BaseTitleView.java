@@ -51,7 +51,7 @@ public class BaseTitleView extends LinearLayout {
         mLinearLayoutTitle = (LinearLayout) view.findViewById(R.id.nav_center);
         mLinearLayoutRight = (LinearLayout) view.findViewById(R.id.nav_right);
         mLinearLayoutLeft = (LinearLayout) view.findViewById(R.id.nav_left);
-        this.v_split = (View) view.findViewById(R.id.v_split);
+        this.v_split = view.findViewById(R.id.v_split);
         init(context, attrs);
     }
 
