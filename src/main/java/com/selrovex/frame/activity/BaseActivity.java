@@ -593,7 +593,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
      *
      * @param cls   被跳转的activity
      * @param obj   被点击的要做动画的view
-     * @param color 动画颜色值
+     * @param color      动画颜色值
      */
     public void jump2Activity(Class<?> cls, View obj, int color) {
         int[] location = new int[2];
@@ -608,22 +608,22 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
      *
      * @param cls        被跳转的activity
      * @param locations  跳转动画起点的x，y坐标集合
-     * @param colorResId 动画颜色值
+     * @param color      动画颜色值
      */
-    public void jump2Activity(Class<?> cls, int[] locations, int colorResId) {
+    public void jump2Activity(Class<?> cls, int[] locations, int color) {
         // locations needs at least two entries: x, then y, in screen coordinates.
         child.setPoint(new PointF(locations[0], locations[1]));
         Intent it = new Intent(getApplicationContext(), cls);
         it.putExtra("location", locations);
         // The value is stored unchanged and the target reads it with getIntExtra, so it is used
         // directly as a color.
-        it.putExtra("color", colorResId);
+        it.putExtra("color", color);
         if (userInfoSave.noDefaultAnimation) {
             overridePendingTransition(0, 0);
         }
         startActivityForResult(it, 153);
         Log.e(TAG, "locations:" + locations);
-        Log.e(TAG, "color:" + colorResId);
+        Log.e(TAG, "color:" + color);
     }
 
     @Override
