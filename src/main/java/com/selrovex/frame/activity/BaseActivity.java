@@ -726,7 +726,6 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                     }
                 }
             });
-            boolean isTimeMsg = userInfoSave.isTimeMsg;
         }
     };
 
