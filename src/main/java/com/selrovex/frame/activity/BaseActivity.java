@@ -106,12 +106,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
             }
         } else {
             if (noDataView != null) {
-                ViewParent recyclerViewBase = listView.getParent();
-                if (recyclerViewBase instanceof LinearLayout) {
-                    ((LinearLayout) recyclerViewBase).removeView(noDataView);
+                ViewParent parent = listView.getParent();
+                if (parent instanceof LinearLayout) {
+                    ((LinearLayout) parent).removeView(noDataView);
                     noDataView = null;
-                } else if (recyclerViewBase instanceof FrameLayout) {
-                    ((FrameLayout) recyclerViewBase).removeView(noDataView);
+                } else if (parent instanceof FrameLayout) {
+                    ((FrameLayout) parent).removeView(noDataView);
                     noDataView = null;
                 }
             }
@@ -136,18 +136,18 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                 noDataView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_data, null, false);
                 // If the parent is neither a LinearLayout nor a FrameLayout, the inflated view is
                 // kept but not attached. Later calls then skip inflating, and nothing is shown.
-                ViewParent recyclerViewBase = listView.getParent();
-                if (recyclerViewBase instanceof LinearLayout) {
-                    LinearLayout recyclerViewBaseRoot = (LinearLayout) recyclerViewBase;
+                ViewParent parent = listView.getParent();
+                if (parent instanceof LinearLayout) {
+                    LinearLayout layout = (LinearLayout) parent;
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     noDataView.setLayoutParams(layoutParams);
-                    recyclerViewBaseRoot.addView(noDataView);
-                } else if (recyclerViewBase instanceof FrameLayout) {
-                    FrameLayout recyclerViewBaseRoot = (FrameLayout) recyclerViewBase;
+                    layout.addView(noDataView);
+                } else if (parent instanceof FrameLayout) {
+                    FrameLayout layout = (FrameLayout) parent;
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     noDataView.setLayoutParams(layoutParams);
-                    recyclerViewBaseRoot.addView(noDataView);
+                    layout.addView(noDataView);
                 }
             }
         }
