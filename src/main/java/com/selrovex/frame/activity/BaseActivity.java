@@ -539,12 +539,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
     protected void onResume() {
         if (userInfoSave.isTimeValidate) {
             // Seconds are converted to ms: backstageResidenceTime 60 means a background stay of
-            // 60000 ms or more triggers validation. A zero isBackgroundTime means no background
+            // 60000 ms or more triggers validation. A zero backgroundTime means no background
             // stay was recorded.
-            if (isBackgroundTime != 0 && System.currentTimeMillis() - isBackgroundTime >= userInfoSave.backstageResidenceTime * 1000L) {//如果返回时后台停留的时间 超过了允许的时间
+            if (backgroundTime != 0 && System.currentTimeMillis() - backgroundTime >= userInfoSave.backstageResidenceTime * 1000L) {//如果返回时后台停留的时间 超过了允许的时间
                 // Cleared so the same background stay triggers only once. On this path the idle
                 // timer is not restarted.
-                isBackgroundTime = 0;
+                backgroundTime = 0;
                 if (userInfoSave.isLogin) {//如果已登录，需要做登录密码验证
                     userInfoSave.isBackgroundResumeValidate = true;
                     needLoginPwdValidate();
@@ -678,7 +678,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         }
     };
     public long lastUpdateTime;
-    public long isBackgroundTime;
+    public long backgroundTime;
     public UserInfoSave userInfoSave;
     public int badgeNum = 0;
     private NetWorkChangeReceiver netWorkChangeReceiver;
@@ -749,7 +749,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         hideProgress();
         WhawkApplication.application.destroyJsonRequest(this);
         unregisterReceiver(netWorkChangeReceiver);
-        isBackgroundTime = 0;
+        backgroundTime = 0;
         lastUpdateTime = 0;
         mTimeHandler.removeCallbacks(mTimeTask);
         mMsgTimeHandler.removeCallbacks(mMsgTimeTask);
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         // Only a stop that leaves the app's process out of the foreground, or happens with the
         // screen off, starts the background clock.
         if (isBackground()) {
-            isBackgroundTime = System.currentTimeMillis();
+            backgroundTime = System.currentTimeMillis();
         }
     }
 
