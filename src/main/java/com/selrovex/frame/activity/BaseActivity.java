@@ -106,12 +106,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
             }
         } else {
             if (noDataView != null) {
-                ViewParent recyclerViewBase = listView.getParent();
-                if (recyclerViewBase instanceof LinearLayout) {
-                    ((LinearLayout) recyclerViewBase).removeView(noDataView);
+                ViewParent parent = listView.getParent();
+                if (parent instanceof LinearLayout) {
+                    ((LinearLayout) parent).removeView(noDataView);
                     noDataView = null;
-                } else if (recyclerViewBase instanceof FrameLayout) {
-                    ((FrameLayout) recyclerViewBase).removeView(noDataView);
+                } else if (parent instanceof FrameLayout) {
+                    ((FrameLayout) parent).removeView(noDataView);
                     noDataView = null;
                 }
             }
@@ -136,18 +136,18 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                 noDataView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_data, null, false);
                 // If the parent is neither a LinearLayout nor a FrameLayout, the inflated view is
                 // kept but not attached. Later calls then skip inflating, and nothing is shown.
-                ViewParent recyclerViewBase = listView.getParent();
-                if (recyclerViewBase instanceof LinearLayout) {
-                    LinearLayout recyclerViewBaseRoot = (LinearLayout) recyclerViewBase;
+                ViewParent parent = listView.getParent();
+                if (parent instanceof LinearLayout) {
+                    LinearLayout layout = (LinearLayout) parent;
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     noDataView.setLayoutParams(layoutParams);
-                    recyclerViewBaseRoot.addView(noDataView);
-                } else if (recyclerViewBase instanceof FrameLayout) {
-                    FrameLayout recyclerViewBaseRoot = (FrameLayout) recyclerViewBase;
+                    layout.addView(noDataView);
+                } else if (parent instanceof FrameLayout) {
+                    FrameLayout layout = (FrameLayout) parent;
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     noDataView.setLayoutParams(layoutParams);
-                    recyclerViewBaseRoot.addView(noDataView);
+                    layout.addView(noDataView);
                 }
             }
         }
@@ -539,12 +539,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
     protected void onResume() {
         if (userInfoSave.isTimeValidate) {
             // Seconds are converted to ms: backstageResidenceTime 60 means a background stay of
-            // 60000 ms or more triggers validation. A zero isBackgroundTime means no background
+            // 60000 ms or more triggers validation. A zero backgroundTime means no background
             // stay was recorded.
-            if (isBackgroundTime != 0 && System.currentTimeMillis() - isBackgroundTime >= userInfoSave.backstageResidenceTime * 1000L) {//如果返回时后台停留的时间 超过了允许的时间
+            if (backgroundTime != 0 && System.currentTimeMillis() - backgroundTime >= userInfoSave.backstageResidenceTime * 1000L) {//如果返回时后台停留的时间 超过了允许的时间
                 // Cleared so the same background stay triggers only once. On this path the idle
                 // timer is not restarted.
-                isBackgroundTime = 0;
+                backgroundTime = 0;
                 if (userInfoSave.isLogin) {//如果已登录，需要做登录密码验证
                     userInfoSave.isBackgroundResumeValidate = true;
                     needLoginPwdValidate();
@@ -593,7 +593,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
      *
      * @param cls   被跳转的activity
      * @param obj   被点击的要做动画的view
-     * @param color 动画颜色值
+     * @param color      动画颜色值
      */
     public void jump2Activity(Class<?> cls, View obj, int color) {
         int[] location = new int[2];
@@ -608,22 +608,22 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
      *
      * @param cls        被跳转的activity
      * @param locations  跳转动画起点的x，y坐标集合
-     * @param colorResId 动画颜色值
+     * @param color      动画颜色值
      */
-    public void jump2Activity(Class<?> cls, int[] locations, int colorResId) {
+    public void jump2Activity(Class<?> cls, int[] locations, int color) {
         // locations needs at least two entries: x, then y, in screen coordinates.
         child.setPoint(new PointF(locations[0], locations[1]));
         Intent it = new Intent(getApplicationContext(), cls);
         it.putExtra("location", locations);
         // The value is stored unchanged and the target reads it with getIntExtra, so it is used
         // directly as a color.
-        it.putExtra("color", colorResId);
+        it.putExtra("color", color);
         if (userInfoSave.noDefaultAnimation) {
             overridePendingTransition(0, 0);
         }
         startActivityForResult(it, 153);
         Log.e(TAG, "locations:" + locations);
-        Log.e(TAG, "color:" + colorResId);
+        Log.e(TAG, "color:" + color);
     }
 
     @Override
@@ -678,7 +678,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         }
     };
     public long lastUpdateTime;
-    public long isBackgroundTime;
+    public long backgroundTime;
     public UserInfoSave userInfoSave;
     public int badgeNum = 0;
     private NetWorkChangeReceiver netWorkChangeReceiver;
@@ -726,7 +726,6 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
                     }
                 }
             });
-            boolean isTimeMsg = userInfoSave.isTimeMsg;
         }
     };
 
@@ -750,7 +749,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         hideProgress();
         WhawkApplication.application.destroyJsonRequest(this);
         unregisterReceiver(netWorkChangeReceiver);
-        isBackgroundTime = 0;
+        backgroundTime = 0;
         lastUpdateTime = 0;
         mTimeHandler.removeCallbacks(mTimeTask);
         mMsgTimeHandler.removeCallbacks(mMsgTimeTask);
@@ -774,7 +773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RippleVi
         // Only a stop that leaves the app's process out of the foreground, or happens with the
         // screen off, starts the background clock.
         if (isBackground()) {
-            isBackgroundTime = System.currentTimeMillis();
+            backgroundTime = System.currentTimeMillis();
         }
     }
 
