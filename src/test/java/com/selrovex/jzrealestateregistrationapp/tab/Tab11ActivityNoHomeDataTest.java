@@ -22,7 +22,7 @@ public class Tab11ActivityNoHomeDataTest {
     @Rule
     public TemplateServerRule server = new TemplateServerRule("105", null);
 
-    /** J12/J18 失败：首页数据为空时吐司显示服务器的说明 */
+    /** 失败：首页数据为空时吐司显示服务器的说明 */
     @Test
     public void missingHomeDataShowsServerMessage() throws Exception {
         MainTabActivity.tabId = 0;

@@ -27,7 +27,7 @@ public class Tab11ActivityOtherTemplateTest {
     @Rule
     public TemplateServerRule server = new TemplateServerRule("104", "103");
 
-    /** J18 J115 J15：各区建成；空链接提示开发中；“不动产任意查”免登录打开 */
+    /** 各区建成；空链接提示开发中；“不动产任意查”免登录打开 */
     @Test
     public void otherTemplateBuildsSectionsAndOpensCells() throws Exception {
         MainTabActivity[] act = new MainTabActivity[1];

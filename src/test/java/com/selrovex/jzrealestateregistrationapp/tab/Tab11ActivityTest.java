@@ -79,7 +79,7 @@ public class Tab11ActivityTest {
         return shadowOf(act).getNextStartedActivity();
     }
 
-    /** J18 J115 J118 J15：102版式各区由服务器数据建成，点“我的业务”格子先要登录 */
+    /** 102版式各区由服务器数据建成，点“我的业务”格子先要登录 */
     @Test
     public void newTemplateBuildsSectionsAndCellsNeedLogin() throws Exception {
         MainTabActivity[] act = new MainTabActivity[1];
@@ -100,7 +100,7 @@ public class Tab11ActivityTest {
         assertEquals(LoginActivity.class.getName(), started(act[0]).getComponent().getClassName());
     }
 
-    /** J17：102版式下H5切换单位发 tab11 广播，首页换单位并重新加载 */
+    /** 102版式下H5切换单位发 tab11 广播，首页换单位并重新加载 */
     @Test
     public void companyChangedByH5ReloadsNewTemplateHome() throws Exception {
         MainTabActivity[] act = new MainTabActivity[1];
@@ -116,7 +116,7 @@ public class Tab11ActivityTest {
         assertNotSame(old, uis.homePageInfo);
     }
 
-    /** J16 J13：首次运行选了另一单位后下拉，同一首页按所选单位重新加载 */
+    /** 首次运行选了另一单位后下拉，同一首页按所选单位重新加载 */
     @Test
     public void pullAfterFirstRunKeepsPickedCompany() throws Exception {
         MainTabActivity[] act = new MainTabActivity[1];
@@ -140,7 +140,7 @@ public class Tab11ActivityTest {
         assertEquals("城区不动产登记分中心", organ.getText().toString());
     }
 
-    /** J10：服务器改用103版式，配置重新取得后下拉首页，首页按新版式重建 */
+    /** 服务器改用103版式，配置重新取得后下拉首页，首页按新版式重建 */
     @Test
     public void templateChangeRebuildsHomeOnPull() throws Exception {
         MainTabActivity[] act = new MainTabActivity[1];

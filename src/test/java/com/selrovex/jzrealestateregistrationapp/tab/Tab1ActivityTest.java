@@ -103,7 +103,7 @@ public class Tab1ActivityTest {
         assertNotSame(old, uis.homePageInfo);
     }
 
-    /** J12 J115 J118 J20：首页选第一个单位，按APPIndex类型建各区，每个文章标签一页文章 */
+    /** 首页选第一个单位，按APPIndex类型建各区，每个文章标签一页文章 */
     @Test
     public void homeLoadsCompanySectionsAndArticles() throws Exception {
         openHome();
@@ -141,7 +141,7 @@ public class Tab1ActivityTest {
         assertWeb("/Content/Article?id=A001");
     }
 
-    /** J13 J117：点单位名弹出单位选择，选中后换单位并重新加载首页 */
+    /** 点单位名弹出单位选择，选中后换单位并重新加载首页 */
     @Test
     public void companyPickerSwitchesCompany() throws Exception {
         openHome();
@@ -164,7 +164,7 @@ public class Tab1ActivityTest {
         homeReloaded(old);
     }
 
-    /** J14：有功能列表时不显示固定入口，入口名即所开页面在首页数据中的名称；无单位时点击只重新取单位；菜单要登录；帮助与“更多”打开对应页面 */
+    /** 有功能列表时不显示固定入口，入口名即所开页面在首页数据中的名称；无单位时点击只重新取单位；菜单要登录；帮助与“更多”打开对应页面 */
     @Test
     public void fixedEntriesCheckCompanyLoginAndOpenPages() throws Exception {
         openHome();
@@ -202,7 +202,7 @@ public class Tab1ActivityTest {
         assertWeb("/Content/PolicyList");
     }
 
-    /** J15 J116：功能格子要登录，“不动产任意查”免登录直接打开 */
+    /** 功能格子要登录，“不动产任意查”免登录直接打开 */
     @Test
     public void functionCellNeedsLoginExceptFreeSearch() throws Exception {
         openHome();
@@ -213,7 +213,7 @@ public class Tab1ActivityTest {
         assertWeb("/Biz/Notice?bt=104008");
     }
 
-    /** J16：下拉首页重新取配置并重新加载首页数据 */
+    /** 下拉首页重新取配置并重新加载首页数据 */
     @Test
     public void pullDownReloadsHome() throws Exception {
         openHome();
@@ -224,7 +224,7 @@ public class Tab1ActivityTest {
         assertEquals("C001", uis.currentCompanyID);
     }
 
-    /** J17：H5页面切换单位（JsApi.changeCompanyInfo）后首页换单位并重新加载 */
+    /** H5页面切换单位（JsApi.changeCompanyInfo）后首页换单位并重新加载 */
     @Test
     public void companyChangedByH5ReloadsHome() throws Exception {
         openHome();
@@ -238,7 +238,7 @@ public class Tab1ActivityTest {
         homeReloaded(old);
     }
 
-    /** J12 J94：取到的首页数据（含按类型分组的链接）可以序列化，在页面间传递或缓存 */
+    /** 取到的首页数据（含按类型分组的链接）可以序列化，在页面间传递或缓存 */
     @Test
     public void loadedHomePageSerializes() throws Exception {
         openHome();

@@ -32,7 +32,7 @@ public class Tab22ActivityTest {
     @Rule
     public TemplateServerRule server = new TemplateServerRule("103", null);
 
-    /** J19 J20 J16：文章标签与首篇大标题样式；清掉单位后下拉重新取单位再加载首页 */
+    /** 文章标签与首篇大标题样式；清掉单位后下拉重新取单位再加载首页 */
     @Test
     public void alternativeHomeShowsArticlesAndPullRefetchesCompany() throws Exception {
         final UserInfoSave uis = WhawkApplication.userInfoSave;

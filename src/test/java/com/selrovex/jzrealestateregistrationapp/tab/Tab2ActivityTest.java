@@ -59,7 +59,7 @@ public class Tab2ActivityTest {
         }
     }
 
-    /** J28：打开本单位的个人中心；页面要用户信息时经本标签登录，登录结果交回页面 */
+    /** 打开本单位的个人中心；页面要用户信息时经本标签登录，登录结果交回页面 */
     @Test
     public void myCenterLoadsAndLoginAnswersPage() throws Exception {
         open();
@@ -82,14 +82,14 @@ public class Tab2ActivityTest {
         assertTrue(answer, answer.startsWith("cb(") && answer.contains("U0001"));
     }
 
-    /** J28：发布版（不可调试的应用）不开启网页远程调试 */
+    /** 发布版（不可调试的应用）不开启网页远程调试 */
     @Test
     public void releaseBuildKeepsRemoteDebuggingOff() throws Exception {
         open();
         assertFalse(H5Page.PageHistory.debugging);
     }
 
-    /** J28：页面中的图片等加载失败时页面照常显示，不显示无数据页 */
+    /** 页面中的图片等加载失败时页面照常显示，不显示无数据页 */
     @Test
     public void subresourceErrorKeepsPage() throws Exception {
         open();
@@ -97,7 +97,7 @@ public class Tab2ActivityTest {
         assertEquals(View.GONE, tab.findViewById(R.id.noData_container).getVisibility());
     }
 
-    /** J28：本站链接在本页打开，外站链接交给系统浏览器 */
+    /** 本站链接在本页打开，外站链接交给系统浏览器 */
     @Test
     public void foreignLinkLeavesForBrowser() throws Exception {
         open();
@@ -109,7 +109,7 @@ public class Tab2ActivityTest {
         assertEquals("https://news.example.org/a.html", shadowOf(tabs).getNextStartedActivity().getDataString());
     }
 
-    /** J46：标签页中的网页拍照，由首页申请权限、接收相机结果；拒绝权限时首页不关闭并答复空 */
+    /** 标签页中的网页拍照，由首页申请权限、接收相机结果；拒绝权限时首页不关闭并答复空 */
     @Test
     public void takePhotoFromTabRoutesThroughMainTab() throws Exception {
         open();

@@ -41,7 +41,7 @@ public class Tab3ActivityTest {
     @Rule
     public H5Page.AppStorage storage = new H5Page.AppStorage();
 
-    /** J29：打开本单位的投诉列表；页面选图时由本标签打开选图页，选中的图片交回页面；外站链接交给系统浏览器；图片加载失败不显示无数据页 */
+    /** 打开本单位的投诉列表；页面选图时由本标签打开选图页，选中的图片交回页面；外站链接交给系统浏览器；图片加载失败不显示无数据页 */
     @Test
     public void complaintsLoadAndImageInputAnswersPage() throws Exception {
         H5Page.loadConfig();

@@ -119,7 +119,6 @@ public class Tab4ActivityTest {
         assertTrue(act.isFinishing());
     }
 
-    // J61
     @Test
     public void loggedInMineTabShowsUserAndOpensItsRows() throws Exception {
         WhawkApplication.userInfoSave.putBoolean("isGranted", true);
@@ -142,7 +141,6 @@ public class Tab4ActivityTest {
         }
     }
 
-    // J62
     @Test
     public void logoutReopensMineTabLoggedOut() {
         login("U0001", "13800000001", "张三", 0);
@@ -162,7 +160,6 @@ public class Tab4ActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J63
     @Test
     public void deleteAccountWithSmsCodeRemovesAccountAndLogsOut() throws Exception {
         login("U0001", "13800000001", "张三", 0);
@@ -176,7 +173,6 @@ public class Tab4ActivityTest {
         assertLoggedOutAndBackOnMine();
     }
 
-    // J64
     @Test
     public void fingerprintSwitchOnValidatesBySmsThenOpensFingerprintValidation() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -199,7 +195,7 @@ public class Tab4ActivityTest {
         assertEquals(TypeContainer.FingerprintLoginType.VALIDATE, FingerprintLoginActivity.currentFingerprintLoginType);
     }
 
-    // J64：关闭指纹登录，历史账号的指纹登录都关掉，当前账号不重复记入
+    // 关闭指纹登录，历史账号的指纹登录都关掉，当前账号不重复记入
     @Test
     public void fingerprintSwitchOffClearsHistoryOnce() {
         LoginScreens.fingerprintPhone();
@@ -218,7 +214,6 @@ public class Tab4ActivityTest {
         }
     }
 
-    // J65
     @Test
     public void gestureSwitchOffClearsGestureLoginOnServer() throws Exception {
         WhawkApplication.userInfoSave.putBoolean("isGranted", true);
@@ -237,7 +232,6 @@ public class Tab4ActivityTest {
         assertEquals(View.GONE, mine.findViewById(R.id.changeGesturePwd_container).getVisibility());
     }
 
-    // J66
     @Test
     public void pickedImageIsCroppedThenCompressed() throws Exception {
         login("U0001", "13800000001", "张三", 0);
