@@ -466,7 +466,7 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
             }
 
             @Override
-            public void onScroll(AbsListView view, int scrollY, int y, int z)
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
                 if (TypeContainer.LayoutUI.NewUI.getCode().equals(userInfoSave.loutTemplateCode))
                 {
@@ -477,10 +477,9 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
                     {
                         // Fades the nav bar only while the header is the first visible item and
                         // has not scrolled past status bar height plus 44dp from its hidden
-                        // extent. The second onScroll argument is the first visible position, so
-                        // scrollY == 0 means the header is first. Past that point the bar turns
-                        // solid.
-                        if ((-headHeightTemp + stateBarHeight + NumberUtil.dip2px(mContext, 44) <= header.getTop()) && scrollY == 0)
+                        // extent. firstVisibleItem == 0 means the header is first. Past that
+                        // point the bar turns solid.
+                        if ((-headHeightTemp + stateBarHeight + NumberUtil.dip2px(mContext, 44) <= header.getTop()) && firstVisibleItem == 0)
                         {
                             // Alpha grows with scroll distance relative to headHeightTemp. With
                             // headHeightTemp 500 px and a header top of -250, alpha is 250 / 500 *
@@ -673,13 +672,13 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
             @Override
             public void onSuccess(List<Map<String, Object>> responseList)
             {
-                // A non-numeric reply leaves read at 0, so the badge shows 0.
+                // A non-numeric reply leaves unreadCount at 0, so the badge shows 0.
                 String result = StringUtil.toString(responseList.get(0).get("PV"));
                 Log.d(TAG, "onSuccess: " + result);
-                int read = 0;
+                int unreadCount = 0;
                 try
                 {
-                    read = Integer.parseInt(result);
+                    unreadCount = Integer.parseInt(result);
                 }
                 catch (NumberFormatException e)
                 {
@@ -691,7 +690,7 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
                 if (mainTabActivity != null)
                 {
                     mainTabActivity.bottomBarItem3.setUnreadNumThreshold(99);
-                    mainTabActivity.bottomBarItem3.setUnreadNum(read);
+                    mainTabActivity.bottomBarItem3.setUnreadNum(unreadCount);
                 }
             }
 
@@ -1194,7 +1193,7 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
                         // it. Otherwise take the first entry and, when "isGranted" is set, store
                         // it in Hawk.
                         if(app.lastCompanyInfo != null && StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyName())){
-                            boolean flag = false;
+                            boolean isSelected = false;
                             for (CompanyInfo companyInfo : companyInfoList)
                             {
                                 // A match needs both ID and name to equal the saved company. A
@@ -1203,7 +1202,7 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
                                 if(StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyID())){
                                     if(companyInfo.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())
                                             && companyInfo.getCompanyName().equals(app.lastCompanyInfo.getCompanyName())){
-                                        flag = true;
+                                        isSelected = true;
                                         break;
                                     }
                                 }
@@ -1211,7 +1210,7 @@ public class Tab11Activity extends BaseFragment implements OnBannerListener, OnW
 
                             // When the saved company is still offered it is reused without writing
                             // it to Hawk again.
-                            if(flag){
+                            if(isSelected){
                                 userInfoSave.currentCompanyID = app.lastCompanyInfo.getCompanyID();
                                 tv_organName.setText(StringUtil.toString(app.lastCompanyInfo.getCompanyName()));
                                 tv_organNameHeader.setText(StringUtil.toString(app.lastCompanyInfo.getCompanyName()));
