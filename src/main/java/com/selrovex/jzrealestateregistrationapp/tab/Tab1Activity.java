@@ -124,7 +124,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
     /**
      * True while tabLayoutView sits in ll_fixedTabLayout rather than in the footer frame.
      */
-    private boolean isFlag;
+    private boolean isTabLayoutFixed;
     private View tabLayoutView;
 
     /**
@@ -527,21 +527,21 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
 
                 if (itemView != null) {
                     // The tab bar moves into the fixed container once header2's top reaches the
-                    // status bar plus the 44dp nav bar, and moves back when it drops below. isFlag
-                    // records where the view lives now, so each scroll callback moves it at most
-                    // once. A view can only have one parent, so it is always removed before it is
-                    // added elsewhere.
+                    // status bar plus the 44dp nav bar, and moves back when it drops below.
+                    // isTabLayoutFixed records where the view lives now, so each scroll callback
+                    // moves it at most once. A view can only have one parent, so it is always
+                    // removed before it is added elsewhere.
                     if (statusBarHeight + NumberUtil.dip2px(mContext, 44) >= itemView.getTop()) {
-                        if (!isFlag) {
-                            isFlag = true;
+                        if (!isTabLayoutFixed) {
+                            isTabLayoutFixed = true;
                             fl_footerTabLayout.removeView(tabLayoutView);
                             ll_tab_layout_container.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             tabLayout.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             ll_fixedTabLayout.addView(tabLayoutView);
                         }
                     } else {
-                        if (isFlag) {
-                            isFlag = false;
+                        if (isTabLayoutFixed) {
+                            isTabLayoutFixed = false;
                             // This clears the whole fixed container, so tabLayoutView must be the
                             // only child ever added to it.
                             ll_fixedTabLayout.removeAllViews();

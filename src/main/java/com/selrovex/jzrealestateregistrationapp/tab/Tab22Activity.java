@@ -112,7 +112,7 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
      * fl_footerTabLayout. The scroll listener reads it so the view is moved only once per
      * crossing.
      */
-    private boolean isFlag;
+    private boolean isTabLayoutFixed;
 
     private boolean isLoadingFailed; // true：加载失败；false：加载成功
 
@@ -337,11 +337,11 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                 if (secondVisibleItemView != null) {
                     // Header2's top has reached the bottom of status bar + 44dp, so the tab bar
                     // becomes fixed. A view can have only one parent, so it is removed from its
-                    // old container before being added to the new one. The isFlag checks keep this
-                    // from repeating on every scroll callback.
+                    // old container before being added to the new one. The isTabLayoutFixed
+                    // checks keep this from repeating on every scroll callback.
                     if ((statusBarHeight + NumberUtil.dip2px(mContext, 44) >= secondVisibleItemView.getTop())) {
-                        if (!isFlag) {
-                            isFlag = true;
+                        if (!isTabLayoutFixed) {
+                            isTabLayoutFixed = true;
                             fl_footerTabLayout.removeView(tabLayoutView);
 
                             ll_tab_layout_container.setBackgroundColor(Color.parseColor("#f9f9f9"));
@@ -350,8 +350,8 @@ public class Tab22Activity extends BaseFragment implements OnBannerListener, OnW
                             ll_fixedTabLayout.addView(tabLayoutView);
                         }
                     } else {
-                        if (isFlag) {
-                            isFlag = false;
+                        if (isTabLayoutFixed) {
+                            isTabLayoutFixed = false;
                             // The fixed container holds only the tab bar, so clearing it detaches
                             // the bar before it is re-added to the header.
                             ll_fixedTabLayout.removeAllViews();
