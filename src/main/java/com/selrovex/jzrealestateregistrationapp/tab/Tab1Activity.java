@@ -1070,10 +1070,10 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
                         // "name" and "code" keys per company. Its emptiness is what the click,
                         // refresh and lazyLoad gates test.
                         companyInfoMapList.clear();
-                        for (CompanyInfo data1 : datas) {
+                        for (CompanyInfo companyInfo : datas) {
                             companyInfoMap = new HashMap<String, Object>();
-                            companyInfoMap.put("name", data1.getCompanyName());
-                            companyInfoMap.put("code", data1.getCompanyID());
+                            companyInfoMap.put("name", companyInfo.getCompanyName());
+                            companyInfoMap.put("code", companyInfo.getCompanyID());
                             companyInfoMapList.add(companyInfoMap);
                         }
                         // The previously chosen company is kept only if its ID appears in the new
@@ -1082,9 +1082,9 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
                         // called.
                         boolean isSelected = false;
                         if (app.lastCompanyInfo != null&&StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyName())) {
-                        for (CompanyInfo data2 : datas) {
+                        for (CompanyInfo companyInfo : datas) {
                             if(StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyID())) {
-                                if (data2.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
+                                if (companyInfo.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
                                     isSelected = true;
                                     break;
                                 }
