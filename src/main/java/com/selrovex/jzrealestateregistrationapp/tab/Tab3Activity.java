@@ -110,8 +110,8 @@ public class Tab3Activity extends BaseFragment {
         else
             wv.loadUrl(url + "?com=" + userInfoSave.currentCompanyID + "&time=" + System.currentTimeMillis());
 
-        WebSettings this_webView_setting = wv.getSettings();
-        this_webView_setting.setUserAgentString(this_webView_setting.getUserAgentString() + "GDBDCBMAPP<k>" + userInfoSave.user.getAPPKey() + "</k>");
+        WebSettings webSetting = wv.getSettings();
+        webSetting.setUserAgentString(webSetting.getUserAgentString() + "GDBDCBMAPP<k>" + userInfoSave.user.getAPPKey() + "</k>");
 
         DWebView.setWebContentsDebuggingEnabled((mAct.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
