@@ -51,7 +51,7 @@ import java.util.Map;
 public class Tab4Activity extends BaseFragment{
     private Context      mContext;
     private Activity     mAct;
-    private boolean      isFirst;
+    private boolean      isFingerprintCoreCreated;
     private FingerprintCore2     mFingerprintCore;
 
     @Inject(R.id.bottom_container)
@@ -154,8 +154,8 @@ public class Tab4Activity extends BaseFragment{
             // The FingerprintCore2 is created once per fragment instance, and only when
             // "isGranted" is true. initSb returns early when "isGranted" is false, so
             // mFingerprintCore is set whenever initSb reaches it.
-            if(!isFirst) {
-                isFirst = true;
+            if(!isFingerprintCoreCreated) {
+                isFingerprintCoreCreated = true;
                 mFingerprintCore = new FingerprintCore2(mAct, false, null);
                 mFingerprintCore.setFingerprintManagerCompat(mResultListener);
             }
@@ -572,8 +572,8 @@ public class Tab4Activity extends BaseFragment{
                     String outPath=Constants.SDCARD_IMG_PATH + System.currentTimeMillis() + ".jpg";
                     PhotoUtil.ImageZipStr(fileName,outPath);
                     PhotoUtil.hidePhotoDialog();
-                    File countFile = new File(outPath);
-                    if(!countFile.exists()){
+                    File outFile = new File(outPath);
+                    if(!outFile.exists()){
                         return;
                     }
                     uploadPic(outPath);
