@@ -495,16 +495,16 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View bottomChildView = view.getChildAt(0);
+                View firstVisibleItemView = view.getChildAt(0);
                 View itemView = view.getChildAt(1);
-                if (bottomChildView != null && bottomChildView.getTop() < 0) {
+                if (firstVisibleItemView != null && firstVisibleItemView.getTop() < 0) {
                     // The header is semi-transparent while the first list child's top stays above
                     // minus (banner height − status bar − 44dp). Past that it becomes the solid
                     // light bar. For example, with a 1080 px screen, density 3 and a 72 px status
                     // bar, the banner is 635 px and the limit is −431 px. Opacity is |top| / 635 ×
                     // 255, so a top of −300 gives alpha 120.
-                    if (-mSuspensionHeight + statusBarHeight + NumberUtil.dip2px(mContext, 44) <= bottomChildView.getTop() && (firstVisibleItem == 0 || (firstVisibleItem == 1 && itemView != null))) {
-                        int opacity = (int) ((Float.valueOf(Math.abs(bottomChildView.getTop())) / Float.valueOf(mSuspensionHeight)) * 255);
+                    if (-mSuspensionHeight + statusBarHeight + NumberUtil.dip2px(mContext, 44) <= firstVisibleItemView.getTop() && (firstVisibleItem == 0 || (firstVisibleItem == 1 && itemView != null))) {
+                        int opacity = (int) ((Float.valueOf(Math.abs(firstVisibleItemView.getTop())) / Float.valueOf(mSuspensionHeight)) * 255);
                         stateView.setBackgroundColor(Color.parseColor("#88000000"));
                         ll_nav.setBackgroundColor(Color.argb(opacity, 255, 255, 255));
                         iv_organ.setImageResource(R.mipmap.organ);
