@@ -124,7 +124,7 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
     /**
      * True while tabLayoutView sits in ll_fixedTabLayout rather than in the footer frame.
      */
-    private boolean isFlag;
+    private boolean isTabLayoutFixed;
     private View tabLayoutView;
 
     /**
@@ -495,16 +495,16 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View bottomChildView = view.getChildAt(0);
+                View firstVisibleItemView = view.getChildAt(0);
                 View itemView = view.getChildAt(1);
-                if (bottomChildView != null && bottomChildView.getTop() < 0) {
+                if (firstVisibleItemView != null && firstVisibleItemView.getTop() < 0) {
                     // The header is semi-transparent while the first list child's top stays above
                     // minus (banner height − status bar − 44dp). Past that it becomes the solid
                     // light bar. For example, with a 1080 px screen, density 3 and a 72 px status
                     // bar, the banner is 635 px and the limit is −431 px. Opacity is |top| / 635 ×
                     // 255, so a top of −300 gives alpha 120.
-                    if (-mSuspensionHeight + statusBarHeight + NumberUtil.dip2px(mContext, 44) <= bottomChildView.getTop() && (firstVisibleItem == 0 || (firstVisibleItem == 1 && itemView != null))) {
-                        int opacity = (int) ((Float.valueOf(Math.abs(bottomChildView.getTop())) / Float.valueOf(mSuspensionHeight)) * 255);
+                    if (-mSuspensionHeight + statusBarHeight + NumberUtil.dip2px(mContext, 44) <= firstVisibleItemView.getTop() && (firstVisibleItem == 0 || (firstVisibleItem == 1 && itemView != null))) {
+                        int opacity = (int) ((Float.valueOf(Math.abs(firstVisibleItemView.getTop())) / Float.valueOf(mSuspensionHeight)) * 255);
                         stateView.setBackgroundColor(Color.parseColor("#88000000"));
                         ll_nav.setBackgroundColor(Color.argb(opacity, 255, 255, 255));
                         iv_organ.setImageResource(R.mipmap.organ);
@@ -527,21 +527,21 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
 
                 if (itemView != null) {
                     // The tab bar moves into the fixed container once header2's top reaches the
-                    // status bar plus the 44dp nav bar, and moves back when it drops below. isFlag
-                    // records where the view lives now, so each scroll callback moves it at most
-                    // once. A view can only have one parent, so it is always removed before it is
-                    // added elsewhere.
+                    // status bar plus the 44dp nav bar, and moves back when it drops below.
+                    // isTabLayoutFixed records where the view lives now, so each scroll callback
+                    // moves it at most once. A view can only have one parent, so it is always
+                    // removed before it is added elsewhere.
                     if (statusBarHeight + NumberUtil.dip2px(mContext, 44) >= itemView.getTop()) {
-                        if (!isFlag) {
-                            isFlag = true;
+                        if (!isTabLayoutFixed) {
+                            isTabLayoutFixed = true;
                             fl_footerTabLayout.removeView(tabLayoutView);
                             ll_tab_layout_container.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             tabLayout.setBackgroundColor(Color.parseColor("#f9f9f9"));
                             ll_fixedTabLayout.addView(tabLayoutView);
                         }
                     } else {
-                        if (isFlag) {
-                            isFlag = false;
+                        if (isTabLayoutFixed) {
+                            isTabLayoutFixed = false;
                             // This clears the whole fixed container, so tabLayoutView must be the
                             // only child ever added to it.
                             ll_fixedTabLayout.removeAllViews();
@@ -1070,10 +1070,10 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
                         // "name" and "code" keys per company. Its emptiness is what the click,
                         // refresh and lazyLoad gates test.
                         companyInfoMapList.clear();
-                        for (CompanyInfo data1 : datas) {
+                        for (CompanyInfo companyInfo : datas) {
                             companyInfoMap = new HashMap<String, Object>();
-                            companyInfoMap.put("name", data1.getCompanyName());
-                            companyInfoMap.put("code", data1.getCompanyID());
+                            companyInfoMap.put("name", companyInfo.getCompanyName());
+                            companyInfoMap.put("code", companyInfo.getCompanyID());
                             companyInfoMapList.add(companyInfoMap);
                         }
                         // The previously chosen company is kept only if its ID appears in the new
@@ -1082,9 +1082,9 @@ public class Tab1Activity extends BaseFragment implements OnBannerListener, OnWh
                         // called.
                         boolean isSelected = false;
                         if (app.lastCompanyInfo != null&&StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyName())) {
-                        for (CompanyInfo data2 : datas) {
+                        for (CompanyInfo companyInfo : datas) {
                             if(StringUtil.isNotEmpty(app.lastCompanyInfo.getCompanyID())) {
-                                if (data2.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
+                                if (companyInfo.getCompanyID().equals(app.lastCompanyInfo.getCompanyID())) {
                                     isSelected = true;
                                     break;
                                 }
