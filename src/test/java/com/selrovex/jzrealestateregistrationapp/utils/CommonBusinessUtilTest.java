@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class CommonBusinessUtilTest {
 
-    /** J116 readerAssetFile */
+    /** readerAssetFile */
     @Test
     public void readsAssetWithoutLineBreaks() throws Exception {
         String file = new String(Files.readAllBytes(Paths.get("src/main/assets/versions_history_data.json")), StandardCharsets.UTF_8);

@@ -51,7 +51,7 @@ public class ViewPagerUtilTest {
         };
     }
 
-    /** J118：a、b、c 三页排成 c a b c a，自动播放5秒一页，翻过补页后回到真实第一页 */
+    /** a、b、c 三页排成 c a b c a，自动播放5秒一页，翻过补页后回到真实第一页 */
     @Test
     public void loopsThroughCopiesAndMovesDots() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,7 +81,7 @@ public class ViewPagerUtilTest {
         assertEquals("2c", selected.get(selected.size() - 1));
     }
 
-    /** J118：再次初始化为空列表时去掉旧的页，显示着的翻页框排版不出错 */
+    /** 再次初始化为空列表时去掉旧的页，显示着的翻页框排版不出错 */
     @Test
     public void emptyReinitRemovesOldPages() {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -94,7 +94,7 @@ public class ViewPagerUtilTest {
         assertEquals(0, dots.getChildCount());
     }
 
-    /** J118：自动播放的页面关闭后不再翻页 */
+    /** 自动播放的页面关闭后不再翻页 */
     @Test
     public void autoPlayStopsWhenItsScreenCloses() {
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();

@@ -140,7 +140,7 @@ public final class H5Page {
     }
 
     /**
-     * 向替身服务器取配置（J7），docViewUrl 等可用后返回
+     * 向替身服务器取配置，docViewUrl 等可用后返回
      */
     public static void loadConfig() throws InterruptedException {
         LoadConfigUrlUtil.getInstance().loadConfigUrl(RuntimeEnvironment.getApplication(), null);

@@ -76,7 +76,6 @@ public class JsApiTest {
         return intent;
     }
 
-    /** J30 */
     @Test
     public void dismissWebViewClosesPage() throws Exception {
         open();
@@ -84,7 +83,7 @@ public class JsApiTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J31：未登录时打开登录页（请求码1000），登录页返回后答复；已登录时直接答复用户 */
+    /** 未登录时打开登录页（请求码1000），登录页返回后答复；已登录时直接答复用户 */
     @Test
     public void getUserInfoLogsInFirst() throws Exception {
         open();
@@ -102,7 +101,7 @@ public class JsApiTest {
         assertTrue(answer, answer.contains("U0001") && answer.contains("张三"));
     }
 
-    /** J35：用户ID和姓名都有时才替换当前用户 */
+    /** 用户ID和姓名都有时才替换当前用户 */
     @Test
     public void completUserInfoNeedsIdAndName() throws Exception {
         open();
@@ -112,7 +111,6 @@ public class JsApiTest {
         assertEquals("王五", uis().user.getRealName());
     }
 
-    /** J36 */
     @Test
     public void goHomeOpensHomeTab() throws Exception {
         MainTabActivity.tabId = 2;
@@ -123,7 +121,7 @@ public class JsApiTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J37：先要存储权限，同意后询问并下载 */
+    /** 先要存储权限，同意后询问并下载 */
     @Test
     public void downLoadFileAsksPermissionThenDownloads() throws Exception {
         open();
@@ -137,7 +135,7 @@ public class JsApiTest {
         assertTrue(new File(Constants.SDCARD_DOWNLOAD_PATH, "guide.pdf").exists());
     }
 
-    /** J38：分享页面给出的地址，分享框中微信未安装时提示 */
+    /** 分享页面给出的地址，分享框中微信未安装时提示 */
     @Test
     public void shareOpensShareSheet() throws Exception {
         open();
@@ -154,7 +152,7 @@ public class JsApiTest {
         assertEquals("请安装微信客户端后再试！", H5Page.toast());
     }
 
-    /** J39：同意权限后打开扫码页；扫码页取消时答复空 */
+    /** 同意权限后打开扫码页；扫码页取消时答复空 */
     @Test
     public void scanQrCodeOpensScannerAfterPermission() throws Exception {
         open();
@@ -165,7 +163,7 @@ public class JsApiTest {
         assertEquals(H5Page.cb("\"\""), H5Page.answer(wv));
     }
 
-    /** J40：录像页收到页面给的时长、说明和订单号 */
+    /** 录像页收到页面给的时长、说明和订单号 */
     @Test
     public void takeVideoOpensRecorderWithPageSettings() throws Exception {
         open();
@@ -177,7 +175,6 @@ public class JsApiTest {
         assertEquals("O1", rec.getStringExtra("onlyOrderId"));
     }
 
-    /** J41 */
     @Test
     public void thirdTakeVideoAnswersOneWhenPermitted() throws Exception {
         open();
@@ -186,7 +183,7 @@ public class JsApiTest {
         assertEquals(H5Page.cb("\"1\""), H5Page.answer(wv));
     }
 
-    /** J42：新安装（还没有应用目录）时拍照，已有权限或先申请权限：相机把照片写到给它的地址，照片以 base64 交给页面 */
+    /** 新安装（还没有应用目录）时拍照，已有权限或先申请权限：相机把照片写到给它的地址，照片以 base64 交给页面 */
     @Test
     public void takePhotoAnswersBase64OfPhoto() throws Exception {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -221,7 +218,7 @@ public class JsApiTest {
         assertEquals(H5Page.cb("\"\\/9j\\/2Q==\""), H5Page.answer(wv));
     }
 
-    /** J46：拒绝权限时关闭网页；从设置页回来时重新检查权限 */
+    /** 拒绝权限时关闭网页；从设置页回来时重新检查权限 */
     @Test
     public void permissionRefusedClosesPageAndSettingsRecheck() throws Exception {
         open();
@@ -238,7 +235,7 @@ public class JsApiTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J43：在浏览器中打开页面给的地址 */
+    /** 在浏览器中打开页面给的地址 */
     @Test
     public void jump2BrowserOpensUrl() throws Exception {
         open();
@@ -257,7 +254,7 @@ public class JsApiTest {
         assertFalse(web.isFinishing());
     }
 
-    /** J44：按厂商设置桌面角标；小米留到退到后台时 */
+    /** 按厂商设置桌面角标；小米留到退到后台时 */
     @Test
     public void setBadgeNumberByManufacturer() throws Exception {
         open();
