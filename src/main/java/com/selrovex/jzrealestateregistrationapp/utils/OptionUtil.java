@@ -88,7 +88,7 @@ public class OptionUtil {
         });
         mCustomProgressDialog.getWindow().setGravity(Gravity.BOTTOM);
 
-        v_top_bac = (View) mCustomProgressDialog.findViewById(R.id.top_bac);
+        v_top_bac = mCustomProgressDialog.findViewById(R.id.top_bac);
         ll_title_container = (LinearLayout) mCustomProgressDialog.findViewById(R.id.title_container);
         tv_title = (TextView) mCustomProgressDialog.findViewById(R.id.title);
         tv_describe = (TextView) mCustomProgressDialog.findViewById(R.id.describe);

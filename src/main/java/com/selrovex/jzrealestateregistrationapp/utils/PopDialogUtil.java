@@ -79,7 +79,7 @@ public class PopDialogUtil {
 		dialog_title = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_title);
 		dialog_content = (TextView) mCustomProgressDialog.findViewById(R.id.dialog_content);
 		btn_cancel = (Button) mCustomProgressDialog.findViewById(R.id.cancel);
-		bottom_line = (View) mCustomProgressDialog.findViewById(R.id.bottom_line);
+		bottom_line = mCustomProgressDialog.findViewById(R.id.bottom_line);
 		btn_submit = (Button) mCustomProgressDialog.findViewById(R.id.submit);
 
 		dialog_title.setVisibility(View.GONE);
