@@ -57,10 +57,10 @@ public class JumpActivityPrepareUtil {
         } else {
             new JsonRequest(baseActivity, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
                 @Override
-                public void onSuccess(List<Map<String, Object>> context) {
+                public void onSuccess(List<Map<String, Object>> json) {
                     // Only the "PV" field of the first row is read. An empty result list throws
                     // here.
-                    UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(context.get(0).get("PV")), new TypeToken<UserInfo>() {
+                    UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(json.get(0).get("PV")), new TypeToken<UserInfo>() {
                     });
                     // A null user means the server has no such account. Local storage is cleared
                     // and reloaded, keeping only the last company info. That info is deep-copied
@@ -144,8 +144,8 @@ public class JumpActivityPrepareUtil {
     public void jumpLoginFromAccountChange(final BaseActivity baseActivity, final UserInfo lastLoginUser) {
         new JsonRequest(baseActivity, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
             @Override
-            public void onSuccess(List<Map<String, Object>> context) {
-                UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(context.get(0).get("PV")), new TypeToken<UserInfo>() {
+            public void onSuccess(List<Map<String, Object>> json) {
+                UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(json.get(0).get("PV")), new TypeToken<UserInfo>() {
                 });
                 if (userInfo == null) {
                     CompanyInfo companyInfo = CommonUtil.deepCopy(WhawkApplication.application.lastCompanyInfo);
@@ -247,8 +247,8 @@ public class JumpActivityPrepareUtil {
             // for a result.
             new JsonRequest(baseActivity, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
                 @Override
-                public void onSuccess(List<Map<String, Object>> context) {
-                    UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(context.get(0).get("PV")), new TypeToken<UserInfo>() {
+                public void onSuccess(List<Map<String, Object>> json) {
+                    UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(json.get(0).get("PV")), new TypeToken<UserInfo>() {
                     });
                     if (userInfo == null) {
                         CompanyInfo companyInfo = CommonUtil.deepCopy(WhawkApplication.application.lastCompanyInfo);
