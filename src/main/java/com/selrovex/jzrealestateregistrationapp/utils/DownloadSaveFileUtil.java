@@ -224,7 +224,7 @@ public class DownloadSaveFileUtil {
     private void checkFileUriExposure() {
         // detectFileUriExposure needs API 18. It is called after build(), so the policy that gets
         // installed stays empty.
-        if (Build.VERSION.SDK_INT >= 18) { //4.3版本后
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //4.3版本后
             StrictMode.VmPolicy.Builder localBuilder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(localBuilder.build());
             localBuilder.detectFileUriExposure();

@@ -354,7 +354,7 @@ public class JumpActivityPrepareUtil {
     public void updateFingerprints(BaseActivity baseActivity) {
         FingerprintCore2 fingerprintCore = new FingerprintCore2(baseActivity, false, null);
         // The key APIs used here need API level 23 or higher.
-        if ((fingerprintCore.isSupport() || fingerprintCore.isHasEnrolledFingerprints()) && Build.VERSION.SDK_INT >= 23) {
+        if ((fingerprintCore.isSupport() || fingerprintCore.isHasEnrolledFingerprints()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (fingerprintCore.printEnrolledFingerprints() == null) {
                 // 重新生成秘钥
                 CipherHelper.getInstance().createKey(baseActivity, true);
