@@ -50,7 +50,7 @@ public class DownloadSaveFileUtil {
     private PopDownloadProgressUtil popDownloadProgressUtil;
     private Activity context;
     private int progressNum = 0;
-    private boolean upgradeFlag = true;
+    private boolean downloadFlag = true;
     private String filePath;
     private String fileName;
 
@@ -66,7 +66,7 @@ public class DownloadSaveFileUtil {
         // 截取文件名
         if (filePath.contains(keyWord)) {
             // Reset so that a cancel from an earlier download does not stop this one.
-            upgradeFlag = true;
+            downloadFlag = true;
             // Takes the text after the last "filename=" and keeps only its last path segment, e.g.
             // "...?filename=docs/a.pdf" gives "a.pdf".
             String subFileName = filePath.substring(filePath.lastIndexOf(keyWord) + keyWord.length(), filePath.length());
@@ -77,7 +77,7 @@ public class DownloadSaveFileUtil {
                 public void cancel() {
                     // The read loop checks this flag after each chunk. On cancel the partly
                     // written file stays, and neither success nor failure is reported.
-                    upgradeFlag = false;
+                    downloadFlag = false;
                 }
             });
             new Thread(saveFileRunnable).start();
@@ -157,29 +157,29 @@ public class DownloadSaveFileUtil {
                 }
                 // The file is named after the URL's filename value. An existing file with that
                 // name is replaced.
-                File file1 = new File(Constants.SDCARD_DOWNLOAD_PATH + fileName);
-                if (file1.exists()) {
-                    file1.delete();
+                File saveFile = new File(Constants.SDCARD_DOWNLOAD_PATH + fileName);
+                if (saveFile.exists()) {
+                    saveFile.delete();
                 }
-                FileOutputStream down = new FileOutputStream(file1);
+                FileOutputStream down = new FileOutputStream(saveFile);
                 int progress = 0;
                 byte[] bytes = new byte[1024];
-                int offset;
-                // 取消下载时upgradeFlag为false，停止读取
+                int readCount;
+                // 取消下载时downloadFlag为false，停止读取
                 do {
-                    offset = in.read(bytes);
-                    progress += offset;
+                    readCount = in.read(bytes);
+                    progress += readCount;
                     //当前进度
                     progressNum = (int) ((float) progress / contentLength * 100);
                     downHandler.sendEmptyMessage(RESULT_DOWN_PROGRESS);
                     // read() returns -1 at end of stream. The check sits before write() so that -1
                     // is never passed on as a length.
-                    if (offset < 0) {
+                    if (readCount < 0) {
                         downHandler.sendEmptyMessage(RESULT_DOWN_SUCCESS);
                         break;
                     }
-                    down.write(bytes, 0, offset);
-                } while (upgradeFlag);
+                    down.write(bytes, 0, readCount);
+                } while (downloadFlag);
                 down.close();
                 in.close();
             } catch (Exception e) {
