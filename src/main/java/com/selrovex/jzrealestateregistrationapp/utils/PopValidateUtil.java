@@ -53,7 +53,7 @@ public class PopValidateUtil {
     // -------------------------------------------------------
     // 初始化Dialog
     // -------------------------------------------------------
-    private void initPop(Context context, boolean isBottomNotGravity) {
+    private void initPop(Context context, boolean blockTouchOutside) {
         // 创建dialog
         mCustomProgressDialog = new Dialog(context, R.style.CustomProgressBottomDialog);
         // 设置布局
@@ -63,7 +63,7 @@ public class PopValidateUtil {
         p.width = WindowManager.LayoutParams.MATCH_PARENT;
         mCustomProgressDialog.getWindow().setDimAmount(0.7f);
         mCustomProgressDialog.setCancelable(false);
-        mCustomProgressDialog.setCanceledOnTouchOutside(!isBottomNotGravity);
+        mCustomProgressDialog.setCanceledOnTouchOutside(!blockTouchOutside);
         rootView = mCustomProgressDialog.findViewById(R.id.rootView);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
