@@ -157,7 +157,7 @@ public class Tab4Activity extends BaseFragment{
             if(!isFirst) {
                 isFirst = true;
                 mFingerprintCore = new FingerprintCore2(mAct, false, null);
-                mFingerprintCore.setFingerprintManagerCompat(mResultListener);
+                mFingerprintCore.setFingerprintResultListener(mResultListener);
             }
         }else{
             ll_changeAccount_container.setVisibility(View.GONE);

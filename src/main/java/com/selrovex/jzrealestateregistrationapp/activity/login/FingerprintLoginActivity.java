@@ -307,7 +307,7 @@ public class FingerprintLoginActivity extends ClickActivity{
         if(!isFirst){
             isFirst = true;
             mFingerprintCore = new FingerprintCore2(this,true,null);
-            mFingerprintCore.setFingerprintManagerCompat(mResultListener);
+            mFingerprintCore.setFingerprintResultListener(mResultListener);
         }
     }
     /**初始化*/

@@ -90,7 +90,7 @@ public class LoginActivity extends ClickActivity{
             if (!isFirst) {
                 isFirst = true;
                 mFingerprintCore = new FingerprintCore2(mAct, false, null);
-                mFingerprintCore.setFingerprintManagerCompat(mResultListener);
+                mFingerprintCore.setFingerprintResultListener(mResultListener);
             }
         }
     }

@@ -109,7 +109,7 @@ public class LoginedActivity extends ClickActivity {
         }
         isFirst = true;
         mFingerprintCore = new FingerprintCore2(mAct, false, null);
-        mFingerprintCore.setFingerprintManagerCompat(mResultListener);
+        mFingerprintCore.setFingerprintResultListener(mResultListener);
     }
 
     @Override

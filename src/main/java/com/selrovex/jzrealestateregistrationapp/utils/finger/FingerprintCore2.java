@@ -69,7 +69,7 @@ public class FingerprintCore2 {
     public FingerprintCore2(Context context, boolean autoStart, IFingerprintResultListener resultListener) {
         mContext = context;
         if (resultListener != null) {
-            setFingerprintManagerCompat(resultListener);
+            setFingerprintResultListener(resultListener);
         }
         mKeyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
@@ -137,7 +137,7 @@ public class FingerprintCore2 {
         }
     }
 
-    public void setFingerprintManagerCompat(IFingerprintResultListener resultListener) {
+    public void setFingerprintResultListener(IFingerprintResultListener resultListener) {
         mFpResultListener = new WeakReference<>(resultListener);
     }
 
