@@ -25,7 +25,7 @@ public class GDApplication extends WhawkApplication {
     public static final String LocalBroadcastActionTab1CompanyInfo = "com.selrovex.jzrealestateregistrationapp.tab1.CompanyInfo";
     public static final String LocalBroadcastActionTab11CompanyInfo = "com.selrovex.jzrealestateregistrationapp.tab11.CompanyInfo";
 
-    public static Object obj;
+    public static Object downloadFilePath;
     public static CompletionHandler<String> handler;
 
     @Override

@@ -376,7 +376,7 @@ public class MainTabActivity extends BaseActivity implements EasyPermissions.Per
                             @Override
                             public void onClick(Dialog dialog) {
                                 dialog.dismiss();
-                                DownloadSaveFileUtil.getInstance().downloadFile(mAct, StringUtil.toString(GDApplication.obj));
+                                DownloadSaveFileUtil.getInstance().downloadFile(mAct, StringUtil.toString(GDApplication.downloadFilePath));
                             }
                         })
                         .showDialog();

@@ -633,7 +633,7 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
                                 @Override
                                 public void onClick(Dialog dialog) {
                                     dialog.dismiss();
-                                    DownloadSaveFileUtil.getInstance().downloadFile(mAct, StringUtil.toString(GDApplication.obj));
+                                    DownloadSaveFileUtil.getInstance().downloadFile(mAct, StringUtil.toString(GDApplication.downloadFilePath));
                                 }
                             })
                             .showDialog();
@@ -825,7 +825,7 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
                             @Override
                             public void onClick(Dialog dialog) {
                                 dialog.dismiss();
-                                DownloadSaveFileUtil.getInstance().downloadFile(mAct, StringUtil.toString(GDApplication.obj));
+                                DownloadSaveFileUtil.getInstance().downloadFile(mAct, StringUtil.toString(GDApplication.downloadFilePath));
                             }
                         })
                         .showDialog();

@@ -126,14 +126,14 @@ public class JsApi {
         activity.finish();
     }
     @JavascriptInterface
-    public void downLoadFile(final Object obj){
-        System.out.println("将要下载的文件地址为："+StringUtil.toString(obj));
+    public void downLoadFile(final Object filePath){
+        System.out.println("将要下载的文件地址为："+StringUtil.toString(filePath));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!EasyPermissions.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     activity.userInfoSave.h5PermissionsType=3;
-                    GDApplication.obj = obj;
+                    GDApplication.downloadFilePath = filePath;
                     EasyPermissions.requestPermissions(activity, activity.getString(R.string.app_name)+"需要您的授权才能正常使用扫码功能，是否继续？", 123, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 } else {
@@ -144,7 +144,7 @@ public class JsApi {
                                 @Override
                                 public void onClick(Dialog dialog) {
                                     dialog.dismiss();
-                                    DownloadSaveFileUtil.getInstance().downloadFile(activity,StringUtil.toString(obj));
+                                    DownloadSaveFileUtil.getInstance().downloadFile(activity,StringUtil.toString(filePath));
                                 }
                             }).showDialog();
                 }
