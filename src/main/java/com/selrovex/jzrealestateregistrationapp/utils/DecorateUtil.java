@@ -75,7 +75,7 @@ public class DecorateUtil {
 		// rows.
 		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 7.5f), 0,
 				NumberUtil.dip2px(ctx, 5.5f));
-		LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		mylayout.addView(linearLayout1);
 		for (int i = 0; i < dataList.size(); i++) {
@@ -90,17 +90,17 @@ public class DecorateUtil {
 				mylayout.addView(linearLayout1);
 			}
 			if (m >= 1 && m >= columnNum - 1) {
-				c.rightMargin = NumberUtil.dip2px(ctx, 16);
+				cellParams.rightMargin = NumberUtil.dip2px(ctx, 16);
 			} else {
-				c.rightMargin = 0;
+				cellParams.rightMargin = 0;
 			}
 
 			final HomePageModel model = dataList.get(i);
 			// Inflating with a null parent drops the layout parameters of the item's root view, so
-			// the shared cell params c are set explicitly right after.
+			// the shared cellParams are set explicitly right after.
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
 					R.layout.ad_index_function, null);
-			adIndexFunctionItemView.setLayoutParams(c);
+			adIndexFunctionItemView.setLayoutParams(cellParams);
 
 			ImageView imageView = (ImageView) adIndexFunctionItemView
 					.findViewById(R.id.ico);
@@ -140,7 +140,7 @@ public class DecorateUtil {
 				for (int k = 0; k < columnNum - count; k++) {
 					View functionLayout1 = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_index_function, null);
-					functionLayout1.setLayoutParams(c);
+					functionLayout1.setLayoutParams(cellParams);
 					functionLayout1.setVisibility(View.INVISIBLE);
 					finalLinearLay.addView(functionLayout1);
 				}
@@ -169,7 +169,7 @@ public class DecorateUtil {
 		linearLayout1.setLayoutParams(linearParams1);
 		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
 				0);
-		LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		mylayout.addView(linearLayout1);
 		for (int i = 0; i < dataList.size(); i++) {
@@ -182,7 +182,7 @@ public class DecorateUtil {
 			final HomePageModel model = dataList.get(i);
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
 					R.layout.ad_tab11_mybusiness, null);
-			adIndexFunctionItemView.setLayoutParams(c);
+			adIndexFunctionItemView.setLayoutParams(cellParams);
 			ImageView imageView = (ImageView) adIndexFunctionItemView
 					.findViewById(R.id.ico);
 			TextView txtName = (TextView) adIndexFunctionItemView
@@ -206,7 +206,7 @@ public class DecorateUtil {
 				for (int k = 0; k < columnNum - count; k++) {
 					final View adIndexFunctionItemView1 = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_mybusiness, null);
-					adIndexFunctionItemView1.setLayoutParams(c);
+					adIndexFunctionItemView1.setLayoutParams(cellParams);
 					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
 					finalLinearLay.addView(adIndexFunctionItemView1);
 				}
@@ -237,14 +237,14 @@ public class DecorateUtil {
 		linearParams1.setMargins(0, 0, 0,
 				0);
 
-		LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
-		LinearLayout.LayoutParams hc = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams rowDividerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				NumberUtil.dip2px(ctx, 0.5f));
 
-		LinearLayout.LayoutParams vc = new LinearLayout.LayoutParams(NumberUtil.dip2px(ctx, 0.5f),
+		LinearLayout.LayoutParams cellDividerParams = new LinearLayout.LayoutParams(NumberUtil.dip2px(ctx, 0.5f),
 				LayoutParams.MATCH_PARENT);
-		vc.setMargins(NumberUtil.dip2px(ctx, 15), 0, NumberUtil.dip2px(ctx, 15), 0);
+		cellDividerParams.setMargins(NumberUtil.dip2px(ctx, 15), 0, NumberUtil.dip2px(ctx, 15), 0);
 		mylayout.addView(linearLayout1);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
@@ -254,7 +254,7 @@ public class DecorateUtil {
 				// and never before the first, so it separates rows without framing them.
 				View viewLine = new View(ctx);
 				viewLine.setBackgroundColor(Color.parseColor("#f3f3f3"));
-				viewLine.setLayoutParams(hc);
+				viewLine.setLayoutParams(rowDividerParams);
 				mylayout.addView(viewLine);
 				linearLayout1 = new LinearLayout(ctx);
 				linearLayout1.setLayoutParams(linearParams1);
@@ -264,7 +264,7 @@ public class DecorateUtil {
 			final HomePageModel model = dataList.get(i);
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
 					R.layout.ad_tab11_estate_certify, null);
-			adIndexFunctionItemView.setLayoutParams(c);
+			adIndexFunctionItemView.setLayoutParams(cellParams);
 			ImageView imageView = (ImageView) adIndexFunctionItemView
 					.findViewById(R.id.ico);
 			TextView txtName = (TextView) adIndexFunctionItemView
@@ -291,7 +291,7 @@ public class DecorateUtil {
 			if(i%2==0){
 				View vsingleLine = new View(ctx);
 				vsingleLine.setBackgroundColor(Color.parseColor("#f3f3f3"));
-				vsingleLine.setLayoutParams(vc);
+				vsingleLine.setLayoutParams(cellDividerParams);
 				linearLayout1.addView(vsingleLine);
 			}
 			if (i == dataList.size() - 1) {
@@ -302,7 +302,7 @@ public class DecorateUtil {
 				for (int k = 0; k < columnNum + 1 - count; k++) {
 					final View adIndexFunctionItemView1 = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_estate_certify, null);
-					adIndexFunctionItemView1.setLayoutParams(c);
+					adIndexFunctionItemView1.setLayoutParams(cellParams);
 					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
 					finalLinearLay.addView(adIndexFunctionItemView1);
 				}
@@ -344,7 +344,7 @@ public class DecorateUtil {
 		linearLayout1.setLayoutParams(linearParams1);
 		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
 				NumberUtil.dip2px(ctx, 6));
-		LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		mylayout.addView(linearLayout1);
 		for (int i = 0; i < dataList.size(); i++) {
@@ -359,7 +359,7 @@ public class DecorateUtil {
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
 					R.layout.ad_tab11_checkin_search, null);
 
-			adIndexFunctionItemView.setLayoutParams(c);
+			adIndexFunctionItemView.setLayoutParams(cellParams);
 			ImageView imageView = (ImageView) adIndexFunctionItemView
 					.findViewById(R.id.ico);
 			TextView txtName = (TextView) adIndexFunctionItemView
@@ -384,7 +384,7 @@ public class DecorateUtil {
 				for (int k = 0; k < columnNum - count; k++) {
 					final View adIndexFunctionItemView1 = LayoutInflater.from(
 							ctx).inflate(R.layout.ad_tab11_checkin_search, null);
-					adIndexFunctionItemView1.setLayoutParams(c);
+					adIndexFunctionItemView1.setLayoutParams(cellParams);
 					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
 					finalLinearLay.addView(adIndexFunctionItemView1);
 				}
@@ -452,11 +452,11 @@ public class DecorateUtil {
 		linearLayout1.setLayoutParams(linearParams1);
 		linearParams1.setMargins(NumberUtil.dip2px(ctx, 12), NumberUtil.dip2px(ctx, 4), 0,
 				NumberUtil.dip2px(ctx, 4));
-		LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		// The row's left margin of 12 plus a right margin of 12 on every cell gives equal gutters:
 		// 12 at the left edge, 12 between two cells and 12 at the right edge.
-		c.setMargins(0,0,NumberUtil.dip2px(ctx, 12),0);
+		cellParams.setMargins(0,0,NumberUtil.dip2px(ctx, 12),0);
 		mylayout.addView(linearLayout1);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
@@ -469,7 +469,7 @@ public class DecorateUtil {
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
 					R.layout.ad_tab11_my_checkin, null);
 
-			adIndexFunctionItemView.setLayoutParams(c);
+			adIndexFunctionItemView.setLayoutParams(cellParams);
 			ImageView imageView = (ImageView) adIndexFunctionItemView
 					.findViewById(R.id.ico);
 			TextView txtName = (TextView) adIndexFunctionItemView
@@ -493,7 +493,7 @@ public class DecorateUtil {
 				for (int k = 0; k < columnNum - count; k++) {
 					final View adIndexFunctionItemView1 = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_my_checkin, null);
-					adIndexFunctionItemView1.setLayoutParams(c);
+					adIndexFunctionItemView1.setLayoutParams(cellParams);
 					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
 					finalLinearLay.addView(adIndexFunctionItemView1);
 				}
@@ -537,11 +537,11 @@ public class DecorateUtil {
 		linearLayout1.setLayoutParams(linearParams1);
 		linearParams1.setMargins(NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6), 0,
 				NumberUtil.dip2px(ctx, 6));
-		LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		// The row's left margin of 15 plus a right margin of 15 on every cell gives 15 at each
 		// edge and 15 between neighbouring cells.
-		c.setMargins(0,0,NumberUtil.dip2px(ctx, 15),0);
+		cellParams.setMargins(0,0,NumberUtil.dip2px(ctx, 15),0);
 		mylayout.addView(linearLayout1);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
@@ -580,7 +580,7 @@ public class DecorateUtil {
 				}
 			}
 
-			adIndexFunctionItemView.setLayoutParams(c);
+			adIndexFunctionItemView.setLayoutParams(cellParams);
 			ImageView imageView = (ImageView) adIndexFunctionItemView
 					.findViewById(R.id.ico);
 			TextView txtName = (TextView) adIndexFunctionItemView
@@ -604,7 +604,7 @@ public class DecorateUtil {
 				for (int k = 0; k < columnNum - count; k++) {
 					final View adIndexFunctionItemView1 = LayoutInflater.from(
 							ctx).inflate(R.layout.ad_tab11_my_search, null);
-					adIndexFunctionItemView1.setLayoutParams(c);
+					adIndexFunctionItemView1.setLayoutParams(cellParams);
 					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
 					finalLinearLay.addView(adIndexFunctionItemView1);
 				}
@@ -667,11 +667,11 @@ public class DecorateUtil {
 			linearLayout1.setLayoutParams(linearParams1);
 			linearParams1.setMargins(NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6), 0,
 					NumberUtil.dip2px(ctx, 6));
-			LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+			LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 					LayoutParams.WRAP_CONTENT, 1f);
 			// The same gutter rule applies as in the other two-column grids: 15 on the row's left
 			// and 15 on each cell's right.
-			c.setMargins(0,0,NumberUtil.dip2px(ctx, 15),0);
+			cellParams.setMargins(0,0,NumberUtil.dip2px(ctx, 15),0);
 			mylayout.addView(linearLayout1);
 			for (int i = 0; i < dataList.size(); i++) {
 				final int m = (int) (lineIndex % columnNum);
@@ -684,7 +684,7 @@ public class DecorateUtil {
 				final HomePageModel model = dataList.get(i);
 				View otherserviceitemView = LayoutInflater.from(ctx).inflate(
 						R.layout.ad_tab11_other_service, null);
-				otherserviceitemView.setLayoutParams(c);
+				otherserviceitemView.setLayoutParams(cellParams);
 				ImageView icons = (ImageView) otherserviceitemView
 						.findViewById(R.id.icons);
 				TextView txtName1 = (TextView) otherserviceitemView
@@ -710,7 +710,7 @@ public class DecorateUtil {
 					for (int k = 0; k < columnNum - count; k++) {
 						final View otherserviceitemView1 = LayoutInflater.from(ctx).inflate(
 								R.layout.ad_tab11_other_service, null);
-						otherserviceitemView1.setLayoutParams(c);
+						otherserviceitemView1.setLayoutParams(cellParams);
 						otherserviceitemView1.setVisibility(View.INVISIBLE);
 						finalLinearLay.addView(otherserviceitemView1);
 					}
@@ -739,7 +739,7 @@ public class DecorateUtil {
 		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
 				NumberUtil.dip2px(ctx, 6));
 
-		LinearLayout.LayoutParams c = new LinearLayout.LayoutParams(0,
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		mylayout.addView(linearLayout1);
 		for (int i = 0; i < dataList.size(); i++) {
@@ -756,7 +756,7 @@ public class DecorateUtil {
 					R.layout.ad_tab11_checkin_guide, null);
 
 
-			checkInGuideItemView.setLayoutParams(c);
+			checkInGuideItemView.setLayoutParams(cellParams);
 			ImageView imageView = (ImageView) checkInGuideItemView
 					.findViewById(R.id.ico);
 			TextView txtName = (TextView) checkInGuideItemView
@@ -781,7 +781,7 @@ public class DecorateUtil {
 				for (int k = 0; k < columnNum - count; k++) {
 					final View checkInGuideItemView1 = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_checkin_guide, null);
-					checkInGuideItemView1.setLayoutParams(c);
+					checkInGuideItemView1.setLayoutParams(cellParams);
 					checkInGuideItemView1.setVisibility(View.INVISIBLE);
 					finalLinearLay.addView(checkInGuideItemView1);
 				}
