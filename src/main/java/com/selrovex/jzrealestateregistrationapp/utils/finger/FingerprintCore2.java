@@ -126,9 +126,9 @@ public class FingerprintCore2 {
         try {
             mCryptoObjectCreator = new CryptoObjectCreator2(new CryptoObjectCreator2.ICryptoObjectCreateListener() {
                 @Override
-                public void onDataPrepared(FingerprintManagerCompat.CryptoObject mCryptoObject) {
+                public void onDataPrepared(FingerprintManagerCompat.CryptoObject cryptoObject) {
                     if (isStart) {
-                        startAuthenticate(mCryptoObject);
+                        startAuthenticate(cryptoObject);
                     }
                 }
             });
