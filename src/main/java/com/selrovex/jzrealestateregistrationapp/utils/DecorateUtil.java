@@ -65,19 +65,19 @@ public class DecorateUtil {
 		// appending to it.
 		mylayout.removeAllViews();
 		int lineIndex = 1;
-		LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				columnNum);
-		LinearLayout linearLayout1 = new LinearLayout(ctx);
-		linearLayout1.setLayoutParams(linearParams1);
+		LinearLayout rowLayout = new LinearLayout(ctx);
+		rowLayout.setLayoutParams(rowParams);
 		// The margins are set after the params were attached to the first row. This still takes
 		// effect because every row shares this one params object, so a change to it reaches all
 		// rows.
-		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 7.5f), 0,
+		rowParams.setMargins(0, NumberUtil.dip2px(ctx, 7.5f), 0,
 				NumberUtil.dip2px(ctx, 5.5f));
 		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
-		mylayout.addView(linearLayout1);
+		mylayout.addView(rowLayout);
 		for (int i = 0; i < dataList.size(); i++) {
 			// lineIndex counts from 1, so m is 1 for the first item of every row. With 5 columns,
 			// items 1 to 5 fill the first row, and lineIndex 6 gives 6 % 5 = 1, which opens the
@@ -85,9 +85,9 @@ public class DecorateUtil {
 			// because the first row already exists.
 			int m = (int) (lineIndex % columnNum);
 			if (m == 1 && lineIndex > columnNum) {
-				linearLayout1 = new LinearLayout(ctx);
-				linearLayout1.setLayoutParams(linearParams1);
-				mylayout.addView(linearLayout1);
+				rowLayout = new LinearLayout(ctx);
+				rowLayout.setLayoutParams(rowParams);
+				mylayout.addView(rowLayout);
 			}
 			if (m >= 1 && m >= columnNum - 1) {
 				cellParams.rightMargin = NumberUtil.dip2px(ctx, 16);
@@ -115,7 +115,7 @@ public class DecorateUtil {
 					ImageType.ImageTypeNormal);
 			// This is the row the current item went into. It is read only for the last item, to
 			// count how many cells the final row already holds.
-			final LinearLayout finalLinearLay = linearLayout1;
+			final LinearLayout finalLinearLay = rowLayout;
 			adIndexFunctionItemView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -128,7 +128,7 @@ public class DecorateUtil {
 				}
 			});
 
-			linearLayout1.addView(adIndexFunctionItemView);
+			rowLayout.addView(adIndexFunctionItemView);
 			// After the last item, the final row is topped up with invisible cells until it holds
 			// columnNum children. Each cell has width 0 and weight 1, so without fillers the
 			// remaining items would stretch across the row. With 7 items in 5 columns the second
@@ -138,11 +138,11 @@ public class DecorateUtil {
 			if (i == dataList.size() - 1) {
 				int count = finalLinearLay.getChildCount();
 				for (int k = 0; k < columnNum - count; k++) {
-					View functionLayout1 = LayoutInflater.from(ctx).inflate(
+					View fillerView = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_index_function, null);
-					functionLayout1.setLayoutParams(cellParams);
-					functionLayout1.setVisibility(View.INVISIBLE);
-					finalLinearLay.addView(functionLayout1);
+					fillerView.setLayoutParams(cellParams);
+					fillerView.setVisibility(View.INVISIBLE);
+					finalLinearLay.addView(fillerView);
 				}
 			}
 			lineIndex++;
@@ -162,22 +162,22 @@ public class DecorateUtil {
 		final float columnNum = 4f;
 		mylayout.removeAllViews();
 		int lineIndex = 1;
-		LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				columnNum);
-		LinearLayout linearLayout1 = new LinearLayout(ctx);
-		linearLayout1.setLayoutParams(linearParams1);
-		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
+		LinearLayout rowLayout = new LinearLayout(ctx);
+		rowLayout.setLayoutParams(rowParams);
+		rowParams.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
 				0);
 		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
-		mylayout.addView(linearLayout1);
+		mylayout.addView(rowLayout);
 		for (int i = 0; i < dataList.size(); i++) {
 			int m = (int) (lineIndex % columnNum);
 			if (m == 1 && lineIndex > columnNum) {
-				linearLayout1 = new LinearLayout(ctx);
-				linearLayout1.setLayoutParams(linearParams1);
-				mylayout.addView(linearLayout1);
+				rowLayout = new LinearLayout(ctx);
+				rowLayout.setLayoutParams(rowParams);
+				mylayout.addView(rowLayout);
 			}
 			final HomePageModel model = dataList.get(i);
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
@@ -191,7 +191,7 @@ public class DecorateUtil {
 			ImageUtil.simpleLoadImage(ctx,
 					StringUtil.toString(model.getPictureUrl()), imageView,
 					ImageType.ImageTypeNormal);
-			final LinearLayout finalLinearLay = linearLayout1;
+			final LinearLayout finalLinearLay = rowLayout;
 			adIndexFunctionItemView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -200,15 +200,15 @@ public class DecorateUtil {
 
 				}
 			});
-			linearLayout1.addView(adIndexFunctionItemView);
+			rowLayout.addView(adIndexFunctionItemView);
 			if (i == dataList.size() - 1) {
 				int count = finalLinearLay.getChildCount();
 				for (int k = 0; k < columnNum - count; k++) {
-					final View adIndexFunctionItemView1 = LayoutInflater.from(ctx).inflate(
+					final View fillerView = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_mybusiness, null);
-					adIndexFunctionItemView1.setLayoutParams(cellParams);
-					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
-					finalLinearLay.addView(adIndexFunctionItemView1);
+					fillerView.setLayoutParams(cellParams);
+					fillerView.setVisibility(View.INVISIBLE);
+					finalLinearLay.addView(fillerView);
 				}
 			}
 			lineIndex++;
@@ -227,14 +227,14 @@ public class DecorateUtil {
 		final float columnNum = 2f;
 		mylayout.removeAllViews();
 		int lineIndex = 1;
-		LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				columnNum);
-		LinearLayout linearLayout1 = new LinearLayout(ctx);
-		linearLayout1.setLayoutParams(linearParams1);
+		LinearLayout rowLayout = new LinearLayout(ctx);
+		rowLayout.setLayoutParams(rowParams);
 		// Each row, the first one and every later one, centres its children vertically.
-		linearLayout1.setGravity(Gravity.CENTER_VERTICAL);
-		linearParams1.setMargins(0, 0, 0,
+		rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+		rowParams.setMargins(0, 0, 0,
 				0);
 
 		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
@@ -245,7 +245,7 @@ public class DecorateUtil {
 		LinearLayout.LayoutParams cellDividerParams = new LinearLayout.LayoutParams(NumberUtil.dip2px(ctx, 0.5f),
 				LayoutParams.MATCH_PARENT);
 		cellDividerParams.setMargins(NumberUtil.dip2px(ctx, 15), 0, NumberUtil.dip2px(ctx, 15), 0);
-		mylayout.addView(linearLayout1);
+		mylayout.addView(rowLayout);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
 			if (m == 1 && lineIndex > columnNum) {
@@ -256,10 +256,10 @@ public class DecorateUtil {
 				viewLine.setBackgroundColor(Color.parseColor("#f3f3f3"));
 				viewLine.setLayoutParams(rowDividerParams);
 				mylayout.addView(viewLine);
-				linearLayout1 = new LinearLayout(ctx);
-				linearLayout1.setLayoutParams(linearParams1);
-				linearLayout1.setGravity(Gravity.CENTER_VERTICAL);
-				mylayout.addView(linearLayout1);
+				rowLayout = new LinearLayout(ctx);
+				rowLayout.setLayoutParams(rowParams);
+				rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+				mylayout.addView(rowLayout);
 			}
 			final HomePageModel model = dataList.get(i);
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
@@ -276,7 +276,7 @@ public class DecorateUtil {
 			ImageUtil.simpleLoadImage(ctx,
 					StringUtil.toString(model.getPictureUrl()), imageView,
 					ImageType.ImageTypeNormal);
-			final LinearLayout finalLinearLay = linearLayout1;
+			final LinearLayout finalLinearLay = rowLayout;
 			adIndexFunctionItemView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -285,14 +285,14 @@ public class DecorateUtil {
 
 				}
 			});
-			linearLayout1.addView(adIndexFunctionItemView);
+			rowLayout.addView(adIndexFunctionItemView);
 			// A vertical divider follows every even-indexed item. With two columns that is the
 			// first item of each row, so the divider sits between the two cells.
 			if(i%2==0){
 				View vsingleLine = new View(ctx);
 				vsingleLine.setBackgroundColor(Color.parseColor("#f3f3f3"));
 				vsingleLine.setLayoutParams(cellDividerParams);
-				linearLayout1.addView(vsingleLine);
+				rowLayout.addView(vsingleLine);
 			}
 			if (i == dataList.size() - 1) {
 				int count = finalLinearLay.getChildCount();
@@ -300,11 +300,11 @@ public class DecorateUtil {
 				// count is columnNum + 1. A lone last item leaves count at 2 (the item plus its
 				// divider), so one invisible filler is added and the item keeps half the width.
 				for (int k = 0; k < columnNum + 1 - count; k++) {
-					final View adIndexFunctionItemView1 = LayoutInflater.from(ctx).inflate(
+					final View fillerView = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_estate_certify, null);
-					adIndexFunctionItemView1.setLayoutParams(cellParams);
-					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
-					finalLinearLay.addView(adIndexFunctionItemView1);
+					fillerView.setLayoutParams(cellParams);
+					fillerView.setVisibility(View.INVISIBLE);
+					finalLinearLay.addView(fillerView);
 				}
 			}
 			lineIndex++;
@@ -337,22 +337,22 @@ public class DecorateUtil {
 
 		mylayout.removeAllViews();
 		int lineIndex = 1;
-		LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				columnNum);
-		LinearLayout linearLayout1 = new LinearLayout(ctx);
-		linearLayout1.setLayoutParams(linearParams1);
-		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
+		LinearLayout rowLayout = new LinearLayout(ctx);
+		rowLayout.setLayoutParams(rowParams);
+		rowParams.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
 				NumberUtil.dip2px(ctx, 6));
 		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
-		mylayout.addView(linearLayout1);
+		mylayout.addView(rowLayout);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
 			if (m == 1 && lineIndex > columnNum) {
-				linearLayout1 = new LinearLayout(ctx);
-				linearLayout1.setLayoutParams(linearParams1);
-				mylayout.addView(linearLayout1);
+				rowLayout = new LinearLayout(ctx);
+				rowLayout.setLayoutParams(rowParams);
+				mylayout.addView(rowLayout);
 			}
 
 			final HomePageModel model = dataList.get(i);
@@ -368,7 +368,7 @@ public class DecorateUtil {
 			ImageUtil.simpleLoadImage(ctx,
 					StringUtil.toString(model.getPictureUrl()), imageView,
 					ImageType.ImageTypeNormal);
-			final LinearLayout finalLinearLay = linearLayout1;
+			final LinearLayout finalLinearLay = rowLayout;
 			adIndexFunctionItemView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -378,15 +378,15 @@ public class DecorateUtil {
 
 				}
 			});
-			linearLayout1.addView(adIndexFunctionItemView);
+			rowLayout.addView(adIndexFunctionItemView);
 			if (i == dataList.size() - 1) {
 				int count = finalLinearLay.getChildCount();
 				for (int k = 0; k < columnNum - count; k++) {
-					final View adIndexFunctionItemView1 = LayoutInflater.from(
+					final View fillerView = LayoutInflater.from(
 							ctx).inflate(R.layout.ad_tab11_checkin_search, null);
-					adIndexFunctionItemView1.setLayoutParams(cellParams);
-					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
-					finalLinearLay.addView(adIndexFunctionItemView1);
+					fillerView.setLayoutParams(cellParams);
+					fillerView.setVisibility(View.INVISIBLE);
+					finalLinearLay.addView(fillerView);
 				}
 			}
 			lineIndex++;
@@ -445,25 +445,25 @@ public class DecorateUtil {
 		final float columnNum = 2f;
 		mylayout.removeAllViews();
 		int lineIndex = 1;
-		LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				columnNum);
-		LinearLayout linearLayout1 = new LinearLayout(ctx);
-		linearLayout1.setLayoutParams(linearParams1);
-		linearParams1.setMargins(NumberUtil.dip2px(ctx, 12), NumberUtil.dip2px(ctx, 4), 0,
+		LinearLayout rowLayout = new LinearLayout(ctx);
+		rowLayout.setLayoutParams(rowParams);
+		rowParams.setMargins(NumberUtil.dip2px(ctx, 12), NumberUtil.dip2px(ctx, 4), 0,
 				NumberUtil.dip2px(ctx, 4));
 		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		// The row's left margin of 12 plus a right margin of 12 on every cell gives equal gutters:
 		// 12 at the left edge, 12 between two cells and 12 at the right edge.
 		cellParams.setMargins(0,0,NumberUtil.dip2px(ctx, 12),0);
-		mylayout.addView(linearLayout1);
+		mylayout.addView(rowLayout);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
 			if (m == 1 && lineIndex > columnNum) {
-				linearLayout1 = new LinearLayout(ctx);
-				linearLayout1.setLayoutParams(linearParams1);
-				mylayout.addView(linearLayout1);
+				rowLayout = new LinearLayout(ctx);
+				rowLayout.setLayoutParams(rowParams);
+				mylayout.addView(rowLayout);
 			}
 			final HomePageModel model = dataList.get(i);
 			View adIndexFunctionItemView = LayoutInflater.from(ctx).inflate(
@@ -478,7 +478,7 @@ public class DecorateUtil {
 			ImageUtil.simpleLoadImage(ctx,
 					StringUtil.toString(model.getPictureUrl()), imageView,
 					ImageType.ImageTypeNormal);
-			final LinearLayout finalLinearLay = linearLayout1;
+			final LinearLayout finalLinearLay = rowLayout;
 			adIndexFunctionItemView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -487,15 +487,15 @@ public class DecorateUtil {
 
 				}
 			});
-			linearLayout1.addView(adIndexFunctionItemView);
+			rowLayout.addView(adIndexFunctionItemView);
 			if (i == dataList.size() - 1) {
 				int count = finalLinearLay.getChildCount();
 				for (int k = 0; k < columnNum - count; k++) {
-					final View adIndexFunctionItemView1 = LayoutInflater.from(ctx).inflate(
+					final View fillerView = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_my_checkin, null);
-					adIndexFunctionItemView1.setLayoutParams(cellParams);
-					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
-					finalLinearLay.addView(adIndexFunctionItemView1);
+					fillerView.setLayoutParams(cellParams);
+					fillerView.setVisibility(View.INVISIBLE);
+					finalLinearLay.addView(fillerView);
 				}
 			}
 			lineIndex++;
@@ -529,26 +529,26 @@ public class DecorateUtil {
 
 		mylayout.removeAllViews();
 		int lineIndex = 1;
-		LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				columnNum);
-		LinearLayout linearLayout1 = new LinearLayout(ctx);
-		linearLayout1.setLayoutParams(linearParams1);
-		linearParams1.setMargins(NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6), 0,
+		LinearLayout rowLayout = new LinearLayout(ctx);
+		rowLayout.setLayoutParams(rowParams);
+		rowParams.setMargins(NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6), 0,
 				NumberUtil.dip2px(ctx, 6));
 		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
 		// The row's left margin of 15 plus a right margin of 15 on every cell gives 15 at each
 		// edge and 15 between neighbouring cells.
 		cellParams.setMargins(0,0,NumberUtil.dip2px(ctx, 15),0);
-		mylayout.addView(linearLayout1);
+		mylayout.addView(rowLayout);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
 			if (m == 1 && lineIndex > columnNum) {
-				linearLayout1 = new LinearLayout(ctx);
-				linearLayout1.setLayoutParams(linearParams1);
-				mylayout.addView(linearLayout1);
+				rowLayout = new LinearLayout(ctx);
+				rowLayout.setLayoutParams(rowParams);
+				mylayout.addView(rowLayout);
 			}
 
 			final HomePageModel model = dataList.get(i);
@@ -589,7 +589,7 @@ public class DecorateUtil {
 			ImageUtil.simpleLoadImage(ctx,
 					StringUtil.toString(model.getPictureUrl()), imageView,
 					ImageType.ImageTypeNormal);
-			final LinearLayout finalLinearLay = linearLayout1;
+			final LinearLayout finalLinearLay = rowLayout;
 			adIndexFunctionItemView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -598,15 +598,15 @@ public class DecorateUtil {
 
 				}
 			});
-			linearLayout1.addView(adIndexFunctionItemView);
+			rowLayout.addView(adIndexFunctionItemView);
 			if (i == dataList.size() - 1) {
 				int count = finalLinearLay.getChildCount();
 				for (int k = 0; k < columnNum - count; k++) {
-					final View adIndexFunctionItemView1 = LayoutInflater.from(
+					final View fillerView = LayoutInflater.from(
 							ctx).inflate(R.layout.ad_tab11_my_search, null);
-					adIndexFunctionItemView1.setLayoutParams(cellParams);
-					adIndexFunctionItemView1.setVisibility(View.INVISIBLE);
-					finalLinearLay.addView(adIndexFunctionItemView1);
+					fillerView.setLayoutParams(cellParams);
+					fillerView.setVisibility(View.INVISIBLE);
+					finalLinearLay.addView(fillerView);
 				}
 			}
 			lineIndex++;
@@ -659,26 +659,26 @@ public class DecorateUtil {
 
 			final float columnNum = 2f;
 			int lineIndex = 1;
-			LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 					columnNum);
-			LinearLayout linearLayout1 = new LinearLayout(ctx);
-			linearLayout1.setLayoutParams(linearParams1);
-			linearParams1.setMargins(NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6), 0,
+			LinearLayout rowLayout = new LinearLayout(ctx);
+			rowLayout.setLayoutParams(rowParams);
+			rowParams.setMargins(NumberUtil.dip2px(ctx, 15), NumberUtil.dip2px(ctx, 6), 0,
 					NumberUtil.dip2px(ctx, 6));
 			LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 					LayoutParams.WRAP_CONTENT, 1f);
 			// The same gutter rule applies as in the other two-column grids: 15 on the row's left
 			// and 15 on each cell's right.
 			cellParams.setMargins(0,0,NumberUtil.dip2px(ctx, 15),0);
-			mylayout.addView(linearLayout1);
+			mylayout.addView(rowLayout);
 			for (int i = 0; i < dataList.size(); i++) {
 				final int m = (int) (lineIndex % columnNum);
 				if (m == 1 && lineIndex > columnNum) {
-					linearLayout1 = new LinearLayout(ctx);
-					linearLayout1.setLayoutParams(linearParams1);
-					mylayout.addView(linearLayout1);
+					rowLayout = new LinearLayout(ctx);
+					rowLayout.setLayoutParams(rowParams);
+					mylayout.addView(rowLayout);
 				}
 
 				final HomePageModel model = dataList.get(i);
@@ -695,7 +695,7 @@ public class DecorateUtil {
 				icons.setVisibility(View.GONE);
 				txtName1.setText(StringUtil.toString(model.getDisplayLinkName()));
 
-				final LinearLayout finalLinearLay = linearLayout1;
+				final LinearLayout finalLinearLay = rowLayout;
 				otherserviceitemView.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -704,15 +704,15 @@ public class DecorateUtil {
 
 					}
 				});
-				linearLayout1.addView(otherserviceitemView);
+				rowLayout.addView(otherserviceitemView);
 				if (i == dataList.size() - 1) {
 					int count = finalLinearLay.getChildCount();
 					for (int k = 0; k < columnNum - count; k++) {
-						final View otherserviceitemView1 = LayoutInflater.from(ctx).inflate(
+						final View fillerView = LayoutInflater.from(ctx).inflate(
 								R.layout.ad_tab11_other_service, null);
-						otherserviceitemView1.setLayoutParams(cellParams);
-						otherserviceitemView1.setVisibility(View.INVISIBLE);
-						finalLinearLay.addView(otherserviceitemView1);
+						fillerView.setLayoutParams(cellParams);
+						fillerView.setVisibility(View.INVISIBLE);
+						finalLinearLay.addView(fillerView);
 					}
 				}
 				lineIndex++;
@@ -730,25 +730,25 @@ public class DecorateUtil {
 		mylayout.removeAllViews();
 		final float columnNum = 3f;
 		int lineIndex = 1;
-		LinearLayout.LayoutParams linearParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				columnNum);
 
-		LinearLayout linearLayout1 = new LinearLayout(ctx);
-		linearLayout1.setLayoutParams(linearParams1);
-		linearParams1.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
+		LinearLayout rowLayout = new LinearLayout(ctx);
+		rowLayout.setLayoutParams(rowParams);
+		rowParams.setMargins(0, NumberUtil.dip2px(ctx, 6), 0,
 				NumberUtil.dip2px(ctx, 6));
 
 		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1f);
-		mylayout.addView(linearLayout1);
+		mylayout.addView(rowLayout);
 		for (int i = 0; i < dataList.size(); i++) {
 			final int m = (int) (lineIndex % columnNum);
 			//需要换行
 			if (m == 1 && lineIndex > columnNum) {
-				linearLayout1 = new LinearLayout(ctx);
-				linearLayout1.setLayoutParams(linearParams1);
-				mylayout.addView(linearLayout1);
+				rowLayout = new LinearLayout(ctx);
+				rowLayout.setLayoutParams(rowParams);
+				mylayout.addView(rowLayout);
 			}
 
 			final HomePageModel model = dataList.get(i);
@@ -766,7 +766,7 @@ public class DecorateUtil {
 			ImageUtil.simpleLoadImage(ctx,
 					StringUtil.toString(model.getPictureUrl()), imageView,
 					ImageType.ImageTypeNormal);
-			final LinearLayout finalLinearLay = linearLayout1;
+			final LinearLayout finalLinearLay = rowLayout;
 			checkInGuideItemView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -775,15 +775,15 @@ public class DecorateUtil {
 
 				}
 			});
-			linearLayout1.addView(checkInGuideItemView);
+			rowLayout.addView(checkInGuideItemView);
 			if (i == dataList.size() - 1) {
 				int count = finalLinearLay.getChildCount();
 				for (int k = 0; k < columnNum - count; k++) {
-					final View checkInGuideItemView1 = LayoutInflater.from(ctx).inflate(
+					final View fillerView = LayoutInflater.from(ctx).inflate(
 							R.layout.ad_tab11_checkin_guide, null);
-					checkInGuideItemView1.setLayoutParams(cellParams);
-					checkInGuideItemView1.setVisibility(View.INVISIBLE);
-					finalLinearLay.addView(checkInGuideItemView1);
+					fillerView.setLayoutParams(cellParams);
+					fillerView.setVisibility(View.INVISIBLE);
+					finalLinearLay.addView(fillerView);
 				}
 			}
 			lineIndex++;
