@@ -69,7 +69,7 @@ public class FingerprintCore2 {
     public FingerprintCore2(Context context, boolean autoStart, IFingerprintResultListener resultListener) {
         mContext = context;
         if (resultListener != null) {
-            setFingerprintManagerCompat(resultListener);
+            setFingerprintResultListener(resultListener);
         }
         mKeyguardManager = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
@@ -126,9 +126,9 @@ public class FingerprintCore2 {
         try {
             mCryptoObjectCreator = new CryptoObjectCreator2(new CryptoObjectCreator2.ICryptoObjectCreateListener() {
                 @Override
-                public void onDataPrepared(FingerprintManagerCompat.CryptoObject mCryptoObject) {
+                public void onDataPrepared(FingerprintManagerCompat.CryptoObject cryptoObject) {
                     if (isStart) {
-                        startAuthenticate(mCryptoObject);
+                        startAuthenticate(cryptoObject);
                     }
                 }
             });
@@ -137,7 +137,7 @@ public class FingerprintCore2 {
         }
     }
 
-    public void setFingerprintManagerCompat(IFingerprintResultListener resultListener) {
+    public void setFingerprintResultListener(IFingerprintResultListener resultListener) {
         mFpResultListener = new WeakReference<>(resultListener);
     }
 
