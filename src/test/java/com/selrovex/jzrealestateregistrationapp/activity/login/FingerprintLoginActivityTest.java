@@ -161,7 +161,7 @@ public class FingerprintLoginActivityTest {
         assertEquals("android.settings.SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
     }
 
-    /** J52 J60：本机录入的指纹有变化时提示用其他方式登录，存下新的指纹并关闭指纹登录 */
+    /** 本机录入的指纹有变化时提示用其他方式登录，存下新的指纹并关闭指纹登录 */
     @Test
     public void addedFingerShowsFingerprintsChanged() throws Exception {
         LoginScreens.remember("13800000001", "U0001", 0, 1);
@@ -175,7 +175,7 @@ public class FingerprintLoginActivityTest {
         assertEquals(0, (int) WhawkApplication.application.lastLoginUser.getIsFingerprintLogin());
     }
 
-    /** J52 J60：删掉指纹后新录的指纹得到同样的名称，按指纹ID仍认出变化 */
+    /** 删掉指纹后新录的指纹得到同样的名称，按指纹ID仍认出变化 */
     @Test
     public void reEnrolledFingerWithTheSameNameShowsFingerprintsChanged() throws Exception {
         LoginScreens.remember("13800000001", "U0001", 0, 1);
@@ -185,7 +185,7 @@ public class FingerprintLoginActivityTest {
         assertNotNull(H5Page.dialog("手机指纹已变化，请用其他方式登录后重新开启指纹登录！"));
     }
 
-    /** J52 J60：开启指纹登录时存下本机的每个指纹（名称和ID） */
+    /** 开启指纹登录时存下本机的每个指纹（名称和ID） */
     @Test
     public void firstLoginTurnsFingerprintLoginOn() throws Exception {
         finger.setDefaultFingerprints(2);

@@ -75,7 +75,7 @@ public class SetGestureActivityTest {
         assertEquals(1, (int) WhawkApplication.userInfoSave.user.getCanGestureLogin());
     }
 
-    /** J49 J53：短信登录后首次设置手势，存下的登录记录已开启手势登录，历史里每个账号一条 */
+    /** 短信登录后首次设置手势，存下的登录记录已开启手势登录，历史里每个账号一条 */
     @Test
     public void firstLoginGestureIsStoredOn() throws Exception {
         UserInfo user = LoginScreens.remember("13800000001", "U0001", 0, 0);

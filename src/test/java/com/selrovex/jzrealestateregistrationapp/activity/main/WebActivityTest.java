@@ -71,7 +71,7 @@ public class WebActivityTest {
         return web;
     }
 
-    /** J21：欢迎页协议对话框中点《用户协议》 */
+    /** 欢迎页协议对话框中点《用户协议》 */
     @Test
     public void agreementLinkOpensPageForCurrentCompany() throws Exception {
         Activity welcome = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class WebActivityTest {
         assertTrue(wv.getSettings().getUserAgentString().contains("GDBDCBMAPP<k>"));
     }
 
-    /** J21：错误页标题显示无数据页，点重新加载 */
+    /** 错误页标题显示无数据页，点重新加载 */
     @Test
     public void errorTitleShowsNoDataAndReloadReloads() throws Exception {
         WebActivity web = open("/Biz/Any");
@@ -101,7 +101,7 @@ public class WebActivityTest {
         assertEquals(1, shadowOf(wv).getReloadInvocations());
     }
 
-    /** J22：冷启动时外部链接带 orderId 回到本应用，先取配置再打开结果页；页面中的非http链接交给其他应用 */
+    /** 冷启动时外部链接带 orderId 回到本应用，先取配置再打开结果页；页面中的非http链接交给其他应用 */
     @Test
     public void deepLinkOpensResultPageAndAppLinksLeave() throws Exception {
         uis().putBoolean("isGranted", true);
@@ -130,14 +130,14 @@ public class WebActivityTest {
         assertEquals("https://news.example.org/a.html", shadowOf(web).getNextStartedActivity().getDataString());
     }
 
-    /** J21：发布版（不可调试的应用）不开启网页远程调试 */
+    /** 发布版（不可调试的应用）不开启网页远程调试 */
     @Test
     public void releaseBuildKeepsRemoteDebuggingOff() throws Exception {
         open("/Biz/Any");
         assertFalse(H5Page.PageHistory.debugging);
     }
 
-    /** J21：页面中的图片等加载失败时页面照常显示，不显示无数据页 */
+    /** 页面中的图片等加载失败时页面照常显示，不显示无数据页 */
     @Test
     public void subresourceErrorKeepsPage() throws Exception {
         WebActivity web = open("/Biz/Any");
@@ -145,7 +145,7 @@ public class WebActivityTest {
         assertEquals(View.GONE, web.findViewById(R.id.noData_container).getVisibility());
     }
 
-    /** J23：标题栏返回回到上一页（带 isBefore），没有上一页时关闭 */
+    /** 标题栏返回回到上一页（带 isBefore），没有上一页时关闭 */
     @Test
     public void titleBackLoadsPreviousPageOrFinishes() throws Exception {
         WebActivity web = open("/Biz/List");
@@ -163,7 +163,7 @@ public class WebActivityTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J23：页面引入了 dsbridge.js 时返回键先问页面的 nativeBack，页面同意才关闭 */
+    /** 页面引入了 dsbridge.js 时返回键先问页面的 nativeBack，页面同意才关闭 */
     @Test
     public void backKeyAsksPageWithDsBridge() throws Exception {
         WebActivity web = open("/Biz/Form");
@@ -179,7 +179,7 @@ public class WebActivityTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J24：页面要图片时打开选图页，选中的图片交回页面 */
+    /** 页面要图片时打开选图页，选中的图片交回页面 */
     @Test
     public void imageInputPicksImagesForPage() throws Exception {
         WebActivity web = open("/Biz/Upload");
@@ -199,7 +199,7 @@ public class WebActivityTest {
         assertTrue(picked.got.get(0)[0].toString().endsWith("a.jpg"));
     }
 
-    /** J24：其他类型用文件选择器，取消时页面收到 null；人脸核身页面要视频时录像 */
+    /** 其他类型用文件选择器，取消时页面收到 null；人脸核身页面要视频时录像 */
     @Test
     public void otherInputUsesFilePickerAndCancelAnswersNull() throws Exception {
         WebActivity web = open("/Biz/Upload");
@@ -219,7 +219,7 @@ public class WebActivityTest {
         assertEquals("content://media/video/1", picked.got.get(1)[0].toString());
     }
 
-    /** J25：页面下载先询问，确定后保存到下载目录 */
+    /** 页面下载先询问，确定后保存到下载目录 */
     @Test
     public void pageDownloadAsksThenSavesFile() throws Exception {
         open("/Biz/Docs");
@@ -231,7 +231,7 @@ public class WebActivityTest {
         assertTrue(new File(Constants.SDCARD_DOWNLOAD_PATH, "guide.pdf").length() > 0);
     }
 
-    /** J26：长按网络图片询问后保存；非网络图片不询问 */
+    /** 长按网络图片询问后保存；非网络图片不询问 */
     @Test
     public void longPressOnImageAsksThenSavesIt() throws Exception {
         WebActivity web = open("/Biz/Article");
@@ -247,7 +247,7 @@ public class WebActivityTest {
         assertEquals(before + 1, dir.list().length);
     }
 
-    /** J27：分享的标题、描述、图片取自服务器 */
+    /** 分享的标题、描述、图片取自服务器 */
     @Test
     public void shareTextComesFromServer() throws Exception {
         final WebActivity web = open("/Biz/Any");

@@ -115,7 +115,6 @@ public class AboutUsActivityTest {
         return toast == null ? "" : ((TextView) toast.getView()).getText().toString();
     }
 
-    // J67
     @Test
     public void showsCurrentVersionAndHidesUpdateWhenServerIsNotNewer() throws Exception {
         AboutUsActivity about = open();
@@ -126,7 +125,6 @@ public class AboutUsActivityTest {
         assertEquals(FunctionIntroductionActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J6
     @Test
     public void agreementLinksOpenTheNoticePages() throws Exception {
         AboutUsActivity about = open();
@@ -144,7 +142,6 @@ public class AboutUsActivityTest {
         assertEquals(notice + "103120", WebActivity.url);
     }
 
-    // J8
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = serveNewerVersion(true);
@@ -159,7 +156,7 @@ public class AboutUsActivityTest {
         assertFalse(WhawkApplication.userInfoSave.getBoolean("isGranted"));
     }
 
-    // J8：服务器上没有安装包
+    // 服务器上没有安装包
     @Test
     public void failedDownloadToastsUpgradeError() throws Exception {
         serveNewerVersion(false);

@@ -22,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FunctionIntroductionActivityTest {
 
-    // J68
     @Test
     public void historyRowOpensItsContentLines() {
         FunctionIntroductionActivity list = Robolectric.buildActivity(FunctionIntroductionActivity.class).setup().get();

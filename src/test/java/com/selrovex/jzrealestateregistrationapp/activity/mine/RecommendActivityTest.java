@@ -27,7 +27,6 @@ public class RecommendActivityTest {
     @Rule
     public StandInServerRule standIn = new StandInServerRule();
 
-    // J69
     @Test
     public void shareInfoShowsQrCodeAndShareSheet() throws Exception {
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
