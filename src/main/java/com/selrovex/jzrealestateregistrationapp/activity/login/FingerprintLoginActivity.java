@@ -552,7 +552,7 @@ public class FingerprintLoginActivity extends ClickActivity{
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < 1){
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < KeyEvent.ACTION_UP){
             if(isFirstLogin){
                 if(userInfoSave.isLogin){
                     userInfoSave.user = app.lastLoginUser;

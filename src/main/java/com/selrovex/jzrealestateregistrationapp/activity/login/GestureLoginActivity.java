@@ -235,7 +235,7 @@ public class GestureLoginActivity extends ClickActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK
-                && event.getAction() < 1){
+                && event.getAction() < KeyEvent.ACTION_UP){
             end(false);
             return true;
         }

@@ -115,7 +115,7 @@ public class CropImageActivity extends ClickActivity implements CropImageView.On
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Action 0 is ACTION_DOWN, so this runs once per press. Returning true keeps the default
         // back handling from also finishing with no result.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < 1) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() < KeyEvent.ACTION_UP) {
             setResult(RESULT_OK, new Intent().putExtra("saveImagePath", ""));
             finish();
             return true;

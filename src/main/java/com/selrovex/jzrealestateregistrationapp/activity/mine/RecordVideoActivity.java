@@ -634,9 +634,9 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 返回键
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // A value below 1 is ACTION_DOWN, so each back press is handled once and the matching
-            // UP is not.
-            if (event.getAction() < 1) {
+            // A value below ACTION_UP is ACTION_DOWN, so each back press is handled once and the
+            // matching UP is not.
+            if (event.getAction() < KeyEvent.ACTION_UP) {
                 // The player gets the key first, for example to leave fullscreen.
                 if (JCVideoPlayer.backPress()) {
                     return true;
