@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
@@ -183,7 +184,7 @@ public class FingerprintLoginActivity extends ClickActivity{
         // 指纹操作错误回调函数
         @Override
         public void onAuthenticateError(int errorcode) {
-            if(errorcode == 5){
+            if(errorcode == FingerprintManager.FINGERPRINT_ERROR_CANCELED){
                 if(PopFingerUtil.getInstance().getCurrentPopType() == onStart){
                     PopFingerUtil.getInstance().hideDialog();
                     cancelFingerprintRecognition();
@@ -192,7 +193,7 @@ public class FingerprintLoginActivity extends ClickActivity{
             Logger.d("指纹识别错误，等待几秒之后再重试");
             if(currentFingerprintLoginType == LOGIN){
                 if(noActionTime < 60)cancelNoActionTimer();
-                if (errorcode == 7) {
+                if (errorcode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     cancelFingerprintRecognition();
                     PopFingerUtil.getInstance().hideDialog();
                     PopDialogUtil.getInstance().initDialog(mAct)
@@ -216,7 +217,7 @@ public class FingerprintLoginActivity extends ClickActivity{
                     }
                 }
             }else if(currentFingerprintLoginType == VALIDATE){
-                if (errorcode == 7) {
+                if (errorcode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     cancelFingerprintRecognition();
                     PopFingerUtil.getInstance().hideDialog();
                     PopDialogUtil.getInstance().initDialog(mAct)
