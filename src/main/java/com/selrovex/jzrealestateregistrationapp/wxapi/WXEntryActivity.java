@@ -9,6 +9,7 @@ import android.util.Log;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.request.BaseRequest;
 import com.selrovex.frame.request.MapRequest;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -48,8 +49,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
 
-        // 2: 分享消息到微信
-        if (baseResp.getType() == 2) {
+        // 分享消息到微信
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             // Only these three codes are logged; any other error code passes without output.
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
@@ -62,10 +63,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.i("ansen", "微信分享取消.....");
                     break;
             }
-        // 1: 授权登录
-        } else if (baseResp.getType() == 1) {
-            // The cast to SendAuth.Resp is reached only for type 1 with ERR_OK, and the returned
-            // code is exchanged for an access token.
+        // 授权登录
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            // The cast to SendAuth.Resp is reached only for COMMAND_SENDAUTH with ERR_OK, and the
+            // returned code is exchanged for an access token.
             if (baseResp.errCode==BaseResp.ErrCode.ERR_OK)
             {
                 getAccessToken(((SendAuth.Resp)baseResp).code);
