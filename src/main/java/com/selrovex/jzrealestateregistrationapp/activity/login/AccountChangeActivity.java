@@ -112,7 +112,7 @@ public class AccountChangeActivity extends ClickActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String,Object> map = (Map<String,Object>) mAdapter.getItem(position - 1);
+                Map<String,Object> map = mAdapter.getItem(position - 1);
 
                 UserInfo userInfo = (UserInfo) map.get("userInfo");
 
@@ -150,7 +150,7 @@ public class AccountChangeActivity extends ClickActivity {
 
             @Override
             public boolean isSwipeEnable(int position) {
-                Map<String,Object> map = (Map<String,Object>) mAdapter.getItem(position);
+                Map<String,Object> map = mAdapter.getItem(position);
 
                 return StringUtil.toInt(map.get("selected")) != 1;
             }
@@ -161,7 +161,7 @@ public class AccountChangeActivity extends ClickActivity {
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                Map<String,Object> map = (Map<String,Object>) mAdapter.getItem(position);
+                Map<String,Object> map = mAdapter.getItem(position);
                 UserInfo userInfo = (UserInfo) map.get("userInfo");
 
                 switch (index) {
