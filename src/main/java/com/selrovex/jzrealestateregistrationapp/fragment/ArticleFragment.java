@@ -3,7 +3,6 @@ package com.selrovex.jzrealestateregistrationapp.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.selrovex.frame.activity.BaseActivity;
 import com.selrovex.frame.adapter.BaseAdapterHelper;
@@ -11,7 +10,6 @@ import com.selrovex.frame.adapter.WhawkScrollJsonAdapter;
 import com.selrovex.frame.annotation.Inject;
 import com.selrovex.frame.component.NoScrollListView;
 import com.selrovex.frame.data.user.ArticleInfo;
-import com.selrovex.frame.data.user.HomePageModel;
 import com.selrovex.frame.fragment.BaseFragment;
 import com.selrovex.frame.statebar.StatusBarUtil;
 import com.selrovex.frame.util.ImageUtil;
@@ -60,7 +58,7 @@ public class ArticleFragment extends BaseFragment {
                 helper.setImageResource(R.id.image, R.mipmap.news);
                 helper.setVisible(R.id.image, StringUtil.isEmpty(item.getPublicAnnouncementType()));
                 if (StringUtil.isNotEmpty(item.getThumbnailUrl())) {
-                    ImageUtil.simpleLoadImage(mContext, StringUtil.toString(item.getThumbnailUrl()), (ImageView) helper.getView(R.id.image), ImageUtil.ImageType.ImageTypeNormal);
+                    ImageUtil.simpleLoadImage(mContext, StringUtil.toString(item.getThumbnailUrl()), helper.getView(R.id.image), ImageUtil.ImageType.ImageTypeNormal);
                 }
                 if (TypeContainer.LayoutUI.New2UI.getCode().equals(userInfoSave.loutTemplateCode) && position == 0) {
                     helper.setVisible(R.id.title1_container, true);
@@ -90,7 +88,7 @@ public class ArticleFragment extends BaseFragment {
         };
         listView.setAdapter(mAdapter);
         if (this.userInfoSave.homePageInfo.getArticle_List().size() > 0)
-            mAdapter.addAll(((HomePageModel) this.userInfoSave.homePageInfo.getArticle_List().get(position)).getArticleInfoList());
+            mAdapter.addAll(this.userInfoSave.homePageInfo.getArticle_List().get(position).getArticleInfoList());
         if (mAdapter.getCount() == 0) {
             showNoData(listView, false);
         } else {
@@ -114,8 +112,8 @@ public class ArticleFragment extends BaseFragment {
         if (mAct != null) {
             if (tab1Activity != null) {
                 if (this.userInfoSave.homePageInfo.getArticle_List().size() > 0) {
-                    tab1Activity.pager.getLayoutParams().height = NumberUtil.dip2px(mAct, 120.5f) * ((HomePageModel) this.userInfoSave.homePageInfo.getArticle_List().get(position)).getArticleInfoList().size() + NumberUtil.dip2px(mAct, 10);
-                    if(((HomePageModel) this.userInfoSave.homePageInfo.getArticle_List().get(position)).getArticleInfoList().size()==0){
+                    tab1Activity.pager.getLayoutParams().height = NumberUtil.dip2px(mAct, 120.5f) * this.userInfoSave.homePageInfo.getArticle_List().get(position).getArticleInfoList().size() + NumberUtil.dip2px(mAct, 10);
+                    if(this.userInfoSave.homePageInfo.getArticle_List().get(position).getArticleInfoList().size()==0){
                         tab1Activity.pager.getLayoutParams().height = screenHeight - StatusBarUtil.getStatusBarHeight(mAct) - NumberUtil.dip2px(mAct, 149);
                     }
                 }else{
@@ -124,8 +122,8 @@ public class ArticleFragment extends BaseFragment {
                 tab1Activity.pager.requestLayout();
             } else if (tab22Activity != null) {
                 if (this.userInfoSave.homePageInfo.getArticle_List().size() > 0) {
-                    tab22Activity.pager.getLayoutParams().height = NumberUtil.dip2px(mAct, 120.5f) * ((HomePageModel) this.userInfoSave.homePageInfo.getArticle_List().get(position)).getArticleInfoList().size() + NumberUtil.dip2px(mAct, 10);
-                    if(((HomePageModel) this.userInfoSave.homePageInfo.getArticle_List().get(position)).getArticleInfoList().size()==0){
+                    tab22Activity.pager.getLayoutParams().height = NumberUtil.dip2px(mAct, 120.5f) * this.userInfoSave.homePageInfo.getArticle_List().get(position).getArticleInfoList().size() + NumberUtil.dip2px(mAct, 10);
+                    if(this.userInfoSave.homePageInfo.getArticle_List().get(position).getArticleInfoList().size()==0){
                         tab22Activity.pager.getLayoutParams().height = screenHeight - StatusBarUtil.getStatusBarHeight(mAct) - NumberUtil.dip2px(mAct, 149);
                     }
                 } else {
