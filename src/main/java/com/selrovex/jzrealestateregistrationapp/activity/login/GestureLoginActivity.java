@@ -188,10 +188,10 @@ public class GestureLoginActivity extends ClickActivity {
     private void doLogin(String gesture) {
         JsonRequest gesturePwdRequest = new JsonRequest(mContext, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
             @Override
-            public void onSuccess(List<Map<String, Object>> jsonObject) {
+            public void onSuccess(List<Map<String, Object>> data) {
 
-                UserInfo user = GsonUtil.jsonToObject(StringUtil.toString(jsonObject.get(0).get("PV")), new TypeToken<UserInfo>(){});
-                String errorInfo = GsonUtil.jsonToObject(StringUtil.toString(jsonObject.get(1).get("PV")), new TypeToken<String>(){});
+                UserInfo user = GsonUtil.jsonToObject(StringUtil.toString(data.get(0).get("PV")), new TypeToken<UserInfo>(){});
+                String errorInfo = GsonUtil.jsonToObject(StringUtil.toString(data.get(1).get("PV")), new TypeToken<String>(){});
 
                 if(user != null && StringUtil.isNotEmpty(user.getUserID())){
                     mGestureLockView.clearView();

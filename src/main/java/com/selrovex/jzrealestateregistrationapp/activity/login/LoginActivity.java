@@ -153,14 +153,14 @@ public class LoginActivity extends ClickActivity{
     private void sendValidate() {
         final JsonRequest request = new JsonRequest(mContext, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
             @Override
-            public void onSuccess(List<Map<String, Object>> success) {
-                boolean result = GsonUtil.jsonToObject(StringUtil.toString(success.get(0).get("PV")), new TypeToken<Boolean>() {
+            public void onSuccess(List<Map<String, Object>> data) {
+                boolean result = GsonUtil.jsonToObject(StringUtil.toString(data.get(0).get("PV")), new TypeToken<Boolean>() {
                 });
-                String message = GsonUtil.jsonToObject(StringUtil.toString(success.get(2).get("PV")), new TypeToken<String>() {
+                String message = GsonUtil.jsonToObject(StringUtil.toString(data.get(2).get("PV")), new TypeToken<String>() {
                 });
 
                 if (result) {
-                    code = GsonUtil.jsonToObject(StringUtil.toString(success.get(1).get("PV")), new TypeToken<String>() {
+                    code = GsonUtil.jsonToObject(StringUtil.toString(data.get(1).get("PV")), new TypeToken<String>() {
                     });
 
                     if (userInfoSave.isAutoValidateCode) {

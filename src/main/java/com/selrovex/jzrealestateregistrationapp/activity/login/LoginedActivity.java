@@ -170,13 +170,13 @@ public class LoginedActivity extends ClickActivity {
     private void sendValidate() {
         JsonRequest request = new JsonRequest(mContext, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
             @Override
-            public void onSuccess(List<Map<String, Object>> map) {
-                boolean success = GsonUtil.jsonToObject(StringUtil.toString(map.get(0).get("PV")), new TypeToken<Boolean>() {
+            public void onSuccess(List<Map<String, Object>> data) {
+                boolean success = GsonUtil.jsonToObject(StringUtil.toString(data.get(0).get("PV")), new TypeToken<Boolean>() {
                 });
-                String msg = GsonUtil.jsonToObject(StringUtil.toString(map.get(2).get("PV")), new TypeToken<String>() {
+                String msg = GsonUtil.jsonToObject(StringUtil.toString(data.get(2).get("PV")), new TypeToken<String>() {
                 });
                 if (success) {
-                    code = GsonUtil.jsonToObject(StringUtil.toString(map.get(1).get("PV")), new TypeToken<String>() {
+                    code = GsonUtil.jsonToObject(StringUtil.toString(data.get(1).get("PV")), new TypeToken<String>() {
                     });
                     if (userInfoSave.isAutoValidateCode) {
                         et_validateCode.setText(code);
@@ -204,10 +204,10 @@ public class LoginedActivity extends ClickActivity {
     private void doLogin() {
         JsonRequest request = new JsonRequest(mContext, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
             @Override
-            public void onSuccess(List<Map<String, Object>> map) {
-                UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(map.get(0).get("PV")), new TypeToken<UserInfo>() {
+            public void onSuccess(List<Map<String, Object>> data) {
+                UserInfo userInfo = GsonUtil.jsonToObject(StringUtil.toString(data.get(0).get("PV")), new TypeToken<UserInfo>() {
                 });
-                String msg = GsonUtil.jsonToObject(StringUtil.toString(map.get(1).get("PV")), new TypeToken<String>() {
+                String msg = GsonUtil.jsonToObject(StringUtil.toString(data.get(1).get("PV")), new TypeToken<String>() {
                 });
                 if (userInfo != null && StringUtil.isNotEmpty(userInfo.getUserID())) {
                     userInfoSave.user = userInfo;

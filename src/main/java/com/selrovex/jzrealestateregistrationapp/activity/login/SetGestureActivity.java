@@ -176,22 +176,22 @@ public class SetGestureActivity extends ClickActivity {
             }
 
             @Override
-            public void onComplete(String pas, List<Integer> list) {
+            public void onComplete(String password, List<Integer> list) {
                 // Empty input is ignored without clearing the view.
-                if (TextUtils.isEmpty(pas)) {
+                if (TextUtils.isEmpty(password)) {
                     return;
                 }
                 // A pattern string shorter than 4 characters is rejected and the view is reset.
-                if (pas.length() < 4) {
+                if (password.length() < 4) {
                     tv_tips.setText("至少连接4个点，请重新输入");
                     mGestureLockView.clearView();
                     return;
                 }
                 if (isValidate) {
-                    verifyGesturesPwd(pas);
+                    verifyGesturesPwd(password);
                 } else {
                     if (StringUtil.isEmpty(pwd)) {
-                        pwd = pas;
+                        pwd = password;
                         // The list entries serve both as the list index and as the map key, so
                         // they must lie in 0..8. This lights the preview dots of the first
                         // pattern.
@@ -205,7 +205,7 @@ public class SetGestureActivity extends ClickActivity {
                     } else {
                         // On a mismatch pwd is kept, so the next drawing must match the first
                         // pattern again.
-                        if (pwd.equals(pas)) {
+                        if (pwd.equals(password)) {
                             doSubmit();
                         } else {
                             tv_tips.setText("两次输入不一致，请重新输入");
@@ -227,11 +227,11 @@ public class SetGestureActivity extends ClickActivity {
             public void onSuccess(List<Map<String, Object>> list) {
                 // The reply must have at least two entries: index 0 holds the success flag and
                 // index 1 the message, both under "PV".
-                boolean booleanValue = GsonUtil.jsonToObject(StringUtil.toString(list.get(0).get("PV")), new TypeToken<Boolean>() {
+                boolean success = GsonUtil.jsonToObject(StringUtil.toString(list.get(0).get("PV")), new TypeToken<Boolean>() {
                 });
                 String msg = GsonUtil.jsonToObject(StringUtil.toString(list.get(1).get("PV")), new TypeToken<String>() {
                 });
-                if (booleanValue) {
+                if (success) {
                     isValidate = false;
                     mGestureLockView.clearView();
                     baseTitleView.getTextViewTitle().setText("设置手势密码");
@@ -265,11 +265,11 @@ public class SetGestureActivity extends ClickActivity {
         new JsonRequest(mContext, new BaseJsonRequest.CallBack<List<Map<String, Object>>>() {
             @Override
             public void onSuccess(List<Map<String, Object>> list) {
-                boolean booleanValue = GsonUtil.jsonToObject(StringUtil.toString(list.get(0).get("PV")), new TypeToken<Boolean>() {
+                boolean success = GsonUtil.jsonToObject(StringUtil.toString(list.get(0).get("PV")), new TypeToken<Boolean>() {
                 });
                 String msg = GsonUtil.jsonToObject(StringUtil.toString(list.get(1).get("PV")), new TypeToken<String>() {
                 });
-                if (booleanValue) {
+                if (success) {
                     userInfoSave.user.setCanGestureLogin(1);
                     // Keeps the raw pattern locally, while the server received only its MD5.
                     userInfoSave.user.setGesturesPwd(SetGestureActivity.this.pwd);
