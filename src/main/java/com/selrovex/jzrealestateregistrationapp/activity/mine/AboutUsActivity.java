@@ -255,11 +255,11 @@ public class AboutUsActivity extends ClickActivity implements UpdateUtil.UpdateL
         String[] targetStr = targetVersion.split("\\.");
         int length = currentStr.length > targetStr.length ? targetStr.length : currentStr.length;
 
-        boolean flage = false;
+        boolean isHigh = false;
         boolean isLow = false;
         for (int i = 0; i < length; i++) {
             if (StringUtil.toInt(targetStr[i]) > StringUtil.toInt(currentStr[i])) {
-                flage = true;
+                isHigh = true;
                 break;
             } else if (StringUtil.toInt(targetStr[i]) < StringUtil.toInt(currentStr[i])) {
                 isLow = true;
@@ -268,10 +268,10 @@ public class AboutUsActivity extends ClickActivity implements UpdateUtil.UpdateL
         }
         // With an equal shared prefix, a longer target counts as newer, e.g. 1.2 against 1.2.1
         // gives true.
-        if (!(isLow || flage) && targetStr.length > currentStr.length) {
-            flage = true;
+        if (!(isLow || isHigh) && targetStr.length > currentStr.length) {
+            isHigh = true;
         }
-        return flage;
+        return isHigh;
     }
 
 }

@@ -253,8 +253,8 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder hol) {
-        surfaceHolder = hol;
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         // The camera is opened only once a surface exists, because setPreviewDisplay needs the
         // holder.
         if (EasyPermissions.hasPermissions(RecordVideoActivity.this, permissions)) {
@@ -414,9 +414,9 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
      */
     private void start() {
         mVideoPath = Constants.SDCARD_VIDEO_PATH + "verify.mp4";
-        String fileName = Constants.SDCARD_VIDEO_PATH;
+        String videoDir = Constants.SDCARD_VIDEO_PATH;
 
-        File file = new File(fileName);
+        File file = new File(videoDir);
         if (!file.exists()) {
             file.mkdirs();
         }
