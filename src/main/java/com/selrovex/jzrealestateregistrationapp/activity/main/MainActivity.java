@@ -294,8 +294,8 @@ public class MainActivity extends ClickActivity implements UpdateUtil.UpdateList
                                     if (!userInfoSave.getBoolean("noShowGuide")) {
                                         userInfoSave.putBoolean("noShowGuide", true);
                                         guide_container.setVisibility(View.VISIBLE);
-                                        Animation animation2 = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-                                        guide_container.startAnimation(animation2);
+                                        Animation fadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
+                                        guide_container.startAnimation(fadeIn);
                                         initWithPageGuideMode();
                                     }
                                 }

@@ -248,7 +248,7 @@ public class PreviewPDFActivity extends ClickActivity implements OnPageChangeLis
     }
 
     @Override
-    public void onSingleClick(View arg0) {
+    public void onSingleClick(View view) {
 
     }
 

@@ -343,28 +343,28 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
                         return true;
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
-                            String[] strings = fileChooserParams.getAcceptTypes()[0].split(",");
-                            if (strings.length == 1) {
-                                if ("image/*".equals(strings[0])) {
-                                    Intent intent1 = new Intent(mAct, ImagePickFilePickerActivity.class);
-                                    intent1.putExtra("IsNeedCamera", true);
-                                    intent1.putExtra("MaxNumber", 9);
-                                    intent1.putExtra("isNeedFolderList", true);
-                                    startActivityForResult(intent1, 256);
-                                } else if ("video/*".equals(strings[0])) {
-                                    Intent intent1 = new Intent(mAct, VideoPickFilePickerActivity.class);
-                                    intent1.putExtra("IsNeedCamera", true);
-                                    intent1.putExtra("MaxNumber", 9);
-                                    intent1.putExtra("isNeedFolderList", true);
-                                    intent1.putExtra("IsTakenAutoSelected", true);
-                                    startActivityForResult(intent1, 512);
-                                } else if ("audio/*".equals(strings[0])) {
-                                    Intent intent1 = new Intent(mAct, AudioPickFilePickerActivity.class);
-                                    intent1.putExtra("IsNeedRecorder", true);
-                                    intent1.putExtra("MaxNumber", 9);
-                                    intent1.putExtra("isNeedFolderList", true);
-                                    intent1.putExtra("IsTakenAutoSelected", true);
-                                    startActivityForResult(intent1, 768);
+                            String[] acceptTypes = fileChooserParams.getAcceptTypes()[0].split(",");
+                            if (acceptTypes.length == 1) {
+                                if ("image/*".equals(acceptTypes[0])) {
+                                    Intent pickIntent = new Intent(mAct, ImagePickFilePickerActivity.class);
+                                    pickIntent.putExtra("IsNeedCamera", true);
+                                    pickIntent.putExtra("MaxNumber", 9);
+                                    pickIntent.putExtra("isNeedFolderList", true);
+                                    startActivityForResult(pickIntent, 256);
+                                } else if ("video/*".equals(acceptTypes[0])) {
+                                    Intent pickIntent = new Intent(mAct, VideoPickFilePickerActivity.class);
+                                    pickIntent.putExtra("IsNeedCamera", true);
+                                    pickIntent.putExtra("MaxNumber", 9);
+                                    pickIntent.putExtra("isNeedFolderList", true);
+                                    pickIntent.putExtra("IsTakenAutoSelected", true);
+                                    startActivityForResult(pickIntent, 512);
+                                } else if ("audio/*".equals(acceptTypes[0])) {
+                                    Intent pickIntent = new Intent(mAct, AudioPickFilePickerActivity.class);
+                                    pickIntent.putExtra("IsNeedRecorder", true);
+                                    pickIntent.putExtra("MaxNumber", 9);
+                                    pickIntent.putExtra("isNeedFolderList", true);
+                                    pickIntent.putExtra("IsTakenAutoSelected", true);
+                                    startActivityForResult(pickIntent, 768);
                                 } else {
                                     new LFilePicker()
                                             .withActivity(mAct)
@@ -377,7 +377,7 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
                                             .withStartPath(Constants.SDCARD)
                                             .withNotFoundBooks("至少选择一个文件")
                                             .withChooseMode(true)
-                                            .withFileFilter(MimeTypeUtils.getSuffixs(strings))
+                                            .withFileFilter(MimeTypeUtils.getSuffixs(acceptTypes))
                                             .start();
                                 }
                             } else {
@@ -392,7 +392,7 @@ public class WebActivity extends ClickActivity implements EasyPermissions.Permis
                                         .withStartPath(Constants.SDCARD)
                                         .withNotFoundBooks("至少选择一个文件")
                                         .withChooseMode(true)
-                                        .withFileFilter(MimeTypeUtils.getSuffixs(strings))
+                                        .withFileFilter(MimeTypeUtils.getSuffixs(acceptTypes))
                                         .start();
                             }
                         } else {
