@@ -505,12 +505,12 @@ public interface TypeContainer {
         }
 
         /**
-         * Despite the name, this matches on getCode(), e.g. "103" gives New2UI. Returns null for
-         * an unknown code and throws NullPointerException for a null one.
+         * Matches on getCode(), e.g. "103" gives New2UI. Returns null for an unknown code and
+         * throws NullPointerException for a null one.
          */
-        public static LayoutUI getModuleByType(String type) {
+        public static LayoutUI getLayoutByCode(String code) {
             for (LayoutUI temp: LayoutUI.values()) {
-                if (type.equals(temp.getCode())) {
+                if (code.equals(temp.getCode())) {
                     return temp;
                 }
             }
