@@ -253,8 +253,8 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder hol) {
-        surfaceHolder = hol;
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
         // The camera is opened only once a surface exists, because setPreviewDisplay needs the
         // holder.
         if (EasyPermissions.hasPermissions(RecordVideoActivity.this, permissions)) {
@@ -414,9 +414,9 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
      */
     private void start() {
         mVideoPath = Constants.SDCARD_VIDEO_PATH + "verify.mp4";
-        String fileName = Constants.SDCARD_VIDEO_PATH;
+        String videoDir = Constants.SDCARD_VIDEO_PATH;
 
-        File file = new File(fileName);
+        File file = new File(videoDir);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -634,9 +634,9 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 返回键
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // A value below 1 is ACTION_DOWN, so each back press is handled once and the matching
-            // UP is not.
-            if (event.getAction() < 1) {
+            // A value below ACTION_UP is ACTION_DOWN, so each back press is handled once and the
+            // matching UP is not.
+            if (event.getAction() < KeyEvent.ACTION_UP) {
                 // The player gets the key first, for example to leave fullscreen.
                 if (JCVideoPlayer.backPress()) {
                     return true;
