@@ -19,9 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -245,18 +243,17 @@ public class BaseRequest<T> implements Callback {
 			Log.d(TAG, fullUrl);
 		}
 		initClient();
-		Request.Builder mBuilder = new Request.Builder().url(fullUrl);
+		Request.Builder requestBuilder = new Request.Builder().url(fullUrl);
 		if(StringUtil.isNotEmpty(MyCookieStore.jsessionid)) {
-			mBuilder.addHeader("Cookie", "JSESSIONID=" + MyCookieStore.jsessionid).tag(mContext);
+			requestBuilder.addHeader("Cookie", "JSESSIONID=" + MyCookieStore.jsessionid).tag(mContext);
 		} else {
-			mBuilder.tag(mContext);
+			requestBuilder.tag(mContext);
 		}
 		Request request;
-		// The local mBuilder hides the field, so this.mBuilder is the multipart body.
 		if (this.mBuilder != null) {
-			request = mBuilder.post(this.mBuilder.build()).build();
+			request = requestBuilder.post(this.mBuilder.build()).build();
 		} else {
-			request = mBuilder.get().build();
+			request = requestBuilder.get().build();
 		}
 		mCall = mOkHttpClient.newCall(request);
 		mCall.enqueue(this);
@@ -341,7 +338,6 @@ public class BaseRequest<T> implements Callback {
 									mCallBack.onError(status, json.getString("error"));
 								}
 								Toast.makeText(mContext, json.getString("error"), Toast.LENGTH_LONG).show();
-								List<Activity> activityList = new ArrayList<>();
 								WhawkApplication.application.killBefore();
 								isFirst = true;
 							}
@@ -396,11 +392,11 @@ public class BaseRequest<T> implements Callback {
 	/**
 	 * 获取真实url
 	 * 
-	 * @param key
+	 * @param url
 	 * @return
 	 */
-	protected String getJsonUrl(String key) {
-		return "" + key;
+	protected String getJsonUrl(String url) {
+		return "" + url;
 	}
 
 	/**
