@@ -382,7 +382,7 @@ public class BaseRequest<T> implements Callback {
 						Toasty.error("网络错误，请稍后再试！code:10008");
 						closeLoad();
 					} else {
-						hintLoading();
+						hideLoading();
 					}
 				}
 			}
@@ -445,7 +445,7 @@ public class BaseRequest<T> implements Callback {
 	/**
 	 * 隐藏加载框
 	 */
-	public void hintLoading() {
+	public void hideLoading() {
 		mHandler.post(new Runnable() {
 
 			@Override

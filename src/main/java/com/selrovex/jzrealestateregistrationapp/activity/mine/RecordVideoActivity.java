@@ -615,7 +615,7 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
     @Override
     protected void onDestroy() {
         if (mapRequest != null) {
-            mapRequest.hintLoading();
+            mapRequest.hideLoading();
         }
         JCVideoPlayer.backPress();
         if (isPlaying) {
