@@ -251,13 +251,13 @@ public class BaseJsonRequest<T> implements Callback {
 
             initClient();
 
-            Request.Builder sbBuilder = new Request.Builder();
+            Request.Builder requestBuilder = new Request.Builder();
 
-            sbBuilder.url(url);
+            requestBuilder.url(url);
             if (StringUtil.isNotEmpty(MyCookieStore.jsessionid)) {
-                sbBuilder.addHeader("Cookie", "JSESSIONID=" + MyCookieStore.jsessionid).tag(mContext);
+                requestBuilder.addHeader("Cookie", "JSESSIONID=" + MyCookieStore.jsessionid).tag(mContext);
             } else {
-                sbBuilder.tag(mContext);
+                requestBuilder.tag(mContext);
             }
 
             if (paramBean == null) {
@@ -290,14 +290,14 @@ public class BaseJsonRequest<T> implements Callback {
             }
 
             String encodeStr = Base64.encode(sendModel);
-            String sendModel1 = "{\"QD\":\"" + StringUtil.getQD(encodeStr) + "\", \"RT\":\"" + requestType + "\", \"JM\":" + true + "}";
+            String wrappedModel = "{\"QD\":\"" + StringUtil.getQD(encodeStr) + "\", \"RT\":\"" + requestType + "\", \"JM\":" + true + "}";
             //同步数据接口，不打印
             if (!"HouseTradeApp_BLL.TradeApp.SysConfigInfoBLL.SyncAppData".equals(this.requestMethod)) {
                 Log.d(TAG, "sendModelTemp=" + sendModel);
-                Log.d(TAG, "sendModel:" + sendModel1);
+                Log.d(TAG, "sendModel:" + wrappedModel);
             }
 
-            Request request = sbBuilder.post(RequestBody.create(JSON, sendModel1)).build();
+            Request request = requestBuilder.post(RequestBody.create(JSON, wrappedModel)).build();
             //异步
             mCall = mOkHttpClient.newCall(request);
             mCall.enqueue(this);
@@ -406,9 +406,9 @@ public class BaseJsonRequest<T> implements Callback {
 
                             JSONObject r0 = r.getJSONObject(0);
                             String v = r0.getString("V");
-                            JSONArray v1 = new JSONArray(v);
+                            JSONArray vArray = new JSONArray(v);
 
-                            if (v1.length() > 0) {
+                            if (vArray.length() > 0) {
 
                                 Gson gson = new Gson();
                                 final T t = gson.fromJson(v, ((ParameterizedType) BaseJsonRequest.this.getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
