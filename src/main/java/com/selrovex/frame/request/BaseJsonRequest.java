@@ -16,6 +16,7 @@ import com.selrovex.frame.bean.ParamAMBean;
 import com.selrovex.frame.bean.ParamBean;
 import com.selrovex.frame.bean.ParamChildPBean;
 import com.selrovex.frame.component.LoadProgress;
+import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.UserInfoSave;
 import com.selrovex.frame.util.GsonUtil;
 import com.selrovex.frame.util.StringUtil;
@@ -183,7 +184,7 @@ public class BaseJsonRequest<T> implements Callback {
         addParam("sysType", 1);
         addParam("note", "");
 
-        doRequest("http://config.example/APIRelease", "OnLineServiceMS_BLL.APPAPIBLL.GetLatestAPPVersionInfo");
+        doRequest(Constants.API_URL_CONFIG, Constants.API_URL_CONFIG_METHOD);
     }
 
     /**
@@ -464,7 +465,7 @@ public class BaseJsonRequest<T> implements Callback {
     }
 
     private String getJsonUrl(String url) {
-        url += "/JavaService/JavaSendData/";
+        url += Constants.API_URL_END;
         return url;
     }
 
