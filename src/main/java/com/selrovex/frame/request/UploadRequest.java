@@ -22,7 +22,7 @@ public class UploadRequest extends com.selrovex.frame.request.BaseRequest<String
 			File localSouceFile=null;
 			Object o=nameValues[2 * i + 1];
 			if(o instanceof String){
-				localSouceFile=new File(StringUtil.toString(StringUtil.toString(o)));
+				localSouceFile=new File(StringUtil.toString(o));
 			}else if(o instanceof File){
 				localSouceFile=(File)o;
 			}
@@ -40,7 +40,7 @@ public class UploadRequest extends com.selrovex.frame.request.BaseRequest<String
 			File localSouceFile=null;
 			Object o=nameValues[2 * i + 1];
 			if(o instanceof String){
-				localSouceFile=new File(StringUtil.toString(StringUtil.toString(o)));
+				localSouceFile=new File(StringUtil.toString(o));
 			}else if(o instanceof File){
 				localSouceFile=(File)o;
 			}
@@ -60,7 +60,7 @@ public class UploadRequest extends com.selrovex.frame.request.BaseRequest<String
 			File localSouceFile=null;
 			Object o=nameValues[2 * i + 1];
 			if(o instanceof String){
-				localSouceFile=new File(StringUtil.toString(StringUtil.toString(o)));
+				localSouceFile=new File(StringUtil.toString(o));
 			}else if(o instanceof File){
 				localSouceFile=(File)o;
 			}
