@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.VersionInfo;
-import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
 import com.selrovex.frame.util.toast.Toasty;
@@ -72,8 +71,8 @@ public class UpdateUtil {
                         WhawkApplication.userInfoSave.loutTemplateCode = currentVersion.getLouyTemplateCode();
                     }
                     if (currentVersion.getCompanyInfoList().size() > 0) {
-                        WhawkApplication.userInfoSave.currentCompanyID = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getCompanyID();
-                        WhawkApplication.userInfoSave.currentSiteCode = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getSiteCode();
+                        WhawkApplication.userInfoSave.currentCompanyID = currentVersion.getCompanyInfoList().get(0).getCompanyID();
+                        WhawkApplication.userInfoSave.currentSiteCode = currentVersion.getCompanyInfoList().get(0).getSiteCode();
                     }
                     if (WhawkApplication.userInfoSave.serviceUrl.endsWith("/")) {
                         WhawkApplication.userInfoSave.serviceUrl = WhawkApplication.userInfoSave.serviceUrl.substring(0, WhawkApplication.userInfoSave.serviceUrl.length() - 1);
@@ -122,8 +121,8 @@ public class UpdateUtil {
                         WhawkApplication.userInfoSave.loutTemplateCode = currentVersion.getLouyTemplateCode();
                     }
                     if (currentVersion.getCompanyInfoList().size() > 0) {
-                        WhawkApplication.userInfoSave.currentCompanyID = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getCompanyID();
-                        WhawkApplication.userInfoSave.currentSiteCode = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getSiteCode();
+                        WhawkApplication.userInfoSave.currentCompanyID = currentVersion.getCompanyInfoList().get(0).getCompanyID();
+                        WhawkApplication.userInfoSave.currentSiteCode = currentVersion.getCompanyInfoList().get(0).getSiteCode();
                     }
                     if (WhawkApplication.userInfoSave.serviceUrl.endsWith("/")) {
                         WhawkApplication.userInfoSave.serviceUrl = WhawkApplication.userInfoSave.serviceUrl.substring(0, WhawkApplication.userInfoSave.serviceUrl.length() - 1);
