@@ -62,8 +62,8 @@ public class ShowImageByTabLayoutActivity extends FragmentActivity {
         for (String title : titles) {
             ShowImageByTabLayoutFragment fragment = new ShowImageByTabLayoutFragment();
             Bundle args = new Bundle();
-            args.putInt(ShowImageByTabLayoutFragment.CONTENT, 1);
-            args.putString(ShowImageByTabLayoutFragment.CONTENT2, title);
+            args.putInt(ShowImageByTabLayoutFragment.PAGE, 1);
+            args.putString(ShowImageByTabLayoutFragment.TITLE, title);
             fragment.setArguments(args);
             fragments.add(fragment);
         }

@@ -34,11 +34,11 @@ import java.util.Map;
 public class ShowImageByTabLayoutFragment extends Fragment {
 
     /**
-     * Argument keys. CONTENT is a 1-based start page, and CONTENT2 is the title that selects the
+     * Argument keys. PAGE is a 1-based start page, and TITLE is the title that selects the
      * image list.
      */
-    public final static String CONTENT = "now";
-    public final static String CONTENT2 = "title";
+    public final static String PAGE = "now";
+    public final static String TITLE = "title";
 
     public List<Map<String, Object>> datas;
     public List<String> notes;
@@ -209,8 +209,8 @@ public class ShowImageByTabLayoutFragment extends Fragment {
 
         // Converts the 1-based argument to an index: 3 becomes 2, and a missing value gives 0.
         // Arguments must be set, or getArguments() is null here.
-        pagerPosition = getArguments().getInt(CONTENT, 1) - 1;
-        title = getArguments().getString(CONTENT2);
+        pagerPosition = getArguments().getInt(PAGE, 1) - 1;
+        title = getArguments().getString(TITLE);
 
         // Lists are shared through the activity's static map, keyed by title. A missing key yields
         // an empty pager.
@@ -235,7 +235,7 @@ public class ShowImageByTabLayoutFragment extends Fragment {
     private void initView(View view) {
         mCustomImagePager = (CustomImagePager) view.findViewById(R.id.activity_showimage_imagepager);
 
-        // Unlike onVisible, title is used here without a check, so CONTENT2 must be supplied.
+        // Unlike onVisible, title is used here without a check, so TITLE must be supplied.
         if(ShowImageByTabLayoutActivity.tv_image_title.getText().toString().equals(title.split("[(]")[0]))
             ShowImageByTabLayoutActivity.tv_image_page.setText((ShowImageByTabLayoutActivity.indexDatas.get(title + pagerPosition) +1) + " / " + ShowImageByTabLayoutActivity.indexDatas.size());
 
