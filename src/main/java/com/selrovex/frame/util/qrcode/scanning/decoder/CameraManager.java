@@ -138,18 +138,19 @@ public final class CameraManager {
             }
             return true;
         }
-        int id = Camera.getNumberOfCameras();
-        if (id == 0) return false;
+        int cameraCount = Camera.getNumberOfCameras();
+        if (cameraCount == 0) return false;
         Camera.CameraInfo info = new Camera.CameraInfo();
         // 优先选取后置摄像头
         int index;
-        // When no back camera exists the loop ends with index == id, and camera 0 is used.
-        for (index = 0; index < id; index++) {
+        // When no back camera exists the loop ends with index == cameraCount, and camera 0 is
+        // used.
+        for (index = 0; index < cameraCount; index++) {
             Camera.getCameraInfo(index, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
                 break;
         }
-        if (index < id) {
+        if (index < cameraCount) {
             camera = Camera.open(index);
             // Info is fetched again because after a full loop it holds the last camera, not the
             // chosen one.
