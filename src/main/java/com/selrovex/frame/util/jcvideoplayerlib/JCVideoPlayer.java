@@ -124,7 +124,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements TextureView.S
     }
 
     /** 开始播放 */
-    public void startPlayLocic() {
+    public void startPlayLogic() {
         releaseAllVideos();
         currentPlayer = this;
         addTextureView();
@@ -207,7 +207,7 @@ public abstract class JCVideoPlayer extends FrameLayout implements TextureView.S
                 jcBuriedPoint.onResume(url, objects);
             }
         } else if (currentState != CURRENT_STATE_PREPARING) {
-            startPlayLocic();
+            startPlayLogic();
         }
     }
 

@@ -593,7 +593,7 @@ public class RecordVideoActivity extends ClickActivity implements SurfaceHolder.
         // without playing.
         if (!isPlaying && StringUtil.isNotEmpty(videoSrc)) {
             isPlaying = true;
-            jcVideoPlayerStandard.startPlayLocic();
+            jcVideoPlayerStandard.startPlayLogic();
         }
     }
 

@@ -61,7 +61,7 @@ public class JCVideoPlayerTest {
         assertTrue(player.setUp(path, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, ""));
         player.isOnlyTinyScreen();
         JCVideoPlayer.setJcBuriedPoint(new MyJCBuriedPointStandard());
-        player.startPlayLocic();
+        player.startPlayLogic();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(JCVideoPlayer.CURRENT_STATE_PLAYING, player.currentState);
 
