@@ -155,8 +155,8 @@ public class ShowSelectImageActivity extends FragmentActivity {
         right_cb = (CheckBox) findViewById(R.id.right_cb);
         right_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Utility.mSelectTemp.put(pagerPosition, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Utility.mSelectTemp.put(pagerPosition, isChecked);
                 int num = 0;
                 int i;
                 for (i = 0; i < Utility.mSelectTemp.size(); i++) {
