@@ -331,7 +331,7 @@ public class BaseRequest<T> implements Callback {
 						// CODE_JSONERROR. Status 10 is handled only once per instance, through
 						// isFirst. Any status other than 10, 1 or 2 gets no callback.
 						int status = json.getInt("status");
-						if (10 == status) {// 被踢现象
+						if (CallBack.CODE_NOLOGIN == status) {// 被踢现象
 							if(!isFirst) {
 								// 被踢下线错误
 								if(mCallBack != null) {
