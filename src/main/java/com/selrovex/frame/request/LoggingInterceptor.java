@@ -49,8 +49,7 @@ public class LoggingInterceptor implements Interceptor {
             } else {
                 Headers headers = request.headers();
                 for (int i = 0; i < request.headers().size(); i++) {
-                    String name = headers.name(i);
-                    String key = name;
+                    String key = headers.name(i);
                     // get returns the last value for a name, so a repeated header logs that same
                     // value each time.
                     String value = headers.get(key);
