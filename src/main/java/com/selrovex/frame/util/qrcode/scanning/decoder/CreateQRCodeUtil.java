@@ -10,12 +10,12 @@ import com.garrovo.encoder.GM_Encoder;
 import java.io.File;
 
 /**
- * Builds a QR code for str, shows it in an ImageView and saves it to a file.
+ * Builds a QR code for CONTENT, shows it in an ImageView and saves it to a file.
  */
 public class CreateQRCodeUtil {
 
     /** 二维码的内容 */
-    public final static String str = "123";
+    public final static String CONTENT = "123";
 
 
     public void createQRCode(ImageView qrCodeImg) {
@@ -33,7 +33,7 @@ public class CreateQRCodeUtil {
         // 调整二维码外围空白尺寸
         gm_encoder.set_qz_size(16);
         // 生成二维码图片
-        Bitmap bmp = gm_encoder.encode(str);
+        Bitmap bmp = gm_encoder.encode(CONTENT);
         // On failure the user only sees a toast. Nothing is shown and no file is written.
         if (bmp == null) {
             Toasty.error("生成二维码失败！");
