@@ -139,7 +139,7 @@ public class CommonUtil {
     /**
      * 升级对话框；noClose为强制升级，隐藏取消按钮且不能关闭。按钮不关闭对话框，由调用者调用hideDialog
      */
-    public static void showUpdateCancel2(Activity act, boolean noClose, String title, String content, View.OnClickListener onUpdate, final View.OnClickListener onCancel) {
+    public static void showUpdateDialog(Activity act, boolean noClose, String title, String content, View.OnClickListener onUpdate, final View.OnClickListener onCancel) {
         hideDialog();
         View view = LayoutInflater.from(act).inflate(R.layout.common_util_update_dialog, null);
         ((TextView) view.findViewById(R.id.common_util_update_title)).setText(title);

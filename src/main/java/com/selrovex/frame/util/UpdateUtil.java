@@ -189,7 +189,7 @@ public class UpdateUtil {
 
     // 更新提示对话框系统代码提示升级操作方法
     private void softWareUpdate() {
-        CommonUtil.showUpdateCancel2(mContext, noClose, "最新版本：V" + currentVersion.getVersion(), currentVersion.getInstructions(), new View.OnClickListener() {
+        CommonUtil.showUpdateDialog(mContext, noClose, "最新版本：V" + currentVersion.getVersion(), currentVersion.getInstructions(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtil.hideDialog();
