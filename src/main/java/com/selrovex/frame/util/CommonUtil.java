@@ -173,7 +173,7 @@ public class CommonUtil {
     /**
      * 打开系统的安装界面安装apk
      */
-    public static void insertSoftWare(Context ctx, String apkPath) {
+    public static void installSoftWare(Context ctx, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(FileUtil.getUri(ctx, new File(apkPath), false), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

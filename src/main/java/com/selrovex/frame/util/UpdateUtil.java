@@ -295,7 +295,7 @@ public class UpdateUtil {
                         File file = new File(Constants.SDCARD_DOWNLOAD_PATH);
                         if (CommonUtil.hasSdcard() && file.exists()) {
                             popDownloadProgressUtil.setProgress(100);
-                            CommonUtil.insertSoftWare(mContext, Constants.SDCARD_DOWNLOAD_PATH_APK);
+                            CommonUtil.installSoftWare(mContext, Constants.SDCARD_DOWNLOAD_PATH_APK);
                             ((WhawkApplication) mContext.getApplicationContext()).onTerminate();
                         } else {
                             Toasty.error("提示：手机存储卡存在异常，请检查。");
