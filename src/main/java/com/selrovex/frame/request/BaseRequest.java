@@ -19,9 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -245,18 +243,17 @@ public class BaseRequest<T> implements Callback {
 			Log.d(TAG, fullUrl);
 		}
 		initClient();
-		Request.Builder mBuilder = new Request.Builder().url(fullUrl);
+		Request.Builder requestBuilder = new Request.Builder().url(fullUrl);
 		if(StringUtil.isNotEmpty(MyCookieStore.jsessionid)) {
-			mBuilder.addHeader("Cookie", "JSESSIONID=" + MyCookieStore.jsessionid).tag(mContext);
+			requestBuilder.addHeader("Cookie", "JSESSIONID=" + MyCookieStore.jsessionid).tag(mContext);
 		} else {
-			mBuilder.tag(mContext);
+			requestBuilder.tag(mContext);
 		}
 		Request request;
-		// The local mBuilder hides the field, so this.mBuilder is the multipart body.
 		if (this.mBuilder != null) {
-			request = mBuilder.post(this.mBuilder.build()).build();
+			request = requestBuilder.post(this.mBuilder.build()).build();
 		} else {
-			request = mBuilder.get().build();
+			request = requestBuilder.get().build();
 		}
 		mCall = mOkHttpClient.newCall(request);
 		mCall.enqueue(this);
@@ -334,14 +331,13 @@ public class BaseRequest<T> implements Callback {
 						// CODE_JSONERROR. Status 10 is handled only once per instance, through
 						// isFirst. Any status other than 10, 1 or 2 gets no callback.
 						int status = json.getInt("status");
-						if (10 == status) {// 被踢现象
+						if (CallBack.CODE_NOLOGIN == status) {// 被踢现象
 							if(!isFirst) {
 								// 被踢下线错误
 								if(mCallBack != null) {
 									mCallBack.onError(status, json.getString("error"));
 								}
 								Toast.makeText(mContext, json.getString("error"), Toast.LENGTH_LONG).show();
-								List<Activity> activityList = new ArrayList<>();
 								WhawkApplication.application.killBefore();
 								isFirst = true;
 							}
@@ -386,7 +382,7 @@ public class BaseRequest<T> implements Callback {
 						Toasty.error("网络错误，请稍后再试！code:10008");
 						closeLoad();
 					} else {
-						hintLoading();
+						hideLoading();
 					}
 				}
 			}
@@ -396,11 +392,11 @@ public class BaseRequest<T> implements Callback {
 	/**
 	 * 获取真实url
 	 * 
-	 * @param key
+	 * @param url
 	 * @return
 	 */
-	protected String getJsonUrl(String key) {
-		return "" + key;
+	protected String getJsonUrl(String url) {
+		return "" + url;
 	}
 
 	/**
@@ -449,7 +445,7 @@ public class BaseRequest<T> implements Callback {
 	/**
 	 * 隐藏加载框
 	 */
-	public void hintLoading() {
+	public void hideLoading() {
 		mHandler.post(new Runnable() {
 
 			@Override

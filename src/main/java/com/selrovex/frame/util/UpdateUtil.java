@@ -12,7 +12,6 @@ import com.google.gson.reflect.TypeToken;
 import com.selrovex.frame.application.WhawkApplication;
 import com.selrovex.frame.constants.Constants;
 import com.selrovex.frame.data.VersionInfo;
-import com.selrovex.frame.data.user.CompanyInfo;
 import com.selrovex.frame.request.BaseJsonRequest;
 import com.selrovex.frame.request.JsonRequest;
 import com.selrovex.frame.util.toast.Toasty;
@@ -72,8 +71,8 @@ public class UpdateUtil {
                         WhawkApplication.userInfoSave.loutTemplateCode = currentVersion.getLouyTemplateCode();
                     }
                     if (currentVersion.getCompanyInfoList().size() > 0) {
-                        WhawkApplication.userInfoSave.currentCompanyID = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getCompanyID();
-                        WhawkApplication.userInfoSave.currentSiteCode = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getSiteCode();
+                        WhawkApplication.userInfoSave.currentCompanyID = currentVersion.getCompanyInfoList().get(0).getCompanyID();
+                        WhawkApplication.userInfoSave.currentSiteCode = currentVersion.getCompanyInfoList().get(0).getSiteCode();
                     }
                     if (WhawkApplication.userInfoSave.serviceUrl.endsWith("/")) {
                         WhawkApplication.userInfoSave.serviceUrl = WhawkApplication.userInfoSave.serviceUrl.substring(0, WhawkApplication.userInfoSave.serviceUrl.length() - 1);
@@ -122,8 +121,8 @@ public class UpdateUtil {
                         WhawkApplication.userInfoSave.loutTemplateCode = currentVersion.getLouyTemplateCode();
                     }
                     if (currentVersion.getCompanyInfoList().size() > 0) {
-                        WhawkApplication.userInfoSave.currentCompanyID = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getCompanyID();
-                        WhawkApplication.userInfoSave.currentSiteCode = ((CompanyInfo) currentVersion.getCompanyInfoList().get(0)).getSiteCode();
+                        WhawkApplication.userInfoSave.currentCompanyID = currentVersion.getCompanyInfoList().get(0).getCompanyID();
+                        WhawkApplication.userInfoSave.currentSiteCode = currentVersion.getCompanyInfoList().get(0).getSiteCode();
                     }
                     if (WhawkApplication.userInfoSave.serviceUrl.endsWith("/")) {
                         WhawkApplication.userInfoSave.serviceUrl = WhawkApplication.userInfoSave.serviceUrl.substring(0, WhawkApplication.userInfoSave.serviceUrl.length() - 1);
@@ -190,7 +189,7 @@ public class UpdateUtil {
 
     // 更新提示对话框系统代码提示升级操作方法
     private void softWareUpdate() {
-        CommonUtil.showUpdateCancel2(mContext, noClose, "最新版本：V" + currentVersion.getVersion(), currentVersion.getInstructions(), new View.OnClickListener() {
+        CommonUtil.showUpdateDialog(mContext, noClose, "最新版本：V" + currentVersion.getVersion(), currentVersion.getInstructions(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtil.hideDialog();
@@ -296,7 +295,7 @@ public class UpdateUtil {
                         File file = new File(Constants.SDCARD_DOWNLOAD_PATH);
                         if (CommonUtil.hasSdcard() && file.exists()) {
                             popDownloadProgressUtil.setProgress(100);
-                            CommonUtil.insertSoftWare(mContext, Constants.SDCARD_DOWNLOAD_PATH_APK);
+                            CommonUtil.installSoftWare(mContext, Constants.SDCARD_DOWNLOAD_PATH_APK);
                             ((WhawkApplication) mContext.getApplicationContext()).onTerminate();
                         } else {
                             Toasty.error("提示：手机存储卡存在异常，请检查。");
