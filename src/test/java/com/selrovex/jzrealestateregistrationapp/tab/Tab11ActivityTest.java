@@ -46,10 +46,11 @@ public class Tab11ActivityTest {
 
     static View openHome(MainTabActivity[] out) throws Exception {
         MainTabActivity.tabId = 0;
+        final HomePageInfo old = WhawkApplication.userInfoSave.homePageInfo;
         MainTabActivity act = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         out[0] = act;
         final Tab11Activity home = (Tab11Activity) act.getSupportFragmentManager().findFragmentByTag("tab_home");
-        StandInServerRule.idleUntil(() -> WhawkApplication.userInfoSave.homePageInfo != null);
+        StandInServerRule.idleUntil(() -> WhawkApplication.userInfoSave.homePageInfo != old);
         ListView list = home.getView().findViewById(R.id.list_view);
         return list.getAdapter().getView(0, null, list);
     }
